@@ -74,7 +74,7 @@ public final class Ton618Mod implements ModInitializer {
         // The client builds this payload from the skill index, power, damage, speed and the
         // everyone flag, so casterId, x, y, z and instant carry those values in that order.
         RimuNet.receive(CastPayload.ID, (payload, ctx) ->
-                SkillCaster.castFromPayload(ctx.player(), payload.casterId(),
+                SkillCaster.applyAndCast(ctx.player(), payload.casterId(),
                         payload.x(), payload.y(), payload.z(), payload.instant()));
 
         // The config page sends an empty key and value when it opens, and that arrives here like

@@ -1,0 +1,156 @@
+// Stand-in for the game's launcher (with Fabric Loader's part): boots the mods, the integrated server, one player
+// and the client, then plays typed lines as the player's or the host's actions, printing what the player sees.
+package net.minecraft.client.main;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1297;
+import net.minecraft.class_1308;
+import net.minecraft.class_1309;
+import net.minecraft.class_1657;
+import net.minecraft.class_2535;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+
+public final class Main {
+    private static Main current;
+    private final boolean echo;
+    private final List<String> transcript = new ArrayList<>();
+    private final MinecraftServer server = new MinecraftServer();
+    private final class_310 client = new class_310();
+    private class_3222 player;
+    private boolean stopped;
+
+    private Main(boolean echo) {
+        this.echo = echo;
+    }
+
+    /** The start: boots into ./run (or the folder given), then reads one action a line until quit or end of input. */
+    public static void main(String[] args) throws IOException {
+        Main game = boot(Path.of(args.length > 0 ? args[0] : "run"), true);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; !game.stopped && (line = in.readLine()) != null; ) {
+            if (!line.isBlank()) game.run(line.trim());
+        }
+        if (!game.stopped) game.run("quit");
+    }
+
+    /** Boots the game with its folder (config/ and logs/ go there); the tests use this too. */
+    public static Main boot(Path gameDir) {
+        return boot(gameDir, false);
+    }
+
+    private static Main boot(Path gameDir, boolean echo) {
+        Main game = new Main(echo);
+        current = game;
+        FabricLoaderImpl.INSTANCE.load(gameDir);
+        FabricLoaderImpl.INSTANCE.runEntrypoints();
+        game.server.start();
+        class_2535 connection = new class_2535();
+        game.server.method_3760().setOperator("Player", true);
+        game.player = game.server.connect(connection, "Player");
+        game.client.connect(game.server, connection, game.player);
+        return game;
+    }
+
+    /** Something the player sees or hears, e.g. ("action bar", text); printed as "[kind] text". */
+    public static void show(String kind, String text) {
+        if (current == null) return;
+        String line = "[" + kind + "] " + text;
+        current.transcript.add(line);
+        if (current.echo) System.out.println(line);
+    }
+
+    /** Plays one typed line and returns what it printed. */
+    public List<String> run(String line) {
+        int from = transcript.size();
+        if (echo) System.out.println("> " + line);
+        String[] words = line.split("\\s+");
+        try {
+            if (stopped) {
+                show("error", "The game has stopped");
+            } else if (line.startsWith("/")) {
+                server.method_3734().method_44252(player.method_64396(), line.substring(1));
+            } else {
+                switch (words[0]) {
+                    case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                    case "op" -> server.method_3760().setOperator("Player", words[1].equals("on"));
+                    case "spawn" -> spawn(Integer.parseInt(words[1]));
+                    case "status" -> show("status", status());
+                    case "quit" -> quit();
+                    default -> show("error", "Unknown action: " + words[0]);
+                }
+            }
+        } catch (RuntimeException e) {
+            show("error", e.toString());
+            if (!echo) throw e;
+        }
+        return List.copyOf(transcript.subList(from, transcript.size()));
+    }
+
+    /** Game ticks: the server's, then the client's. */
+    private void tick(int count) {
+        for (int i = 0; i < count && !stopped; i++) {
+            server.tick();
+            client.tick();
+        }
+    }
+
+    /** Mobs on the surface in a ring 6 to 14 blocks around the player. */
+    private void spawn(int count) {
+        class_3218 world = player.method_51469();
+        for (int i = 0; i < count; i++) {
+            double angle = player.method_59922().method_43058() * Math.PI * 2;
+            double distance = 6 + player.method_59922().method_43058() * 8;
+            double x = player.method_23317() + Math.cos(angle) * distance, z = player.method_23321() + Math.sin(angle) * distance;
+            class_1308 mob = new class_1308(world);
+            mob.method_5814(x, world.method_8624(null, (int) Math.floor(x), (int) Math.floor(z)), z);
+            world.method_8649(mob);
+        }
+        show("status", count + " mob(s) spawned");
+    }
+
+    private String status() {
+        class_3218 world = player.method_51469();
+        long mobs = 0;
+        for (class_1297 e : world.method_27909()) {
+            if (e instanceof class_1309 living && !(e instanceof class_1657) && living.method_5805()) mobs++;
+        }
+        return String.format(Locale.ROOT, "Player at (%.1f, %.1f, %.1f) in %s, health %.1f, mobs alive: %d, blocks removed: %d",
+                player.method_23317(), player.method_23318(), player.method_23321(), world.method_27983().method_29177(),
+                player.method_6032(), mobs, world.blocksRemoved());
+    }
+
+    private void quit() {
+        server.stop();
+        client.disconnect();
+        stopped = true;
+        show("status", "The game has stopped");
+    }
+
+    public MinecraftServer server() {
+        return server;
+    }
+
+    public class_310 client() {
+        return client;
+    }
+
+    public class_3222 player() {
+        return player;
+    }
+
+    public boolean stopped() {
+        return stopped;
+    }
+}
