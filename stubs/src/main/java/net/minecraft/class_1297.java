@@ -75,6 +75,11 @@ public abstract class class_1297 {
         return new class_243(x, y, z);
     }
 
+    /** The position between the last tick and this one; the stand-in keeps no last position, so it is the current one. */
+    public class_243 method_30950(float tickProgress) {
+        return method_73189();
+    }
+
     public class_1937 method_73183() {
         return world;
     }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's class_1309 (LivingEntity): health, damage, death, hands and status effects.
 package net.minecraft;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +55,17 @@ public abstract class class_1309 extends class_1297 {
     public boolean method_6092(class_1293 effect) {
         effects.put(effect.method_5579(), effect);
         return true;
+    }
+
+    public Collection<class_1293> method_6026() {
+        return effects.values();
+    }
+
+    /** Takes another's health and effects (the client's copy of the server's player). */
+    protected void followLiving(class_1309 other) {
+        health = other.health;
+        effects.clear();
+        effects.putAll(other.effects);
     }
 
     public boolean method_6059(class_6880<class_1291> effect) {

@@ -18,9 +18,11 @@ public abstract class class_1657 extends class_11890 {
         return abilities.field_7477;
     }
 
-    /** A chat line, or the action bar when {@code overlay}; the stand-in prints what the player sees. */
+    /** A chat line, or the action bar when {@code overlay}; the stand-in prints what the player sees, and the client's HUD shows it. */
     public void method_7353(class_2561 message, boolean overlay) {
         Main.show(overlay ? "action bar" : "chat", message.getString());
+        class_310 client = class_310.method_1551();
+        if (client != null) client.receiveMessage(this, message, overlay);
     }
 
     @Override

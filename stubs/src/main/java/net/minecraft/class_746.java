@@ -22,12 +22,13 @@ public class class_746 extends class_1657 {
         return serverPlayer.method_5667();
     }
 
-    /** Takes the server player's place, look, motion, hands and abilities (the integrated server's sync). */
+    /** Takes the server player's place, look, motion, health, effects, hands and abilities (the integrated server's sync). */
     public void follow() {
         method_5814(serverPlayer.method_23317(), serverPlayer.method_23318(), serverPlayer.method_23321());
         method_36456(serverPlayer.method_36454());
         method_36457(serverPlayer.method_36455());
         method_18799(serverPlayer.method_18798());
+        followLiving(serverPlayer);
         method_5660(serverPlayer.method_5715());
         method_6122(class_1268.field_5808, serverPlayer.method_6047());
         method_6122(class_1268.field_5810, serverPlayer.method_6079());

@@ -78,7 +78,7 @@ public final class EffectManager {
      * Evicted effects are disposed before the new one is added, so the list never grows past 24.
      */
     public static void addEffect(HoleEffect effect) {
-        while (effects.size() >= MAX_EFFECTS) effects.removeFirst().dispose();
+        while (effects.size() >= MAX_EFFECTS) effects.remove(0).dispose();
         effects.add(effect);
     }
 

@@ -1,9 +1,13 @@
 /*
- * Base for client effects built from a spell packet. The constructor unpacks positions, seed,
- * flags and speed. tick3 turns a fractional position, advanced by speed, into whole onStep calls,
- * so an effect can run slower or faster than the client tick. Render code reads that same position
- * through interpolatedTicks and progressFor. FxManager drives the rest of the effect's life
- * through isFinished, getRange, the post and screen hooks, and onRemove.
+ * Base for client effects built from a spell payload. The constructor unpacks positions, seed,
+ * flags and speed. tick turns a fractional clock, advanced by speed, into whole onTick calls,
+ * so an effect can run slower or faster than the client tick. Render code reads that same clock
+ * through interpolatedTicks and tickOf. EffectManager drives the rest of the effect's life
+ * through isDone, cullDistance, the post and screen hooks, and dispose. EffectManager calls
+ * these under its own names; the final bridges below hand each call to the hook a subclass
+ * overrides: dispose to stopSounds, pausesSounds to isVisibleAt, casterPose to getShade,
+ * center() to getPosition, addPasses to collectPostPasses and applyScreenFx to
+ * applyScreenEffects.
  */
 package cyou.rimuru.ton618.client.fx;
 
@@ -17,127 +21,163 @@ import cyou.rimuru.ton618.net.SpellFxPayload;
 
 import java.util.List;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.core.Holder;
-import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
+import net.minecraft.class_1297;
+import net.minecraft.class_2390;
+import net.minecraft.class_2394;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_3414;
+import net.minecraft.class_3419;
+import net.minecraft.class_3532;
+import net.minecraft.class_5819;
+import net.minecraft.class_638;
+import net.minecraft.class_6880;
 
 /** Base for spell particle effects. Subclasses advance tick-by-tick and spawn particles. */
-public abstract class Effect {
+public abstract class HoleEffect {
     protected final Skill skill;
-    protected final SpellFxPayload packet;
-    protected final Vec3 origin;
-    protected final Vec3 target;
+    protected final SpellFxPayload payload;
+    /** The caster's position (payload x, y, z). */
+    protected final class_243 pivot;
+    /** The hole centre (payload dx, dy, dz). */
+    protected final class_243 center;
     protected final long seed;
-    protected final float phase;
+    /** The seed phase, 0..1; see the constructor. */
+    protected final float progress;
     protected final boolean mirrored;
-    protected final RandomSource random;
+    protected final class_5819 random;
     protected final float speed;
-    protected int ticks;
+    protected int age;
     /** Fractional animation position — advances {@link #speed} per client tick via
-     *  {@link #tick3}. */
-    private double progress;
+     *  {@link #tick}. */
+    private double clock;
     private Subject subject;
 
-    protected Effect(SpellFxPayload packet) {
-        this.skill = SkillSet.byIndex("ton618", packet.getCasterId());
-        this.packet = packet;
-        this.origin = new Vec3(packet.getOriginX(), packet.getOriginY(), packet.getOriginZ());
-        this.target = new Vec3(packet.getTargetX(), packet.getTargetY(), packet.getTargetZ());
-        this.seed = packet.getSeed();
+    protected HoleEffect(SpellFxPayload payload) {
+        // The payload's components carry other meanings than their names (see Spell.toPacket):
+        // type is the skill index, variant the caster's entity id, x/y/z the caster position,
+        // dx/dy/dz the hole centre, scale the caster's yaw, count the flags, speed the power and
+        // alpha the animation speed.
+        this.skill = SkillSet.byIndex("ton618", payload.type());
+        this.payload = payload;
+        this.pivot = new class_243(payload.x(), payload.y(), payload.z());
+        this.center = new class_243(payload.dx(), payload.dy(), payload.dz());
+        this.seed = payload.seed();
         // The low 16 bits of the seed map to a value from 0 to 1; 0x8000, for example, gives about
         // 0.5.
-        this.phase = (float) ((seed & 0xFFFFL) / 65535.0);
-        // Bit 0 of the flags selects the mirrored variant.
-        this.mirrored = (packet.getFlags() & 1) != 0;
-        // Seeding from the packet means clients that make the same calls in the same order draw
+        this.progress = (float) ((seed & 0xFFFFL) / 65535.0);
+        // Bit 0 of the flags selects the mirrored variant. Spell.toPacket sets it for hostile
+        // casts.
+        this.mirrored = (payload.count() & 1) != 0;
+        // Seeding from the payload means clients that make the same calls in the same order draw
         // the same sequence.
-        this.random = RandomSource.create(seed);
-        this.speed = Tuning.SPEED.clamp(packet.getSpeed());
+        this.random = class_5819.method_43049(seed);
+        // alpha carries the animation speed; speed() carries the power.
+        this.speed = Tuning.SPEED.clamp(payload.alpha());
     }
 
     /** Run this effect's per-tick callbacks for every whole tick the fractional position has
      *  reached, then advance it by {@link #speed}. */
-    final void tick3(Minecraft mc, ClientLevel level) {
-        // ticks is protected, so if it has been pushed past progress + 1, the fractional position
+    final void tick(class_310 client, class_638 world) {
+        // age is protected, so if it has been pushed past clock + 1, the fractional position
         // is pulled up to it and the two agree again.
-        if (ticks > progress + 1.0) progress = ticks; // resync when the step count ran ahead
+        if (age > clock + 1.0) clock = age; // resync when the step count ran ahead
         // The epsilon absorbs rounding: ten steps of 0.1 sum to 0.9999999999999999, which would
         // floor to 0 without it.
-        int last = (int) Math.floor(progress + 1.0e-6);
-        // At speed 0.5, onStep fires on every other client tick. At speed 2, after the first tick
+        int last = (int) Math.floor(clock + 1.0e-6);
+        // At speed 0.5, onTick fires on every other client tick. At speed 2, after the first tick
         // it fires twice per tick: for t = 1 and 2, then for 3 and 4.
-        while (ticks <= last) {
-            onStep(mc, level, ticks);
-            ticks++;
+        while (age <= last) {
+            onTick(client, world, age);
+            age++;
         }
-        progress += speed;
+        clock += speed;
     }
 
     /** The render-time animation tick, scaled by {@link #speed} and interpolated by
      *  {@code partialTick}. */
     public float interpolatedTicks(float partialTick) {
-        // By now progress has already moved past the shown tick, so subtracting speed and adding
+        // By now clock has already moved past the shown tick, so subtracting speed and adding
         // one places the value at that tick's start. At speed 1, after the first tick, this gives
         // 1 + partialTick.
-        return ticks == 0 ? partialTick * speed
-                : (float) (progress - speed + 1.0 + partialTick * speed);
+        return age == 0 ? partialTick * speed
+                : (float) (clock - speed + 1.0 + partialTick * speed);
     }
 
     public float getSpeed() {
         return speed;
     }
 
-    /** The per-step callback, run by {@link #tick3} for every whole tick the fractional position
+    /** The per-step callback, run by {@link #tick} for every whole tick the fractional position
      *  reaches. */
-    protected abstract void onStep(Minecraft mc, ClientLevel level, int t);
+    protected abstract void onTick(class_310 client, class_638 world, int t);
 
-    public boolean isFinished() {
+    public boolean isDone() {
         // The step for t equal to the duration still runs. With duration 40, steps 0 to 40 run,
-        // and the effect finishes once ticks reaches 41.
-        return ticks > getDuration();
+        // and the effect is done once age reaches 41.
+        return age > getDuration();
     }
 
     protected int getDuration() {
         return skill.duration();
     }
 
-    protected void onRemove() {
+    /** Called by EffectManager when the effect is removed or evicted; stops its sounds. */
+    final void dispose() {
+        stopSounds();
     }
 
-    public Vec3 getTarget() {
-        return target;
+    protected void stopSounds() {
+    }
+
+    /** The point culled against the camera; EffectManager reads it through {@link #center()}. */
+    public class_243 getPosition() {
+        return center;
+    }
+
+    /** Bridge to {@link #getPosition()}, which a subclass may override (TonEffect returns the
+     *  camera there, so it is never culled). Not the {@link #center} field. */
+    public final class_243 center() {
+        return getPosition();
     }
 
     /** Distance beyond which this effect stops adding its post passes and screen effects. */
-    public double getRange() {
-        // FxManager skips this effect's post passes and screen effects while the target is farther
-        // than this from the camera.
+    public double cullDistance() {
+        // EffectManager skips this effect's post passes and screen effects while center() is
+        // farther than this from the camera.
         return 600.0;
     }
 
-    public void addPostPasses(FxContext ctx, List<PostPass> out) {
+    /** Bridge to {@link #collectPostPasses}. */
+    public final void addPasses(RenderContext ctx, List<PostPass> out) {
+        collectPostPasses(ctx, out);
     }
 
-    /** Screen-space effects, applied together with the post passes. */
-    public void applyScreenFx(FxContext ctx, ScreenFx fx) {
+    public void collectPostPasses(RenderContext ctx, List<PostPass> out) {
+    }
+
+    /** Screen-space effects, applied together with the post passes. Bridge to
+     *  {@link #applyScreenEffects}. */
+    public final void applyScreenFx(RenderContext ctx, ScreenFx fx) {
+        applyScreenEffects(ctx, fx);
+    }
+
+    public void applyScreenEffects(RenderContext ctx, ScreenFx fx) {
     }
 
     /** 2D overlay in GUI space. */
-    public void drawOverlay(GuiGraphicsExtractor ctx, FxContext fx) {
+    public void renderOverlay(class_332 graphics, RenderContext ctx) {
     }
 
-    /** The id of the entity this effect is bound to. */
-    public int getIndex() {
-        return packet.getSpellId();
+    /** The id of the entity this effect is bound to (the caster, payload variant). */
+    public int action() {
+        return payload.variant();
+    }
+
+    /** Same as {@link #action()}: the caster's entity id. */
+    public int getCasterId() {
+        return payload.variant();
     }
 
     public Skill getSkill() {
@@ -148,33 +188,33 @@ public abstract class Effect {
         return seed;
     }
 
-    public int getTicks() {
-        return ticks;
+    public int getAge() {
+        return age;
     }
 
     /** The cinematic {@link Subject} for the camera director: follows the bound entity when it
-     *  exists client-side, else the effect's origin. */
+     *  exists client-side, else the effect's pivot. */
     public Subject getSubject() {
         // The subject is built once and cached. feet looks the entity up again on every call, so
         // the subject follows it as it moves.
         if (subject == null) {
-            // Reads the packet's scale as a yaw in degrees: 0 faces +Z and 90 faces -X.
-            double radians = Math.toRadians(packet.getScale());
-            Vec3 fallbackForward = new Vec3(-Math.sin(radians), 0.0, Math.cos(radians));
+            // Reads the payload's scale as a yaw in degrees: 0 faces +Z and 90 faces -X.
+            double radians = Math.toRadians(payload.scale());
+            class_243 fallbackForward = new class_243(-Math.sin(radians), 0.0, Math.cos(radians));
             subject = new Subject() {
                 @Override
-                public Vec3 feet(float partialTick) {
-                    ClientLevel level = Minecraft.getInstance().level;
-                    Entity entity = level == null ? null : findEntity(level);
-                    return entity != null ? entity.getPosition(partialTick) : origin;
+                public class_243 feet(float partialTick) {
+                    class_638 world = class_310.method_1551().field_1687;
+                    class_1297 entity = world == null ? null : findEntity(world);
+                    return entity != null ? entity.method_30950(partialTick) : pivot;
                 }
 
-                public Vec3 target() {
+                public class_243 target() {
                     return anchor();
                 }
 
                 @Override
-                public Vec3 forward() {
+                public class_243 forward() {
                     return fallbackForward;
                 }
             };
@@ -182,78 +222,93 @@ public abstract class Effect {
         return subject;
     }
 
-    /** The subject's target point; defaults to the packet's target. */
-    protected Vec3 anchor() {
-        return target;
+    /** The subject's target point; defaults to the payload's hole centre. */
+    protected class_243 anchor() {
+        return center;
     }
 
-    BoundCast resolveBound(float partialTick) {
+    /** The caster pose for the player model, or null; EffectManager reads it through
+     *  {@link #casterPose}. */
+    CasterPose getShade(float partialTick) {
         return null;
     }
 
+    /** Bridge to {@link #getShade}. */
+    final CasterPose casterPose(float partialTick) {
+        return getShade(partialTick);
+    }
+
     /** Whether this effect reaches the camera position; sounds are paused while any does. */
-    boolean reaches(Vec3 cameraPos) {
+    boolean isVisibleAt(class_243 cameraPos) {
         return false;
     }
 
+    /** Bridge to {@link #isVisibleAt}, asked by EffectManager every tick. */
+    final boolean pausesSounds(class_243 cameraPos) {
+        return isVisibleAt(cameraPos);
+    }
+
     /** The bound entity when it exists client-side; null otherwise. */
-    protected Entity findEntity(ClientLevel level) {
-        return level.getEntity(packet.getSpellId());
+    protected class_1297 findEntity(class_638 world) {
+        return world.method_8469(payload.variant());
     }
 
     // ---- Helpers ----
-    protected Vec3 resolveFeet(FxContext fx) {
-        Entity entity = fx.minecraft().level == null ? null : findEntity(fx.minecraft().level);
+    protected class_243 resolveFeet(RenderContext fx) {
+        class_638 world = fx.client().field_1687;
+        class_1297 entity = world == null ? null : findEntity(world);
         // This position is interpolated by the partial tick, unlike entityPosition, which returns
         // the entity's current position.
-        return entity != null ? entity.getPosition(fx.partialTick()) : origin;
+        return entity != null ? entity.method_30950(fx.partialTick()) : pivot;
     }
 
-    protected Vec3 entityPosition(ClientLevel level) {
-        Entity entity = findEntity(level);
-        return entity != null ? entity.position() : origin;
+    protected class_243 entityPosition(class_638 world) {
+        class_1297 entity = findEntity(world);
+        return entity != null ? entity.method_73189() : pivot;
     }
 
     /** The fractional animation position for render-phase math. */
-    protected float progressFor(FxContext fx) {
+    protected float tickOf(RenderContext fx) {
         return interpolatedTicks(fx.partialTick());
     }
 
     /** 0..1 rise-then-fall envelope over timeline ticks. */
-    protected static float envelope(float ticks, float in0, float in1, float out0, float out1) {
+    protected static float curve(float ticks, float in0, float in1, float out0, float out1) {
         // in ramps from in0 to in1 and out ramps from out0 to out1, and the result is their
         // product. With 0, 10, 20 and 30, ticks 15 gives 1 and ticks 25 gives 0.5. The 0.001 floor
         // keeps equal endpoints from dividing by zero and turns that ramp into a step.
-        double in = Mth.clamp((ticks - in0) / Math.max(in1 - in0, 0.001), 0.0, 1.0);
-        double out = Mth.clamp((ticks - out0) / Math.max(out1 - out0, 0.001), 0.0, 1.0);
+        double in = class_3532.method_15350((ticks - in0) / Math.max(in1 - in0, 0.001), 0.0, 1.0);
+        double out = class_3532.method_15350((ticks - out0) / Math.max(out1 - out0, 0.001), 0.0, 1.0);
         return (float) (in * (1.0 - out));
     }
 
-    protected double gaussian(double radius) {
+    protected double jitter(double radius) {
         // Draws from the shared seeded random, so each call shifts every later draw.
-        return random.nextGaussian() * radius;
+        return random.method_43059() * radius;
     }
 
-    protected static void playSound(ClientLevel level, SoundEvent sound, Vec3 position, float volume, float pitch) {
-        // Plays under SoundSource.PLAYERS, which FxManager leaves running when it pauses other
-        // sounds.
-        level.playLocalSound(position.x, position.y, position.z, sound, SoundSource.PLAYERS, volume, pitch, false);
+    protected static void playSound(class_638 world, class_3414 sound, class_243 position, float volume, float pitch) {
+        // Plays under class_3419.field_15248 (players), which EffectManager leaves running when it
+        // pauses other sounds.
+        world.method_8486(position.field_1352, position.field_1351, position.field_1350, sound, class_3419.field_15248,
+                volume, pitch, false);
     }
 
-    /** Play the sound held by a {@link Holder}. */
-    protected static void playHeldSound(ClientLevel level, Holder<SoundEvent> sound, Vec3 position,
+    /** Play the sound held by a {@link class_6880} registry entry. */
+    protected static void playHeldSound(class_638 world, class_6880<class_3414> sound, class_243 position,
                                         float volume, float pitch) {
-        playSound(level, sound.value(), position, volume, pitch);
+        playSound(world, sound.comp_349(), position, volume, pitch);
     }
 
-    protected static void spawnParticle(ClientLevel level, ParticleOptions options,
-                                        Vec3 position, double vx, double vy, double vz) {
-        level.addParticle(options, true, false, position.x, position.y, position.z, vx, vy, vz);
+    protected static void emit(class_638 world, class_2394 options,
+                               class_243 position, double vx, double vy, double vz) {
+        world.method_8466(options, true, false, position.field_1352, position.field_1351, position.field_1350,
+                vx, vy, vz);
     }
 
     /** Pack an RGB int + size into vanilla dust options. */
-    protected static DustParticleOptions dustParticle(int rgb, float size) {
-        return new DustParticleOptions(rgb, size);
+    protected static class_2390 dustOptions(int rgb, float size) {
+        return new class_2390(rgb, size);
     }
 
     /** Scratch buffer of 4 floats per quad. */

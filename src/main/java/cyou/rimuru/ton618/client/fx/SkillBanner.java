@@ -42,7 +42,7 @@ public final class SkillBanner {
         entries.removeIf(entry -> entry.skill == skill);  // replaces this skill's previous banner
         // New banners start at age 0; after adding, the oldest are dropped until only two remain.
         entries.add(new SkillEntry(skill, bound, new int[1]));
-        while (entries.size() > 2) entries.removeFirst();
+        while (entries.size() > 2) entries.remove(0);
     }
 
     /** Runs on the client tick from {@link EffectManager}. */

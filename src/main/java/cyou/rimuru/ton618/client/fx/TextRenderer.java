@@ -4,24 +4,24 @@
  */
 package cyou.rimuru.ton618.client.fx;
 
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.class_327;
+import net.minecraft.class_332;
 
 import org.joml.Matrix3x2fStack;
 
-final class DrawUtil {
+final class TextRenderer {
     /**
      * Draws one bracket with its corner at (ox, oy): a horizontal bar len long and a vertical bar
      * len long, each one pixel thick when dx and dy are ±1, with the signs choosing which way the
      * arms point. The min/max pairs keep each fill rectangle ordered when an arm points left or
      * up.
      */
-    static void fillCross(GuiGraphicsExtractor g, int ox, int oy, int len, int dx, int dy, int color) {
-        g.fill(Math.min(ox, ox + dx * len), oy, Math.max(ox, ox + dx * len), oy + dy, color);
-        g.fill(ox, Math.min(oy, oy + dy * len), ox + dx, Math.max(oy, oy + dy * len), color);
+    static void fillCross(class_332 g, int ox, int oy, int len, int dx, int dy, int color) {
+        g.method_25294(Math.min(ox, ox + dx * len), oy, Math.max(ox, ox + dx * len), oy + dy, color);
+        g.method_25294(ox, Math.min(oy, oy + dy * len), ox + dx, Math.max(oy, oy + dy * len), color);
     }
 
-    static void drawCorners(GuiGraphicsExtractor g, int x, int y, int s, int color) {
+    static void drawCorners(class_332 g, int x, int y, int s, int color) {
         // Arm length is a third of the half-size, never below 3, so s = 12 gives 4-pixel arms; the
         // four calls point each bracket inward toward (x, y).
         int r = Math.max(3, s / 3);
@@ -31,23 +31,23 @@ final class DrawUtil {
         fillCross(g, x + s, y + s, r, -1, -1, color);
     }
 
-    static void drawScaledText(GuiGraphicsExtractor g, Font font, String s, int x, int y, int color, float scale) {
+    static void drawScaled(class_332 g, class_327 font, String s, int x, int y, int color, float scale) {
         // Translating before scaling makes the scale act about (x, y), so the text is drawn at the
         // local origin; the push/pop pair leaves the pose as it was.
-        Matrix3x2fStack ps = g.pose();
+        Matrix3x2fStack ps = g.method_51448();
         ps.pushMatrix();
         ps.translate(x, y);
         ps.scale(scale, scale);
-        g.text(font, s, 0, 0, color, false);
+        g.method_51433(font, s, 0, 0, color, false);
         ps.popMatrix();
     }
 
-    static void drawCenteredText(GuiGraphicsExtractor g, Font font, String s, int cx, int y, int color, float scale) {
+    static void drawCentered(class_332 g, class_327 font, String s, int cx, int y, int color, float scale) {
         // Half the scaled width, truncated, so a 30-pixel string at scale 0.5 moves left by 7.
-        int halfWidth = (int) (font.width(s) * scale / 2.0F);
-        drawScaledText(g, font, s, cx - halfWidth, y, color, scale);
+        int halfWidth = (int) (font.method_1727(s) * scale / 2.0F);
+        drawScaled(g, font, s, cx - halfWidth, y, color, scale);
     }
 
-    private DrawUtil() {
+    private TextRenderer() {
     }
 }

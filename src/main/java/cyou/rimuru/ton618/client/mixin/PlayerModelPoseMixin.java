@@ -32,17 +32,17 @@ abstract class PlayerModelPoseMixin {
 	@Inject(method = "method_62110", at = @At("TAIL"))
 	private void ton618$castPose(class_10055 state, CallbackInfo info) {
 		CasterPose pose = state.getData(CasterPose.DATA_KEY);
-		if (pose == null || pose.getAlpha() <= 0.0f) {
+		if (pose == null || pose.alpha() <= 0.0f) {
 			return;
 		}
 		// The double cast lets the mixin reach the part fields declared on class_572 for this
 		// model instance.
 		class_572 self = (class_572) (Object) this;
-		float alpha = pose.getAlpha();
+		float alpha = pose.alpha();
 		// One pose carries angles for both parts: x, y, z go to field_3401 and yaw, pitch, roll go
 		// to field_27433, each passed as that part's pitch, yaw and roll.
-		ton618$apply(self.field_3401, pose.getX(), pose.getY(), pose.getZ(), alpha);
-		ton618$apply(self.field_27433, pose.getYaw(), pose.getPitch(), pose.getRoll(), alpha);
+		ton618$apply(self.field_3401, pose.x(), pose.y(), pose.z(), alpha);
+		ton618$apply(self.field_27433, pose.yaw(), pose.pitch(), pose.roll(), alpha);
 	}
 
 	private static void ton618$apply(class_630 part, float pitch, float yaw, float roll, float alpha) {

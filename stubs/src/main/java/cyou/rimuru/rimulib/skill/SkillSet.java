@@ -84,6 +84,11 @@ public final class SkillSet {
         return null;
     }
 
+    /** The set's skills in array order (read by the client's skill selection). */
+    public List<Skill> skills() {
+        return List.of(skills);
+    }
+
     /** Casts through the set's caster. */
     public boolean cast(class_3222 player, Skill skill, Tuning tuning) {
         return caster.cast(player, skill, tuning);

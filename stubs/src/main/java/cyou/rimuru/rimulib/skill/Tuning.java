@@ -15,6 +15,17 @@ public record Tuning(float power, float damage, float speed) {
     /** Slowest spell clock, so a spell always ends. */
     static final float MIN_SPEED = 0.1f;
 
+    /** A value range with a default, for values that come without a skill (e.g. an effect's speed). */
+    public record Range(float min, float max, float def) {
+        /** The value within [min, max]; NaN gives the default. */
+        public float clamp(float value) {
+            return Float.isNaN(value) ? def : Math.max(min, Math.min(max, value));
+        }
+    }
+
+    /** The range of a spell clock's speed on the client (an effect advances this many ticks per tick). */
+    public static final Range SPEED = new Range(MIN_SPEED, 10f, 1f);
+
     /** Per skill, the limits and the typed flag last received from the server (client side; the server clears). */
     private static final Map<Skill, Limits> LIMITS = Collections.synchronizedMap(new HashMap<>());
     private static final Map<Skill, Boolean> TYPED = Collections.synchronizedMap(new HashMap<>());
@@ -72,6 +83,17 @@ public record Tuning(float power, float damage, float speed) {
     /** Remembers whether free (typed) values are allowed for a skill. */
     public static void typed(Skill skill, boolean typed) {
         if (skill != null) TYPED.put(skill, typed);
+    }
+
+    /** The server's limits for a skill ({@link Limits#NONE} until it sends some); read by the client's tuning. */
+    public static Limits limits(Skill skill) {
+        Limits limits = skill == null ? null : LIMITS.get(skill);
+        return limits != null ? limits : Limits.NONE;
+    }
+
+    /** Whether free (typed) values are allowed for a skill; false until the server says so. */
+    public static boolean typed(Skill skill) {
+        return skill != null && TYPED.getOrDefault(skill, false);
     }
 
     private static float either(float override, float own) {

@@ -98,11 +98,12 @@ public final class Main {
         return List.copyOf(transcript.subList(from, transcript.size()));
     }
 
-    /** Game ticks: the server's, then the client's. */
+    /** Game ticks: the server's, then the client's, then one frame. */
     private void tick(int count) {
         for (int i = 0; i < count && !stopped; i++) {
             server.tick();
             client.tick();
+            client.render();
         }
     }
 
@@ -131,6 +132,7 @@ public final class Main {
                 player.method_6032(), mobs, world.blocksRemoved());
     }
 
+    /** The server stops, then the client disconnects (DISCONNECT fires while it still has its world) and leaves its world. */
     private void quit() {
         server.stop();
         client.disconnect();

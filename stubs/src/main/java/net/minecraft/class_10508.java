@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's class_10508 (SimpleSpecialModelRenderer): a special model renderer without per-stack data.
+package net.minecraft;
+
+public interface class_10508 extends class_10515<Void> {
+    void method_65699(class_811 displayContext, class_4587 matrices, class_11659 queue, int light, int overlay,
+                      boolean glint, int outlineColor);
+}
