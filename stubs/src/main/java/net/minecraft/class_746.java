@@ -36,6 +36,13 @@ public class class_746 extends class_1657 {
         method_31549().field_7477 = serverPlayer.method_31549().field_7477;
     }
 
+    /** The player sees their arm swing. */
+    @Override
+    public void method_6104(class_1268 hand) {
+        super.method_6104(hand);
+        net.minecraft.client.main.Main.show("swing", hand == class_1268.field_5808 ? "main hand" : "off hand");
+    }
+
     /** The client does not move its player by itself here: the server's player is the one that moves. */
     @Override
     public void method_5773() {

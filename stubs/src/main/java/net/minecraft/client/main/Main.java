@@ -8,24 +8,38 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.function.Consumer;
 
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
 import net.minecraft.class_1297;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
 import net.minecraft.class_2535;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3966;
+import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 public final class Main {
     private static Main current;
     private final boolean echo;
     private final List<String> transcript = new ArrayList<>();
+    /** Verbs that mods and libraries add to the console, e.g. a menu's. */
+    private final Map<String, Consumer<List<String>>> verbs = new HashMap<>();
     private final MinecraftServer server = new MinecraftServer();
     private final class_310 client = new class_310();
     private class_3222 player;
@@ -71,6 +85,11 @@ public final class Main {
         if (current.echo) System.out.println(line);
     }
 
+    /** Adds a console verb; the handler gets the words after it. */
+    public static void addVerb(String verb, Consumer<List<String>> handler) {
+        current.verbs.put(verb, handler);
+    }
+
     /** Plays one typed line and returns what it printed. */
     public List<String> run(String line) {
         int from = transcript.size();
@@ -87,8 +106,20 @@ public final class Main {
                     case "op" -> server.method_3760().setOperator("Player", words[1].equals("on"));
                     case "spawn" -> spawn(Integer.parseInt(words[1]));
                     case "status" -> show("status", status());
+                    case "hold" -> hold(words[1]);
+                    case "use" -> {
+                        if (words.length > 1 && words[1].equals("mob")) useOnMob(); else use();
+                    }
+                    case "sneak" -> {
+                        player.method_5660(words[1].equals("on"));
+                        client.field_1724.follow();
+                    }
                     case "quit" -> quit();
-                    default -> show("error", "Unknown action: " + words[0]);
+                    default -> {
+                        Consumer<List<String>> verb = verbs.get(words[0]);
+                        if (verb == null) show("error", "Unknown action: " + words[0]);
+                        else verb.accept(List.of(words).subList(1, words.length));
+                    }
                 }
             }
         } catch (RuntimeException e) {
@@ -119,6 +150,39 @@ public final class Main {
             world.method_8649(mob);
         }
         show("status", count + " mob(s) spawned");
+    }
+
+    /** Puts an item of that name (any namespace) in the player's main hand; "empty" empties it. */
+    private void hold(String name) {
+        class_1799 stack = class_1799.field_8037;
+        if (!name.equals("empty")) {
+            class_2960 id = class_7923.field_41178.method_10235().stream().filter(i -> i.method_12832().equals(name))
+                    .findFirst().orElseThrow(() -> new IllegalArgumentException("No item " + name));
+            stack = new class_1799(class_7923.field_41178.method_10223(id));
+        }
+        player.method_6122(class_1268.field_5808, stack);
+        client.field_1724.follow();
+    }
+
+    /** A right-click in the air: the held item is used on the client, then on the server. */
+    private void use() {
+        class_1792 item = client.field_1724.method_6047().method_7909();
+        item.method_7836(client.field_1687, client.field_1724, class_1268.field_5808);
+        item.method_7836(player.method_51469(), player, class_1268.field_5808);
+    }
+
+    /** A right-click on the nearest mob: Fabric's callback first; when it passes, the item is used as in the air. */
+    private void useOnMob() {
+        class_1297 mob = player.method_51469().entities().stream()
+                .filter(e -> e instanceof class_1309 && !(e instanceof class_1657) && e.method_5805())
+                .min(Comparator.comparingDouble(e -> e.method_73189().method_1025(player.method_73189()))).orElse(null);
+        if (mob == null) {
+            show("error", "No mob around");
+            return;
+        }
+        class_1269 result = UseEntityCallback.EVENT.invoker().interact(client.field_1724, client.field_1687,
+                class_1268.field_5808, mob, new class_3966(mob));
+        if (result == class_1269.field_5811) use();
     }
 
     private String status() {
