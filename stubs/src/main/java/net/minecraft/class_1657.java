@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's class_1657 (PlayerEntity): abilities, game mode and the messages a player gets.
 package net.minecraft;
 
-import net.minecraft.client.main.Main;
 
 public abstract class class_1657 extends class_11890 {
     private final class_1656 abilities = new class_1656();
@@ -18,9 +17,8 @@ public abstract class class_1657 extends class_11890 {
         return abilities.field_7477;
     }
 
-    /** A chat line, or the action bar when {@code overlay}; the stand-in prints what the player sees, and the client's HUD shows it. */
+    /** A chat line, or the action bar when {@code overlay}: the client shows (and the stand-in prints) its own player's. */
     public void method_7353(class_2561 message, boolean overlay) {
-        Main.show(overlay ? "action bar" : "chat", message.getString());
         class_310 client = class_310.method_1551();
         if (client != null) client.receiveMessage(this, message, overlay);
     }

@@ -11,6 +11,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.main.Main;
 import net.minecraft.server.MinecraftServer;
 
 import org.joml.Matrix4f;
@@ -145,7 +146,10 @@ public class class_310 implements Executor {
 
     /** A message to a player: the HUD shows it when the player is this client's (either side of it). */
     void receiveMessage(class_1657 player, class_2561 message, boolean overlay) {
-        if (player == field_1724 || (player == serverPlayer && serverPlayer != null)) inGameHud.addMessage(message, overlay);
+        if (player == field_1724 || (player == serverPlayer && serverPlayer != null)) {
+            inGameHud.addMessage(message, overlay);
+            Main.show(overlay ? "action bar" : "chat", message.getString());
+        }
     }
 
     /** The connection closes: DISCONNECT fires while the client still has its world, then it leaves it. */
