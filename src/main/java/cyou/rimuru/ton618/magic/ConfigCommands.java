@@ -315,8 +315,8 @@ public final class ConfigCommands {
 		if (value == Math.rint(value)) {
 			return String.format(Locale.ROOT, "%,d", Math.round(value));
 		}
-		// Other values get two decimals, then trailing zeros are stripped: 12.5 gives "12.50" and
-		// then "12.5".
-		return String.format(Locale.ROOT, "%.2f", value).replaceAll("0+$", "");
+		// Other values get two decimals, then trailing zeros and a bare dot are stripped: 12.5
+		// gives "12.50" and then "12.5", 2.999 gives "3.00" and then "3".
+		return String.format(Locale.ROOT, "%.2f", value).replaceAll("\\.?0+$", "");
 	}
 }

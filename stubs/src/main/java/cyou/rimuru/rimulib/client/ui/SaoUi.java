@@ -3,6 +3,7 @@ package cyou.rimuru.rimulib.client.ui;
 
 import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.client.magic.ClientSkills;
+import cyou.rimuru.rimulib.client.magic.ConfigPage;
 import cyou.rimuru.rimulib.client.magic.SkillKeys;
 import cyou.rimuru.rimulib.client.magic.SkillTuning;
 import cyou.rimuru.rimulib.client.magic.WhiteSpaceSource;
@@ -11,9 +12,11 @@ import cyou.rimuru.rimulib.skill.Skill;
 import cyou.rimuru.rimulib.skill.SkillSet;
 import cyou.rimuru.rimulib.skill.Tuning;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.minecraft.class_2561;
 import net.minecraft.client.main.Main;
 
@@ -22,17 +25,25 @@ import net.minecraft.client.main.Main;
  * plain text menu: the stand-in console hands it every {@code menu …} line and it prints what the screen would show.
  */
 public final class SaoUi {
+    /** The Configuration page on screen, or null; what it showed last (with its note's time) is kept to redraw it. */
+    private static ConfigPage openPage;
+    private static List<String> shownPage = List.of();
+
     private SaoUi() {
     }
 
-    /** Registers the menu key and the text menu; call during client init. */
+    /** Registers the menu key and the text menu; call during client init. An open page redraws when it changes. */
     public static void init() {
         SkillKeys.register();
         Main.addVerb("menu", SaoUi::typed);
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            if (openPage != null) showPage(false);
+        });
     }
 
     private static void typed(List<String> words) {
         if (words.isEmpty()) {
+            openPage = null;
             WhiteSpaceSource.entries().forEach(SaoUi::show);
             return;
         }
@@ -40,12 +51,72 @@ public final class SaoUi {
             case "tune" -> tune(words.get(1), words.get(2));
             case "films" -> CutsceneDirector.setAutomatic(words.get(1).equals("on"));
             case "everyone" -> CutsceneDirector.setEveryone(words.get(1).equals("on"));
+            case "toggle" -> {
+                for (WhiteSpaceSource entry : WhiteSpaceSource.entries()) {
+                    for (WhiteSpaceSource.Toggle toggle : entry.toggles()) {
+                        if (toggle.labelKey().equals(words.get(1))) toggle.set().accept(!toggle.get().getAsBoolean());
+                    }
+                }
+            }
+            case "page" -> {
+                openPage = WhiteSpaceSource.entries().stream().map(WhiteSpaceSource::config)
+                        .filter(page -> page != null && page.allowed()).findFirst().orElse(null);
+                if (openPage == null) {
+                    Main.show("menu", "There is no Configuration page here");
+                } else {
+                    openPage.opened();
+                    showPage(true);
+                }
+                return;
+            }
+            case "set" -> {
+                if (openPage == null) Main.show("menu", "Open the Configuration page first");
+                else openPage.change(words.get(1), String.join(" ", words.subList(2, words.size())));
+                return;
+            }
             default -> {
                 Main.show("menu", "Nothing called " + words.get(0) + " here");
                 return;
             }
         }
         WhiteSpaceSource.entries().forEach(SaoUi::show);
+    }
+
+    /** Prints the open page: always, or only when it changed; a page that is no longer allowed closes. */
+    private static void showPage(boolean always) {
+        if (!openPage.allowed()) {
+            openPage = null;
+            Main.show("page", "The Configuration page closed");
+            return;
+        }
+        List<String> lines = new ArrayList<>();
+        ConfigPage.Note note = openPage.note();
+        if (note != null) lines.add((note.error() ? "Problem: " : "Note: ") + note.text().getString());
+        for (ConfigPage.Section section : openPage.sections()) {
+            lines.add("== " + section.title().getString() + " ==");
+            for (ConfigPage.Row row : section.rows()) lines.add(row(row));
+        }
+        List<String> compared = new ArrayList<>(lines);
+        if (note != null) compared.add(String.valueOf(note.shownAtMillis()));
+        if (always || !compared.equals(shownPage)) lines.forEach(line -> Main.show("page", line));
+        shownPage = compared;
+    }
+
+    /** A row as text: its label and its value (or its button, its boxes, its note). */
+    private static String row(ConfigPage.Row row) {
+        String label = row.label().getString();
+        return switch (row.kind()) {
+            case NOTE -> label;
+            case BUTTON -> label + " [" + row.button().getString() + "]";
+            case TOGGLE -> label + ": " + ("true".equals(openPage.value(row.key())) ? "on" : "off") + " (" + row.key() + ")";
+            case CHOICE -> label + ": " + row.options().stream().filter(o -> o.value().equals(openPage.value(row.key())))
+                    .map(o -> o.label().getString()).findFirst().orElse("?") + " (" + row.key() + ")";
+            case BOXES -> label + ":" + row.boxes().stream().map(box -> {
+                String value = openPage.value(box.key());
+                String shown = value == null || value.isEmpty() ? box.emptyHint().getString() : value;
+                return " " + box.label().getString() + " [" + shown + "] (" + box.key() + ")";
+            }).reduce("", String::concat);
+        };
     }
 
     /** One mod's entry: its cutscene settings, switches, config page and the tuning of its selected skill. */
