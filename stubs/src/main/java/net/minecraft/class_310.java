@@ -30,6 +30,7 @@ public class class_310 implements Executor {
     private final class_1144 soundManager = new class_1144();
     private final class_1060 textureManager = new class_1060();
     private final class_4184 camera = new class_4184();
+    private final class_918 itemRenderer = new class_918();
     private final class_329 inGameHud;
     private final class_3928 loadingScreen = new class_3928();
     private MinecraftServer server;
@@ -125,6 +126,7 @@ public class class_310 implements Executor {
                             -(float) Math.toRadians(field_1724.method_36455()), 0.0F).conjugate());
             Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(70.0), 854.0F / 480.0F, 0.05F, 1024.0F);
             WorldRenderEvents.LAST.invoker().onLast(new Frame(camera, tickCounter, new class_4587(), view, projection));
+            itemRenderer.renderHeld(field_1724.method_6047());
             HudElementRegistry.render(context, tickCounter);
             if (loadingFrames > 0) {
                 loadingFrames--;
@@ -132,6 +134,11 @@ public class class_310 implements Executor {
             }
         }
         lastFrame = context;
+    }
+
+    /** The item renderer (the held item is drawn in each frame). */
+    public class_918 itemRenderer() {
+        return itemRenderer;
     }
 
     /** The strings the last frame drew, in order. */

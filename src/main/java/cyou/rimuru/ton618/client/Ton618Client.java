@@ -40,6 +40,7 @@ import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
@@ -85,6 +86,9 @@ public final class Ton618Client implements ClientModInitializer {
         });
 
         ClientTickEvents.END_CLIENT_TICK.register(Ton618Client::tick);
+        // The post passes draw with the frame's matrices, handed over before PostFx renders.
+        WorldRenderEvents.LAST.register(context ->
+                EffectManager.setMatrices(context.projectionMatrix(), context.positionMatrix()));
         PostFx.register(Ton618Mod.MOD_ID, EffectManager::renderWorld, EffectManager::renderHud);
         ShaderWarmup.register(Ton618Mod.MOD_ID, EffectManager::warmProgram);
         UltraMode.load();

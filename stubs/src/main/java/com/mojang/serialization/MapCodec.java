@@ -3,7 +3,7 @@ package com.mojang.serialization;
 
 import java.util.function.Supplier;
 
-/** A trivial holder: the stand-in game never encodes or decodes, it only passes codecs around. */
+/** A trivial holder: the stand-in game only decodes unit codecs (an item model's type), to their value. */
 public final class MapCodec<A> {
     private final Supplier<A> value;
 
@@ -19,5 +19,10 @@ public final class MapCodec<A> {
     /** A codec whose value is made by the supplier. */
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>(value);
+    }
+
+    /** What the codec reads from a file: for a unit codec, always its value. */
+    public A decode() {
+        return value.get();
     }
 }

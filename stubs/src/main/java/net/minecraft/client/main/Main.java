@@ -24,6 +24,8 @@ import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
+import net.minecraft.class_1836;
+import net.minecraft.class_10712;
 import net.minecraft.class_1799;
 import net.minecraft.class_2535;
 import net.minecraft.class_2960;
@@ -106,6 +108,7 @@ public final class Main {
                     case "op" -> server.method_3760().setOperator("Player", words[1].equals("on"));
                     case "spawn" -> spawn(Integer.parseInt(words[1]));
                     case "status" -> show("status", status());
+                    case "hud" -> client.lastFrameText().forEach(text -> show("hud", text));
                     case "hold" -> hold(words[1]);
                     case "use" -> {
                         if (words.length > 1 && words[1].equals("mob")) useOnMob(); else use();
@@ -162,6 +165,11 @@ public final class Main {
         }
         player.method_6122(class_1268.field_5808, stack);
         client.field_1724.follow();
+        if (!stack.method_7960()) {
+            show("held", stack.method_7909().method_63680().getString());
+            stack.method_7909().method_67187(stack, class_1792.class_9635.field_51353, class_10712.field_56318,
+                    line -> show("tooltip", line.getString()), class_1836.field_41070);
+        }
     }
 
     /** A right-click in the air: the held item is used on the client, then on the server. */

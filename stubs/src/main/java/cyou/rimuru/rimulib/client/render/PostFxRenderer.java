@@ -28,6 +28,8 @@ public final class PostFxRenderer {
     private final Set<String> programs = new LinkedHashSet<>();
     private List<Pass> lastPasses = List.of();
     private ScreenFx lastFx = new ScreenFx();
+    private Matrix4f lastProjection = new Matrix4f();
+    private static PostFxRenderer lastUsed;
 
     public PostFxRenderer(String namespace) {
         this.namespace = namespace;
@@ -35,6 +37,8 @@ public final class PostFxRenderer {
 
     /** Runs the frame's passes in order with its screen effects, at {@code seconds} of shader time. */
     public void render(List<PostPass> passes, ScreenFx fx, Matrix4f modelView, Matrix4f projection, float seconds) {
+        lastUsed = this;
+        lastProjection = new Matrix4f(projection);
         List<Pass> frame = new ArrayList<>();
         for (PostPass pass : passes) {
             warm(pass.program());
@@ -58,6 +62,16 @@ public final class PostFxRenderer {
     /** Forgets the loaded programs (they load again at next use). */
     public void clearPrograms() {
         programs.clear();
+    }
+
+    /** The renderer that drew last (for inspection). */
+    public static PostFxRenderer lastUsed() {
+        return lastUsed;
+    }
+
+    /** The projection matrix of the last frame it drew. */
+    public Matrix4f lastProjection() {
+        return lastProjection;
     }
 
     public List<Pass> lastPasses() {

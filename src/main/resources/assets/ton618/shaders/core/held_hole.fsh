@@ -1,0 +1,10 @@
+#version 150
+
+in vec2 texCoord0;
+in vec4 vertexColor;
+
+out vec4 fragColor;
+
+void main() {
+    fragColor = vertexColor;
+}
