@@ -22,28 +22,17 @@ import cyou.rimuru.ton618.net.SpellFxPayload;
 import cyou.rimuru.ton618.registry.ModSkills;
 import cyou.rimuru.ton618.spell.SpellManager;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_2561;
 import net.minecraft.class_8710;
-import net.minecraft.client.main.Main;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** Casting TON 618 from the item: the client's use, its refusals, and the server's rules. */
-class CastTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class CastTest extends GameTest {
 
-    @BeforeAll
-    static void boot() {
-        game = Main.boot(dir);
-    }
 
     /** Every test starts with no spell, no cooldown, empty hands, the default tuning and the cooldowns synced. */
     @BeforeEach

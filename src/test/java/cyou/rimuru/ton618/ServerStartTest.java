@@ -10,29 +10,18 @@ import cyou.rimuru.ton618.net.CooldownsPayload;
 import cyou.rimuru.ton618.registry.ModItems;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_2960;
 import net.minecraft.class_7706;
 import net.minecraft.class_7923;
-import net.minecraft.client.main.Main;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The server half as the start brings it up: registrations, the join sync and the /ton618 command. */
-class ServerStartTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class ServerStartTest extends GameTest {
 
-    @BeforeAll
-    static void boot() {
-        game = Main.boot(dir);
-    }
 
     private static class_2960 id(String path) {
         return class_2960.method_60655("ton618", path);

@@ -10,14 +10,6 @@ public class class_1282 {
         this.attacker = attacker;
     }
 
-    public class_6880<class_8110> method_48792() {
-        return type;
-    }
-
-    public class_1297 method_5529() {
-        return attacker;
-    }
-
     /** The death message shown in chat: death.attack.<message_id>, or its .player form with an attacker. */
     public class_2561 method_5506(class_1309 killed) {
         String key = "death.attack." + type.comp_349().comp_1242();

@@ -17,10 +17,6 @@ public final class class_1293 {
         return effect;
     }
 
-    public int method_5584() {
-        return duration;
-    }
-
     public int method_5578() {
         return amplifier;
     }

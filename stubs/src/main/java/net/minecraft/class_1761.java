@@ -6,22 +6,10 @@ import java.util.List;
 import java.util.function.Supplier;
 
 public final class class_1761 {
-    private final class_2561 displayName;
-    private final Supplier<class_1799> icon;
     private final class_7914 entries;
 
-    private class_1761(class_2561 displayName, Supplier<class_1799> icon, class_7914 entries) {
-        this.displayName = displayName;
-        this.icon = icon;
+    private class_1761(class_7914 entries) {
         this.entries = entries;
-    }
-
-    public class_2561 method_7737() {
-        return displayName;
-    }
-
-    public class_1799 method_7747() {
-        return icon.get();
     }
 
     /** The tab's stacks: its own entries, then what Fabric's modify-entries event adds for its key. */
@@ -36,19 +24,15 @@ public final class class_1761 {
         return stacks;
     }
 
-    /** Builds a tab. */
+    /** Builds a tab; the stand-in keeps only its entries (its title and icon are never drawn). */
     public static class class_7913 {
-        private class_2561 displayName = class_2561.method_43473();
-        private Supplier<class_1799> icon = () -> class_1799.field_8037;
         private class_7914 entries = (context, add) -> { };
 
         public class_7913 method_47321(class_2561 displayName) {
-            this.displayName = displayName;
             return this;
         }
 
         public class_7913 method_47320(Supplier<class_1799> icon) {
-            this.icon = icon;
             return this;
         }
 
@@ -58,7 +42,7 @@ public final class class_1761 {
         }
 
         public class_1761 method_47324() {
-            return new class_1761(displayName, icon, entries);
+            return new class_1761(entries);
         }
     }
 

@@ -28,10 +28,6 @@ public class class_1792 implements class_1935 {
         return class_2561.method_43471(method_7876());
     }
 
-    public int method_7882() {
-        return settings.maxCount;
-    }
-
     @Override
     public class_1792 method_8389() {
         return this;
@@ -42,26 +38,20 @@ public class class_1792 implements class_1935 {
         return settings.key.method_29177().toString();
     }
 
-    /** Item settings. */
+    /** Item settings; the stand-in keeps the item's key and how its translation key is made. */
     public static class class_1793 {
         class_5321<class_1792> key;
-        int maxCount = 64;
-        class_1814 rarity = class_1814.field_8906;
-        boolean fireproof;
         boolean blockPrefixed;
 
         public class_1793 method_7889(int maxCount) {
-            this.maxCount = maxCount;
             return this;
         }
 
         public class_1793 method_7894(class_1814 rarity) {
-            this.rarity = rarity;
             return this;
         }
 
         public class_1793 method_24359() {
-            this.fireproof = true;
             return this;
         }
 

@@ -25,10 +25,6 @@ public class class_2248 extends class_4970 implements class_1935 {
         return defaultState;
     }
 
-    public float method_36555() {
-        return field_23155.hardness;
-    }
-
     @Override
     public class_1792 method_8389() {
         for (class_1792 item : class_7923.field_41178) {

@@ -36,7 +36,7 @@ public class class_2370<T> implements class_2378<T> {
     @Override
     public Optional<class_6880.class_6883<T>> method_46746(class_5321<T> entryKey) {
         T value = byId.get(entryKey.method_29177());
-        return value == null ? Optional.empty() : Optional.of(new class_6880.class_6883<>(entryKey, value));
+        return value == null ? Optional.empty() : Optional.of(new class_6880.class_6883<>(value));
     }
 
     @Override

@@ -10,10 +10,6 @@ public abstract class class_239 {
 
     public abstract class_240 method_17783();
 
-    public class_243 method_17784() {
-        return field_1329;
-    }
-
     public enum class_240 {
         field_1333, field_1332, field_1331
     }

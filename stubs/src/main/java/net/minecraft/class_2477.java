@@ -32,10 +32,6 @@ public final class class_2477 {
         return instance;
     }
 
-    public boolean method_4678(String key) {
-        return strings.containsKey(key);
-    }
-
     /** The key's string with %s / %1$s filled from the arguments; the key itself when it has none. */
     String translate(String key, Object[] args) {
         String pattern = strings.getOrDefault(key, key);

@@ -30,19 +30,14 @@ public abstract class class_4970 {
         return MapCodec.unit(() -> factory.apply(class_2251.method_9637()));
     }
 
-    /** Block settings; the stand-in keeps hardness and resistance and whether the block drops anything. */
+    /** Block settings; nothing in the stand-in world depends on them. */
     public static class class_2251 {
-        float hardness;
-        float resistance;
-        boolean dropsNothing;
 
         public static class_2251 method_9637() {
             return new class_2251();
         }
 
         public class_2251 method_9629(float hardness, float resistance) {
-            this.hardness = hardness;
-            this.resistance = resistance;
             return this;
         }
 
@@ -55,7 +50,6 @@ public abstract class class_4970 {
         }
 
         public class_2251 method_42327() {
-            this.dropsNothing = true;
             return this;
         }
 

@@ -8,23 +8,17 @@ public interface class_6880<T> {
         return () -> value;
     }
 
-    /** A registered entry that knows its key. */
+    /** A registered entry. */
     final class class_6883<T> implements class_6880<T> {
-        private final class_5321<T> key;
         private final T value;
 
-        public class_6883(class_5321<T> key, T value) {
-            this.key = key;
+        public class_6883(T value) {
             this.value = value;
         }
 
         @Override
         public T comp_349() {
             return value;
-        }
-
-        public class_5321<T> method_40237() {
-            return key;
         }
     }
 }

@@ -11,6 +11,7 @@ import cyou.rimuru.rimulib.client.magic.ClientSkills;
 import cyou.rimuru.rimulib.client.magic.WhiteSpaceSource;
 import cyou.rimuru.rimulib.net.RimuNet;
 import cyou.rimuru.rimulib.skill.Tuning;
+import cyou.rimuru.ton618.GameTest;
 import cyou.rimuru.ton618.client.fx.EffectManager;
 import cyou.rimuru.ton618.client.fx.TonEffect;
 import cyou.rimuru.ton618.hole.Ton618Skill;
@@ -22,27 +23,20 @@ import cyou.rimuru.ton618.net.StopFxPayload;
 import cyou.rimuru.ton618.spell.SpellManager;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.class_2960;
 import net.minecraft.class_5250;
-import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The client half as the start brings it up, and the four payloads it receives. */
-class ClientStartTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class ClientStartTest extends GameTest {
 
     @BeforeAll
     static void boot() {
-        game = Main.boot(dir);
         game.run("tick");
     }
 

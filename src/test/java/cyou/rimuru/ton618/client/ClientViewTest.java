@@ -10,6 +10,7 @@ import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.client.magic.SkillTuning;
 import cyou.rimuru.rimulib.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.skill.Tuning;
+import cyou.rimuru.ton618.GameTest;
 import cyou.rimuru.ton618.client.fx.EffectManager;
 import cyou.rimuru.ton618.client.fx.HoleEffect;
 import cyou.rimuru.ton618.client.item.HeldHoleRenderer;
@@ -18,7 +19,6 @@ import cyou.rimuru.ton618.hole.Ton618Spell;
 import cyou.rimuru.ton618.magic.SkillCaster;
 import cyou.rimuru.ton618.spell.SpellManager;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,23 +28,17 @@ import net.minecraft.class_1113;
 import net.minecraft.class_2535;
 import net.minecraft.class_2960;
 import net.minecraft.class_3419;
-import net.minecraft.client.main.Main;
 
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** What the player sees and hears: the HUD, the effect, the cutscene and the held item. */
-class ClientViewTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class ClientViewTest extends GameTest {
 
     @BeforeAll
     static void boot() {
-        game = Main.boot(dir);
         game.player().method_31549().field_7477 = true;
     }
 

@@ -6,11 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyou.rimuru.rimulib.client.magic.SkillTuning;
+import cyou.rimuru.ton618.GameTest;
 import cyou.rimuru.ton618.magic.SkillCaster;
 import cyou.rimuru.ton618.net.SpellFxPayload;
 import cyou.rimuru.ton618.spell.SpellManager;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.class_1294;
@@ -21,25 +21,19 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3230;
 import net.minecraft.class_7923;
-import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** A finite cast's work on the world, cast from the item while the player looks straight down. */
-class HoleTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class HoleTest extends GameTest {
     static class_3218 world;
     /** Each test casts on untouched land, 1000 blocks east of the last. */
     static int x;
 
     @BeforeAll
     static void boot() {
-        game = Main.boot(dir);
         world = game.player().method_51469();
         game.player().method_31549().field_7477 = true; // creative: a 20-tick cooldown between the tests' casts
     }

@@ -9,6 +9,7 @@ import cyou.rimuru.rimulib.client.magic.ClientSkills;
 import cyou.rimuru.rimulib.client.magic.SkillTuning;
 import cyou.rimuru.rimulib.client.net.RimuNetClient;
 import cyou.rimuru.rimulib.skill.Tuning;
+import cyou.rimuru.ton618.GameTest;
 import cyou.rimuru.ton618.client.TonConfigPage;
 import cyou.rimuru.ton618.client.fx.EffectManager;
 import cyou.rimuru.ton618.hole.Ton618Skill;
@@ -24,22 +25,16 @@ import me.lucko.fabric.api.permissions.v0.Permissions;
 import net.minecraft.class_2535;
 import net.minecraft.class_3222;
 import net.minecraft.class_5250;
-import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The Configuration page, ton618.yml, permissions and Madmax, through the library's text menu. */
-class ConfigPageTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class ConfigPageTest extends GameTest {
 
     @BeforeAll
     static void boot() {
-        game = Main.boot(dir);
         game.player().method_31549().field_7477 = true;
     }
 

@@ -38,7 +38,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw unknown(input);
         }
-        return command.run(new CommandContext<>(source, input));
+        return command.run(new CommandContext<>(source));
     }
 
     private static CommandSyntaxException unknown(String input) {

@@ -162,10 +162,6 @@ public class MinecraftServer {
         return worlds.values();
     }
 
-    public Collection<class_5321<class_1937>> worldKeys() {
-        return worlds.keySet();
-    }
-
     public class_2170 method_3734() {
         return commandManager;
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyou.rimuru.rimulib.client.magic.SkillTuning;
 import cyou.rimuru.rimulib.skill.Tuning;
+import cyou.rimuru.ton618.GameTest;
 import cyou.rimuru.ton618.client.fx.CasterPose;
 import cyou.rimuru.ton618.client.fx.TonEffect;
 import cyou.rimuru.ton618.hole.Ton618Devourer;
@@ -15,7 +16,6 @@ import cyou.rimuru.ton618.hole.Ton618Skill;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
@@ -31,13 +31,11 @@ import net.minecraft.class_3419;
 import net.minecraft.class_591;
 import net.minecraft.class_630;
 import net.minecraft.class_8589;
-import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.junit.jupiter.api.io.TempDir;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -45,14 +43,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * unbounded cast of the player's own: the arm pose early in it, the white screen and the kept track at its end.
  */
 @TestMethodOrder(MethodOrderer.MethodName.class)
-class MixinHandlersTest {
-    @TempDir
-    static Path dir;
-    static Main game;
+class MixinHandlersTest extends GameTest {
 
     @BeforeAll
     static void castUnbounded() {
-        game = Main.boot(dir);
         SkillTuning.set(Ton618Skill.TON_618, new Tuning(Float.POSITIVE_INFINITY, 1f, 1f));
         game.run("hold ton_618");
         game.run("use");

@@ -1,21 +1,15 @@
 // Stand-in of Brigadier's CommandContext for the stand-in game.
 package com.mojang.brigadier.context;
 
-/** What a running command sees: its source and the typed input. */
+/** What a running command sees: its source. */
 public class CommandContext<S> {
     private final S source;
-    private final String input;
 
-    public CommandContext(S source, String input) {
+    public CommandContext(S source) {
         this.source = source;
-        this.input = input;
     }
 
     public S getSource() {
         return source;
-    }
-
-    public String getInput() {
-        return input;
     }
 }

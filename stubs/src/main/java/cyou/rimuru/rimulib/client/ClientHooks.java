@@ -33,16 +33,8 @@ public final class ClientHooks {
         SHAKES.add(hook);
     }
 
-    /** The first-person hand is hidden while any of these tests holds. */
+    /** The first-person hand is hidden while any of these tests holds (the stand-in draws no hand). */
     public static void hideHand(BooleanSupplier hidden) {
         HIDE_HAND.add(hidden);
-    }
-
-    /** Asked by the host's hand renderer each frame. */
-    public static boolean handHidden() {
-        for (BooleanSupplier hidden : HIDE_HAND) {
-            if (hidden.getAsBoolean()) return true;
-        }
-        return false;
     }
 }
