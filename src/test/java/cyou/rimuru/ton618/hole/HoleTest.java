@@ -108,4 +108,16 @@ class HoleTest extends GameTest {
         mobs().forEach(m -> assertTrue(fromCenter(m) > 40, "released beyond the rim"));
         assertEquals(Singularity.sinkLevel(32, -1, 40, 0) + 1.0, game.player().method_23318(), 1.0E-6);
     }
+
+    @Test
+    void aFasterHoleRunsItsTimelineInFewerTicks() {
+        game.run("menu tune power 0.1");
+        game.run("menu tune speed 2");
+        game.run("hold ton_618");
+        game.run("use");
+        game.run("tick 240");
+        assertTrue(SpellManager.isActive(Ton618Skill.TON_618));
+        game.run("tick 5");
+        assertFalse(SpellManager.isActive(Ton618Skill.TON_618), "484 spell ticks at two a tick");
+    }
 }

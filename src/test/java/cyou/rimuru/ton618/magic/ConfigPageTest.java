@@ -160,4 +160,22 @@ class ConfigPageTest extends GameTest {
         RimuNetClient.sendToServer(new CastPayload(0, 0.1f, 1f, 1f, false));
         assertEquals(List.of("[action bar] TON618 needs a permission on this server"), game.run("tick"));
     }
+
+    @Test
+    void aSkillsStateFollowsItsSwitchItsNodeTheWildcardAndTheDefaultAccess() {
+        set("default-access", "op");
+        game.run("op off");
+        assertEquals(2, PermissionGate.skillState(game.player(), Ton618Skill.TON_618), "not an op, no node");
+        Permissions.NODES.put("ton618.*", true);
+        assertEquals(0, PermissionGate.skillState(game.player(), Ton618Skill.TON_618), "the wildcard grants every node");
+        Permissions.NODES.put("ton618.ton_618", false);
+        assertEquals(2, PermissionGate.skillState(game.player(), Ton618Skill.TON_618), "the node's own answer wins");
+        game.run("op on");
+        set("skills.ton_618.permission", "");
+        game.run("op off");
+        assertEquals(0, PermissionGate.skillState(game.player(), Ton618Skill.TON_618), "an empty node lets anyone cast");
+        game.run("op on");
+        set("skills.ton_618.enabled", "false");
+        assertEquals(1, PermissionGate.skillState(game.player(), Ton618Skill.TON_618), "off is off, even for an op");
+    }
 }
