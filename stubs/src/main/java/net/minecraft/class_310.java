@@ -2,9 +2,11 @@
 package net.minecraft;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -31,6 +33,7 @@ public class class_310 implements Executor {
     private final class_1060 textureManager = new class_1060();
     private final class_4184 camera = new class_4184();
     private final class_918 itemRenderer = new class_918();
+    private final List<BooleanSupplier> handHidden = new ArrayList<>();
     private final class_329 inGameHud;
     private final class_3928 loadingScreen = new class_3928();
     private MinecraftServer server;
@@ -112,21 +115,23 @@ public class class_310 implements Executor {
     }
 
     /**
-     * One frame: with a world, the camera goes to the player's eye, WorldRenderEvents.LAST fires, then every HUD
-     * element draws into a fresh draw context; the loading screen draws on top while it is up. The frame's text and
-     * fills are kept.
+     * One frame: with a world, the camera goes to the player's eye, WorldRenderEvents.LAST fires, the held item draws
+     * unless the hand is hidden, then every HUD element draws into a fresh draw context; the loading screen draws on
+     * top while it is up. The frame's text and fills are kept.
      */
     public void render() {
         class_332 context = new class_332();
         class_9779 tickCounter = new class_9779(TICK_PROGRESS);
         if (field_1687 != null && field_1724 != null) {
-            camera.update(field_1724.method_33571());
+            class_243 eye = field_1724.method_33571();
+            camera.update(eye, eye.method_1019(field_1724.method_5828(TICK_PROGRESS)));
             Matrix4f view = new Matrix4f().rotation(new Quaternionf()
                     .rotationYXZ((float) Math.PI - (float) Math.toRadians(field_1724.method_36454()),
                             -(float) Math.toRadians(field_1724.method_36455()), 0.0F).conjugate());
             Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(70.0), 854.0F / 480.0F, 0.05F, 1024.0F);
             WorldRenderEvents.LAST.invoker().onLast(new Frame(camera, tickCounter, new class_4587(), view, projection));
-            itemRenderer.renderHeld(field_1724.method_6047());
+            boolean hidden = handHidden.stream().anyMatch(BooleanSupplier::getAsBoolean);
+            itemRenderer.renderHeld(hidden ? class_1799.field_8037 : field_1724.method_6047());
             HudElementRegistry.render(context, tickCounter);
             if (loadingFrames > 0) {
                 loadingFrames--;
@@ -134,6 +139,16 @@ public class class_310 implements Executor {
             }
         }
         lastFrame = context;
+    }
+
+    /** The first-person hand (the held item) is not drawn while any of these tests holds. */
+    public void hideHand(BooleanSupplier hidden) {
+        handHidden.add(hidden);
+    }
+
+    /** The frame's camera. */
+    public class_4184 camera() {
+        return camera;
     }
 
     /** The item renderer (the held item is drawn in each frame). */

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
+import cyou.rimuru.rimulib.client.cinematic.Subject;
 import cyou.rimuru.rimulib.client.magic.SkillTuning;
 import cyou.rimuru.rimulib.client.render.PostFxRenderer;
 import cyou.rimuru.rimulib.skill.Tuning;
@@ -21,10 +22,12 @@ import cyou.rimuru.ton618.spell.SpellManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.class_10517;
 import net.minecraft.class_1109;
 import net.minecraft.class_1113;
+import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_2960;
 import net.minecraft.class_3419;
@@ -113,6 +116,7 @@ class ClientViewTest extends GameTest {
         game.run("use");
         List<String> heard = new ArrayList<>(game.run("tick 420"));
         heard.addAll(game.run("tick 600"));
+        assertEquals(0, game.client().itemRenderer().vertices(), "the hand is hidden in the hole");
         assertTrue(heard.containsAll(List.of("[sound] ton618:ton_ambient", "[sound] ton618:ton_hiss")));
         assertTrue(heard.stream().anyMatch(l -> l.matches("\\[sound] ton618:ton_(rewind|slowdown|freeze|gwave|glitch)")),
                 "a random tape event after the first 120 ticks");
@@ -132,6 +136,37 @@ class ClientViewTest extends GameTest {
         game.run("tick 470");
         assertFalse(CutsceneDirector.active(), "it ends after its last shot");
         assertTrue(Float.isNaN(CutsceneDirector.time(effect.getSubject(), 0f)));
+    }
+
+    @Test
+    void theCutsceneMovesTheCameraThroughItsShotsAndBackToTheEye() {
+        game.run("hold ton_618");
+        game.run("use");
+        game.run("tick 3");
+        Subject s = EffectManager.findEffect(Ton618Skill.TON_618).getSubject();
+        class_243 offset = EffectManager.getCameraPos().method_1020(s.feet(0f));
+        assertTrue(within(offset.method_1026(s.right()), 1.2, 1.35) && within(offset.field_1351, 1.6, 1.7)
+                && within(offset.method_1026(s.forward()), 1.85, 2.1), "the first shot's lens places it: " + offset);
+        game.run("tick " + (24 - (int) CutsceneDirector.time(s, 0f)));
+        assertTrue(EffectManager.getCameraPos().method_1022(s.frame(s.eye(0f), 0.60, 2.60, 7.50)) < 1e-6,
+                "the sweep at tick 24 starts where the shot before ends");
+        game.run("tick 480");
+        class_243 eye = game.player().method_33571();
+        assertEquals(eye, EffectManager.getCameraPos(), "back at the eye after the last shot");
+        assertTrue(game.run("status").get(0).endsWith(String.format(Locale.ROOT, ", camera at (%.1f, %.1f, %.1f)",
+                eye.field_1352, eye.field_1351, eye.field_1350)));
+
+        SpellManager.clearAll();
+        EffectManager.clear();
+        game.run("menu films off");
+        game.run("tick 20");
+        game.run("use");
+        game.run("tick 3");
+        assertEquals(eye, EffectManager.getCameraPos(), "no film, no camera move");
+    }
+
+    private static boolean within(double value, double min, double max) {
+        return value >= min && value <= max;
     }
 
     @Test

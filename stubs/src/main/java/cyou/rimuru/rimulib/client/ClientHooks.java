@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.class_310;
 import net.minecraft.class_4587;
 
 /** Hooks a mod puts on the view: a camera shake applied to the frame's pose, and a test that hides the hand. */
@@ -17,7 +18,6 @@ public final class ClientHooks {
     }
 
     private static final List<Shake> SHAKES = new ArrayList<>();
-    private static final List<BooleanSupplier> HIDE_HAND = new ArrayList<>();
 
     private ClientHooks() {
     }
@@ -33,8 +33,8 @@ public final class ClientHooks {
         SHAKES.add(hook);
     }
 
-    /** The first-person hand is hidden while any of these tests holds (the stand-in draws no hand). */
+    /** The first-person hand is hidden while any of these tests holds: the frame draws no held item then. */
     public static void hideHand(BooleanSupplier hidden) {
-        HIDE_HAND.add(hidden);
+        class_310.method_1551().hideHand(hidden);
     }
 }

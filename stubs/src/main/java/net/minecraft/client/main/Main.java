@@ -27,6 +27,7 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1836;
 import net.minecraft.class_10712;
 import net.minecraft.class_1799;
+import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -199,9 +200,11 @@ public final class Main {
         for (class_1297 e : world.method_27909()) {
             if (e instanceof class_1309 living && !(e instanceof class_1657) && living.method_5805()) mobs++;
         }
-        return String.format(Locale.ROOT, "Player at (%.1f, %.1f, %.1f) in %s, health %.1f, mobs alive: %d, blocks removed: %d",
+        class_243 camera = client.camera().method_71156();
+        return String.format(Locale.ROOT, "Player at (%.1f, %.1f, %.1f) in %s, health %.1f, mobs alive: %d, blocks removed: %d"
+                        + ", camera at (%.1f, %.1f, %.1f)",
                 player.method_23317(), player.method_23318(), player.method_23321(), world.method_27983().method_29177(),
-                player.method_6032(), mobs, world.blocksRemoved());
+                player.method_6032(), mobs, world.blocksRemoved(), camera.field_1352, camera.field_1351, camera.field_1350);
     }
 
     /** The server stops, then the client disconnects (DISCONNECT fires while it still has its world) and leaves its world. */

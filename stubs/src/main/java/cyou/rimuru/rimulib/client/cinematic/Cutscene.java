@@ -3,6 +3,8 @@ package cyou.rimuru.rimulib.client.cinematic;
 
 import java.util.List;
 
+import net.minecraft.class_4184;
+
 /**
  * A cutscene of a subject: its title and subtitle (shown while it plays), their colour and its shots. It lasts until
  * its last shot ends. {@code unknown} (always 0 from the callers) has no known meaning and is not kept.
@@ -12,6 +14,7 @@ public final class Cutscene {
     private final String title;
     private final String subtitle;
     private final int color;
+    private final List<Shot> shots;
     private final int length;
     private int priority;
     private boolean fullFrame;
@@ -21,10 +24,14 @@ public final class Cutscene {
         this.title = title;
         this.subtitle = subtitle;
         this.color = color;
+        this.shots = List.copyOf(shots);
         this.length = shots.stream().mapToInt(Shot::to).max().orElse(0);
     }
 
-    /** Cuts straight into the cutscene; this replacement never blends the camera, so it only returns this. */
+    /**
+     * Cuts straight into the first shot, with no blend from the player's view; this replacement starts every
+     * cutscene so, so it only returns this.
+     */
     public Cutscene hardCut() {
         return this;
     }
@@ -39,6 +46,19 @@ public final class Cutscene {
     public Cutscene priority(int priority) {
         this.priority = priority;
         return this;
+    }
+
+    /**
+     * Puts the camera where the shot at cutscene tick {@code t} (the first that has not ended) puts it; a sweep
+     * blends from the end of the shot before while it eases in.
+     */
+    void film(class_4184 camera, float t, float partialTick) {
+        int i = 0;
+        while (i < shots.size() - 1 && t >= shots.get(i).to()) i++;
+        CameraPose pose = shots.get(i).pose(subject, partialTick, t);
+        float blend = i == 0 ? 1.0F : shots.get(i).easeIn(t);
+        CameraPose before = blend < 1.0F ? shots.get(i - 1).pose(subject, partialTick, shots.get(i - 1).to()) : pose;
+        camera.update(before.eye().method_35590(pose.eye(), blend), before.lookAt().method_35590(pose.lookAt(), blend));
     }
 
     Subject subject() {

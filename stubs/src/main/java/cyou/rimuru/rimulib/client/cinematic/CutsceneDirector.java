@@ -3,14 +3,17 @@ package cyou.rimuru.rimulib.client.cinematic;
 
 import cyou.rimuru.rimulib.RimuConfig;
 import cyou.rimuru.rimulib.Rimulib;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
+import net.minecraft.class_4184;
 import net.minecraft.class_638;
 
 /**
  * Plays one cutscene at a time on the client world's clock: it starts at the world time of {@link #play} and lasts
- * until its last shot ends. The camera is not moved; while it plays the HUD is hidden and its title is drawn.
+ * until its last shot ends. While it plays, each frame's camera is put on its current shot, and the HUD is hidden and
+ * its title is drawn.
  * Two player settings live in {@code rimulib.properties}: {@code films} (play my own cast's cutscene) and
  * {@code everyone} (ask the server to show my cutscene to everyone around).
  */
@@ -19,6 +22,11 @@ public final class CutsceneDirector {
     private static boolean everyone;
     private static Cutscene playing;
     private static long start;
+
+    static {
+        // Registered when the client first loads the settings, ahead of the mods' world hooks, so they see the shot.
+        WorldRenderEvents.LAST.register(context -> film(context.camera(), context.tickCounter().method_60637(true)));
+    }
 
     private CutsceneDirector() {
     }
@@ -98,6 +106,12 @@ public final class CutsceneDirector {
         class_327 font = class_310.method_1551().field_1772;
         graphics.method_25300(font, current.title(), width / 2, height - 48, 0xFF000000 | current.color());
         graphics.method_25300(font, current.subtitle(), width / 2, height - 36, 0xFFE0E0E0);
+    }
+
+    /** Puts the camera on the playing cutscene's shot; with none, it stays where the frame put it. */
+    private static void film(class_4184 camera, float partialTick) {
+        Cutscene current = current();
+        if (current != null) current.film(camera, (now() - start) + partialTick, partialTick);
     }
 
     /** The playing cutscene, or null; one that has ended, or that has no world to run on, is dropped. */
