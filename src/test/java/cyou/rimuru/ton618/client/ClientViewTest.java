@@ -147,6 +147,7 @@ class ClientViewTest extends GameTest {
         class_243 offset = EffectManager.getCameraPos().method_1020(s.feet(0f));
         assertTrue(within(offset.method_1026(s.right()), 1.2, 1.35) && within(offset.field_1351, 1.6, 1.7)
                 && within(offset.method_1026(s.forward()), 1.85, 2.1), "the first shot's lens places it: " + offset);
+        assertTrue(game.client().camera().lookAt().method_1022(s.frame(s.feet(0f), 0.36, 1.38, 0.62)) < 1e-6, "and aims it");
         game.run("tick " + (24 - (int) CutsceneDirector.time(s, 0f)));
         assertTrue(EffectManager.getCameraPos().method_1022(s.frame(s.eye(0f), 0.60, 2.60, 7.50)) < 1e-6,
                 "the sweep at tick 24 starts where the shot before ends");
