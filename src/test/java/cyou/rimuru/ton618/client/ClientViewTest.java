@@ -21,6 +21,7 @@ import cyou.rimuru.ton618.magic.SkillCaster;
 import cyou.rimuru.ton618.spell.SpellManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -106,6 +107,15 @@ class ClientViewTest extends GameTest {
         game.run("tick 410");
         assertEquals(null, EffectManager.findEffect(Ton618Skill.TON_618));
         assertFalse(game.client().method_1483().soundSystem().isPaused(rain));
+
+        SpellManager.clearAll();
+        game.run("menu tune power inf");
+        game.run("tick 20");
+        game.run("use");
+        game.run("tick 320");
+        float[] flow = (float[]) PostFxRenderer.lastUsed().lastPasses().stream().filter(p -> p.program().equals("ton_space"))
+                .findFirst().orElseThrow().uniforms().get("Flow");
+        assertTrue(flow[0] > 0f && flow[3] > 0f, "an unbounded hole's film feeds the disk's flow: " + Arrays.toString(flow));
     }
 
     @Test

@@ -371,7 +371,7 @@ public final class BlackHoleFx {
         float time = (context.minecraft().level.getGameTime() % 72000L + context.partialTick()) / 20f;
         // Debris uses the unwrapped game clock.
         float[][] debris = packDebris(
-                (context.minecraft().level.getGameTime() + context.partialTick()) / 20.0,
+                (context.minecraft().level.getGameTime() + (double) context.partialTick()) / 20.0,
                 context.cameraPos());
         // Atlas id and sprite rectangles are resolved fresh each frame when the passes are built,
         // and the lambda captures them.

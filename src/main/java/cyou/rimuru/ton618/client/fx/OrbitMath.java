@@ -400,7 +400,7 @@ public final class OrbitMath {
                     holeEmit > 0.002f ? (float) (scaleFactor * holeEmit) : 0f});
             sink.accept("HoleN", new float[]{(float) holeNormal.x(), (float) holeNormal.y(),
                     (float) holeNormal.z(), ramp(dcoord)});
-            emitDiskLayers(dcoord, true, sink);
+            emitDiskLayers(dcoord, deferred, sink);
             emitFeedSpiral(dcoord, f, sink);
         }
 
