@@ -285,6 +285,6 @@ public final class ConfigPanel {
         // becomes "3.46".
         return value == Math.rint(value)
                 ? String.format(java.util.Locale.ROOT, "%,d", Math.round(value))
-                : String.format(java.util.Locale.ROOT, "%.2f", value).replaceAll("0+$", "");
+                : String.format(java.util.Locale.ROOT, "%.2f", value).replaceAll("\\.?0+$", "");
     }
 }

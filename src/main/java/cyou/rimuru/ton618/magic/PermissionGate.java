@@ -671,11 +671,13 @@ public final class PermissionGate {
         java.nio.file.Path path = Platform.get().configDir().resolve(CONFIG_FILE_NAME);
         // Starts from the defaults so parse only lays on top what the file sets.
         ServerConfig config = ServerConfig.defaults();
+        boolean read = false;
         try {
             boolean complete = false;
             if (java.nio.file.Files.exists(path)) {
                 complete = config.parse(java.nio.file.Files.readAllLines(path, java.nio.charset.StandardCharsets.UTF_8));
             }
+            read = true;
             // A missing or incomplete file is rewritten with the merged values through toLines,
             // which replaces any hand-written comments with the generated header.
             if (!complete) {
@@ -684,9 +686,11 @@ public final class PermissionGate {
                         path, config.toLines(), java.nio.charset.StandardCharsets.UTF_8);
             }
         } catch (IOException | RuntimeException ex) {
-            Ton618Mod.LOGGER.warn("Could not read {} so everything stays open: {}", path, ex.toString());
-            // loadError keeps applyConfigEdit from overwriting the file with defaults
-            config = ServerConfig.defaults();
+            Ton618Mod.LOGGER.warn(read ? "Could not rewrite {}: {}" : "Could not read {} so everything stays open: {}",
+                    path, ex.toString());
+            // A failed rewrite keeps what was read. loadError keeps applyConfigEdit from
+            // overwriting the file with defaults
+            if (!read) config = ServerConfig.defaults();
             config.loadError =
                     ex.getMessage() == null ? ex.toString() : ex.getMessage();
         }

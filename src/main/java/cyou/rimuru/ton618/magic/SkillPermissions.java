@@ -384,20 +384,23 @@ public final class SkillPermissions {
     private static AccessConfig readConfigFile() {
         Path path = Platform.get().configDir().resolve(CONFIG_FILE_NAME);
         AccessConfig result = AccessConfig.createDefault();
+        boolean read = false;
 
         try {
             boolean parsedClean = Files.exists(path)
                     && result.parseFile(Files.readAllLines(path, StandardCharsets.UTF_8));
+            read = true;
             if (!parsedClean) {
                 Files.createDirectories(path.getParent());
                 Files.write(path, result.toLines(), StandardCharsets.UTF_8);
             }
         } catch (IOException | RuntimeException e) {
-            Ton618Mod.LOGGER.warn("Could not read {} so everything stays open: {}", path, e.toString());
-            // Any IO or parse error discards the partial parse and uses pure defaults, with
-            // everyone allowed and every skill enabled under its own node. loadError marks the
-            // result so updateConfig refuses to save over the file.
-            result = AccessConfig.createDefault();
+            Ton618Mod.LOGGER.warn(read ? "Could not rewrite {}: {}" : "Could not read {} so everything stays open: {}",
+                    path, e.toString());
+            // A read or parse error discards the partial parse and uses pure defaults, with
+            // everyone allowed and every skill enabled under its own node; a failed rewrite keeps
+            // what was read. loadError marks the result so updateConfig refuses to save over the file.
+            if (!read) result = AccessConfig.createDefault();
             // Falls back to toString when the exception has no message, so loadError is never null
             // on this path.
             result.loadError = e.getMessage() == null ? e.toString() : e.getMessage();
