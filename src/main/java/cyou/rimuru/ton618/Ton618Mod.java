@@ -71,11 +71,9 @@ public final class Ton618Mod implements ModInitializer {
         RimuNet.s2c(ConfigValuesPayload.ID, ConfigValuesPayload.CODEC);
         RimuNet.s2c(StopFxPayload.ID, StopFxPayload.CODEC);
 
-        // The client builds this payload from the skill index, power, damage, speed and the
-        // everyone flag, so casterId, x, y, z and instant carry those values in that order.
         RimuNet.receive(CastPayload.ID, (payload, ctx) ->
-                SkillCaster.applyAndCast(ctx.player(), payload.casterId(),
-                        payload.x(), payload.y(), payload.z(), payload.instant()));
+                SkillCaster.applyAndCast(ctx.player(), payload.skillIndex(),
+                        payload.power(), payload.damage(), payload.speed(), payload.everyone()));
 
         // The config page sends an empty key and value when it opens, and that arrives here like
         // any other edit.

@@ -48,7 +48,7 @@ public final class SkillCaster {
 	 * Records the player's active flag, then clamps the requested tuning to the player's Madmax limits
 	 * and casts the skill at {@code index}.
 	 */
-	public static void applyAndCast(class_3222 player, int index, float size, float blocks, float strength, boolean madmax) {
+	public static void applyAndCast(class_3222 player, int index, float power, float damage, float speed, boolean madmax) {
 		// The flag is recorded before the skill lookup, so it changes even when the index names no
 		// skill.
 		if (madmax) activePlayers.add(player.method_5667()); else activePlayers.remove(player.method_5667());
@@ -57,7 +57,7 @@ public final class SkillCaster {
 		// An unknown index ends the request with no cast, no message and no sync.
 		if (skill == null) return;
 
-		var raw = new Tuning(size, blocks, strength);
+		var raw = new Tuning(power, damage, speed);
 		var limits = MadmaxState.limitsFor(player, skill);
 		// Only the clamped tuning is ever cast; when Madmax does not apply, the limits are
 		// Tuning.Limits.NONE.

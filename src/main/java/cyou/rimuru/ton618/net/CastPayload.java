@@ -1,8 +1,8 @@
 /*
- * Carries one cast on the ton618:cast channel, made of a caster entity id, a position and an
- * instant flag. The codec pairs write with the private buffer constructor. The two must handle the
- * fields in the same order, casterId, x, y, z, then instant, or every field after a mismatch is
- * misread.
+ * Carries one cast on the ton618:cast channel, made of a skill index, the power, damage and speed
+ * tuning and the cutscene everyone flag. The codec pairs write with the private buffer constructor.
+ * The two must handle the fields in the same order, skillIndex, power, damage, speed, then
+ * everyone, or every field after a mismatch is misread.
  */
 package cyou.rimuru.ton618.net;
 
@@ -11,7 +11,7 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
 
-public record CastPayload(int casterId, float x, float y, float z, boolean instant)
+public record CastPayload(int skillIndex, float power, float damage, float speed, boolean everyone)
         implements class_8710 {
 
     public static final class_8710.class_9154<CastPayload> ID =
@@ -26,11 +26,11 @@ public record CastPayload(int casterId, float x, float y, float z, boolean insta
     }
 
     private void write(class_9129 buf) {
-        buf.method_10804(casterId);
-        buf.method_52941(x);
-        buf.method_52941(y);
-        buf.method_52941(z);
-        buf.method_52964(instant);
+        buf.method_10804(skillIndex);
+        buf.method_52941(power);
+        buf.method_52941(damage);
+        buf.method_52941(speed);
+        buf.method_52964(everyone);
     }
 
     @Override
