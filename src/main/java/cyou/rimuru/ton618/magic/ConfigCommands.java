@@ -43,16 +43,16 @@ public final class ConfigCommands {
 	}
 
 	/** Flag bit: the player may read and change the server config. */
-	public static final byte FLAG_ACCESS = 1;
+	public static final byte FLAG_ADMIN = 1;
 
 	/** Flag bit: the player may read and change Madmax. */
 	public static final byte FLAG_MADMAX = 2;
 
 	/** What a permission node may contain. */
-	private static final Pattern SAFE_TOKEN = Pattern.compile("[A-Za-z0-9_.*-]{0,64}");
+	private static final Pattern PERMISSION_PATTERN = Pattern.compile("[A-Za-z0-9_.*-]{0,64}");
 
 	/** What one command did: what to tell the player who sent it, and whether it is an error. */
-	private record CommandResult(String feedback, boolean flash) {
+	private record CommandResult(String feedback, boolean error) {
 	}
 
 	/** What this player's client may show, as {@code FLAG_} bits. */
@@ -60,7 +60,7 @@ public final class ConfigCommands {
 		class_2168 source = player.method_64396();
 		// A player who is both admin and Madmax gets 1 | 2 = 3; having neither gives 0, which
 		// every caller treats as no access.
-		return (byte) ((PermissionGate.isAdmin(source) ? FLAG_ACCESS : 0)
+		return (byte) ((PermissionGate.isAdmin(source) ? FLAG_ADMIN : 0)
 			| (PermissionGate.isMadmax(source) ? FLAG_MADMAX : 0));
 	}
 
@@ -87,9 +87,8 @@ public final class ConfigCommands {
 			: runConfigChange(server, flags, key, value);
 
 		// Only successful changes are logged.
-		if (!result.flash()) {
-			// flash marks an error, so only results with flash false are logged; madmax.cancel is
-			// logged even when nothing was running.
+		if (!result.error()) {
+			// madmax.cancel is logged even when nothing was running.
 			Ton618Mod.LOGGER.info("{} set {} to {} on the Configuration page",
 				player.method_5477().getString(), key, value);
 		}
@@ -100,9 +99,8 @@ public final class ConfigCommands {
 			// The sender's flags are reused rather than asked of PermissionGate again.
 			byte onlineFlags = online == player ? flags : permissionFlags(online);
 			if (onlineFlags == 0) continue;
-			boolean own = online == player;
-			// Other players get empty feedback but the same flash value as the sender.
-			sendState(online, onlineFlags, own ? result.feedback() : "", result.flash());
+			// Other players get empty feedback but the same error value as the sender.
+			sendState(online, onlineFlags, online == player ? result.feedback() : "", result.error());
 		}
 	}
 
@@ -114,17 +112,17 @@ public final class ConfigCommands {
 		}
 	}
 
-	private static void sendState(class_3222 player, byte flags, String feedback, boolean flash) {
+	private static void sendState(class_3222 player, byte flags, String feedback, boolean error) {
 		// The map is built separately for each receiver because madmax.me and the .me sizes depend
 		// on who receives them.
-		RimuNet.send(player, new ConfigValuesPayload(buildPayload(player, flags), feedback, flash));
+		RimuNet.send(player, new ConfigValuesPayload(buildPayload(player, flags), feedback, error));
 	}
 
 	/** What this player may read; keys outside their flags are left out. */
 	private static Map<String, String> buildPayload(class_3222 player, byte flags) {
 		Map<String, String> out = new LinkedHashMap<>();
 		// Written as everyone or op, the same two words applyConfigEntry accepts.
-		if ((flags & FLAG_ACCESS) != 0) {
+		if ((flags & FLAG_ADMIN) != 0) {
 			var config = PermissionGate.getConfig();
 			out.put("default-access", config.defaultEveryone ? "everyone" : "op");
 			// The reason the config could not be read, or an empty string.
@@ -161,12 +159,12 @@ public final class ConfigCommands {
 	// ---- CONFIG NODES -----------------------------------------------------------------------------
 
 	private static CommandResult runConfigChange(MinecraftServer server, byte flags, String key, String value) {
-		if ((flags & FLAG_ACCESS) == 0) {
+		if ((flags & FLAG_ADMIN) == 0) {
 			// A player with only the Madmax bit who sends a non-madmax key ends here.
 			return new CommandResult("You need ton618.admin to change this.", true);
 		}
 		if (key.equals("reload")) {
-			// Reload reads the file again, and a load error is reported with flash set.
+			// Reload reads the file again, and a load error is reported as an error.
 			var config = PermissionGate.initConfig(server);
 			if (config.loadError != null) {
 				return new CommandResult("Could not read ton618.yml: " + config.loadError, true);
@@ -206,9 +204,9 @@ public final class ConfigCommands {
 			// turns the skill off.
 			case "enabled" -> entry.enabled = Boolean.parseBoolean(value);
 			case "permission" -> {
-				// SAFE_TOKEN allows 0 to 64 letters, digits, dots, underscores, hyphens and
+				// PERMISSION_PATTERN allows 0 to 64 letters, digits, dots, underscores, hyphens and
 				// asterisks, so an empty permission passes.
-				if (!SAFE_TOKEN.matcher(value).matches()) return "A permission can only use letters, numbers and . _ - *";
+				if (!PERMISSION_PATTERN.matcher(value).matches()) return "A permission can only use letters, numbers and . _ - *";
 				entry.permission = value;
 			}
 			default -> { return "That setting doesn't exist."; }
@@ -223,7 +221,7 @@ public final class ConfigCommands {
 		if ((flags & FLAG_MADMAX) == 0) return new CommandResult("You need ton618.madmax to change this.", true);
 		MinecraftServer server = player.method_51469().method_8503();
 		if (key.equals("madmax.cancel")) {
-			// Cancelling always returns flash false, even when nothing was running.
+			// Cancelling is never an error, even when nothing was running.
 			return new CommandResult(cancelAllBlackHoles(server), false);
 		}
 
@@ -254,32 +252,32 @@ public final class ConfigCommands {
 			PermissionGate.refreshAllPlayers(server);
 			return new CommandResult(skill.title() + " keeps its own top again.", false);
 		}
-		float blocks;
+		float requested;
 		try {
-			blocks = Float.parseFloat(value);
+			requested = Float.parseFloat(value);
 		} catch (NumberFormatException e) {
 			return new CommandResult("That needs a number.", true);
 		}
 		// The string "NaN" parses to NaN, and NaN compared with min is false, so it must be
 		// refused on its own.
-		if (Float.isNaN(blocks) || blocks < power.min()) {
+		if (Float.isNaN(requested) || requested < power.min()) {
 			return new CommandResult(skill.title() + " can't go below " + formatNumber(power.min()) + "\u00d7.", true);
 		}
 		// Sizes above maxSize are clamped to it.
 		float cap = MadmaxState.maxSize(skill);
-		boolean clamped = blocks > cap;
+		boolean clamped = requested > cap;
 		// Example: with maxSize 5000, a request of 8000 stores 5000 and gives the clamped message;
 		// with power.max 64, a request of 3000 stores 3000 and adds the lag warning.
-		float size = Math.min(blocks, cap);
+		float size = Math.min(requested, cap);
 		MadmaxState.setSizeOverride(owner, skill, size);
 		PermissionGate.refreshAllPlayers(server);
-		String warning = skill.title() + " now goes up to " + formatNumber(size) + "\u00d7.";
+		String message = skill.title() + " now goes up to " + formatNumber(size) + "\u00d7.";
 		if (clamped) {
-			warning = "That's past what it can reach so " + skill.title() + " stops at " + formatNumber(size) + "\u00d7.";
+			message = "That's past what it can reach so " + skill.title() + " stops at " + formatNumber(size) + "\u00d7.";
 		} else if (size > power.max()) {
-			warning += " A landing this big can take minutes and may lag the server.";
+			message += " A landing this big can take minutes and may lag the server.";
 		}
-		return new CommandResult(warning, false);
+		return new CommandResult(message, false);
 	}
 
 	/**

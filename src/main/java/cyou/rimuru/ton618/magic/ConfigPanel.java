@@ -63,9 +63,8 @@ public final class ConfigPanel {
         Outcome result = key.startsWith("madmax.")
                 ? applyMadmaxChange(sender, bits, key, value)
                 : applyServerChange(server, bits, key, value);
-        // In this class done is true for every refusal or error and false when a change went
-        // through, so only changes that went through are logged, with the raw key and value.
-        if (!result.done()) {
+        // Only changes that went through are logged, with the raw key and value.
+        if (!result.error()) {
             Ton618Mod.LOGGER.info("{} set {} to {} on the Configuration page", sender.getName().getString(), key, value);
         }
         // Every online player with access gets the new state; only the sender gets the message.
@@ -74,9 +73,9 @@ public final class ConfigPanel {
             // are recomputed here.
             byte otherBits = other == sender ? bits : accessBits(other);
             if (otherBits == 0) continue;
-            // Everyone with access receives the same done flag, but only the sender sees the
+            // Everyone with access receives the same error flag, but only the sender sees the
             // message text.
-            sendState(other, otherBits, other == sender ? result.message() : "", result.done());
+            sendState(other, otherBits, other == sender ? result.message() : "", result.error());
         }
     }
 
@@ -84,13 +83,13 @@ public final class ConfigPanel {
     public static void resyncAll(MinecraftServer server) {
         for (ServerPlayer other : server.getPlayerList().getPlayers()) {
             byte bits = accessBits(other);
-            // A resync carries no message and done is false.
+            // A resync carries no message and is no error.
             if (bits != 0) sendState(other, bits, "", false);
         }
     }
 
-    private static void sendState(ServerPlayer player, byte bits, String message, boolean done) {
-        RimuNet.send(player, new ConfigValuesPayload(snapshot(player, bits), message, done));
+    private static void sendState(ServerPlayer player, byte bits, String message, boolean error) {
+        RimuNet.send(player, new ConfigValuesPayload(snapshot(player, bits), message, error));
     }
 
     /**
@@ -156,7 +155,7 @@ public final class ConfigPanel {
     private static final java.util.regex.Pattern PERMISSION_PATTERN =
             java.util.regex.Pattern.compile("[A-Za-z0-9_.*-]{0,64}");
 
-    private record Outcome(String message, boolean done) {}
+    private record Outcome(String message, boolean error) {}
 
     /** Everything that edits {@code ton618.yml} — admin only. */
     private static Outcome applyServerChange(MinecraftServer server, byte bits, String key, String value) {
@@ -250,7 +249,7 @@ public final class ConfigPanel {
             // parseFloat also accepts forms such as "1e3" and "Infinity". Infinity is then capped
             // to the reach limit below.
             number = Float.parseFloat(value);
-        } catch (NumberFormatException tooSmall) {
+        } catch (NumberFormatException e) {
             return new Outcome("That needs a number.", true);
         }
         // NaN is checked on its own because every comparison with NaN is false, so it would slip
@@ -259,18 +258,18 @@ public final class ConfigPanel {
             return new Outcome(skill.title() + " can't go below " + formatNumber(power.min()) + "\u00d7.", true);
         }
         // The largest top this skill can take at all; anything above is capped to it.
-        float reached = SkillTuning.maxPowerFor(skill);
+        float cap = SkillTuning.maxPowerFor(skill);
         // For example, with a power min of 1, a max of 100 and 50 blocks, the reach limit is 300.
         // Entering 500 is capped to 300. Entering 150 is kept but is above the max, so the lag
         // warning is added.
-        boolean capped = number > reached;
-        float dialled = Math.min(number, reached);
-        SkillTuning.setTunedValue(target, skill, dialled);
+        boolean capped = number > cap;
+        float size = Math.min(number, cap);
+        SkillTuning.setTunedValue(target, skill, size);
         SkillPermissions.refreshOnlinePlayers(server);
-        String message = skill.title() + " now goes up to " + formatNumber(dialled) + "×.";
+        String message = skill.title() + " now goes up to " + formatNumber(size) + "×.";
         if (capped) {
-            message = "That's past what it can reach so " + skill.title() + " stops at " + formatNumber(dialled) + "×.";
-        } else if (dialled > power.max()) {
+            message = "That's past what it can reach so " + skill.title() + " stops at " + formatNumber(size) + "×.";
+        } else if (size > power.max()) {
             message += " A landing this big can take minutes and may lag the server.";
         }
         return new Outcome(message, false);

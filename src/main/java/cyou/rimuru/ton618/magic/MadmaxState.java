@@ -94,11 +94,11 @@ public final class MadmaxState {
 		stateFor(player).madmax = active;
 	}
 
-	public static void setSizeOverride(class_3222 player, Skill skill, float blocks) {
+	public static void setSizeOverride(class_3222 player, Skill skill, float size) {
 		var state = stateFor(player);
 		// Storing a size also turns Madmax on for that owner.
 		state.madmax = true;
-		state.setSizeAt(SkillSet.indexOf(skill), blocks);
+		state.setSizeAt(SkillSet.indexOf(skill), size);
 	}
 
 	/** The landing size Madmax allows for {@code skill}, or NaN when no override applies. */

@@ -34,7 +34,7 @@ public final class SkillCaster {
 	}
 
 	// The game tick at which each player's cooldown for each skill ends, by skill index.
-	private static final Map<UUID, long[]> castByIndex = new HashMap<>();
+	private static final Map<UUID, long[]> cooldownEndTicks = new HashMap<>();
 
 	// Shortened cooldown, in ticks, that replaces a skill's own for some players.
 	private static final int FAST_COOLDOWN = 20;
@@ -78,12 +78,12 @@ public final class SkillCaster {
 		if (set == null || !player.method_5805() || player.method_7325()) return;
 		if (!SkillItem.isHolding(player, set)) return;
 
-		byte blocked = PermissionGate.skillState(player, skill);
-		// A state of 1 means the skill is turned off and any other nonzero state means a
-		// permission is missing; the client is resynced so it shows the current state.
-		if (blocked != 0) {
+		byte state = PermissionGate.skillState(player, skill);
+		// A disabled skill is turned off and any other state but allowed means a permission is
+		// missing; the client is resynced so it shows the current state.
+		if (state != PermissionGate.STATE_ALLOWED) {
 			sendActionBar(player, skill.title()
-				+ (blocked == 1
+				+ (state == PermissionGate.STATE_DISABLED
 					? " is turned off on this server"
 					: " needs a permission on this server"));
 			syncToClient(player);
@@ -147,7 +147,7 @@ public final class SkillCaster {
 	public static void reset() {
 		// Cooldowns, active flags, Madmax settings and the permission state are all forgotten
 		// together.
-		castByIndex.clear();
+		cooldownEndTicks.clear();
 		activePlayers.clear();
 		MadmaxState.reset();
 		PermissionGate.reset();
@@ -156,6 +156,6 @@ public final class SkillCaster {
 	private static long[] getCooldowns(class_3222 player) {
 		// The array is sized to the set's skill count on first use and starts at zero, meaning
 		// nothing is recharging.
-		return castByIndex.computeIfAbsent(player.method_5667(), id -> new long[SkillSet.skillCount("ton618")]);
+		return cooldownEndTicks.computeIfAbsent(player.method_5667(), id -> new long[SkillSet.skillCount("ton618")]);
 	}
 }

@@ -60,9 +60,9 @@ public class SkillItem extends class_1792 implements SkillHolder {
 		var main = player.method_6047();
 		// Sets are compared by reference, so only the very same SkillSet instance matches; the
 		// main hand is checked before the offhand.
-		if (main.method_7909() instanceof SkillItem button && button.skills == skills) return true;
+		if (main.method_7909() instanceof SkillItem item && item.skills == skills) return true;
 		var offhand = player.method_6079();
-		return offhand.method_7909() instanceof SkillItem button && button.skills == skills;
+		return offhand.method_7909() instanceof SkillItem item && item.skills == skills;
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public final class SkillPermissions {
      * tickPermissionWatch. Only resetState clears these maps.
      */
     private static final Map<UUID, byte[]> savedSkillStates = new HashMap<>();
-    private static final Map<UUID, Byte> savedMagicStates = new HashMap<>();
+    private static final Map<UUID, Byte> savedAccessBits = new HashMap<>();
     private static int tickCounter;
 
     private SkillPermissions() {
@@ -101,9 +101,9 @@ public final class SkillPermissions {
         return states;
     }
 
-    public static byte captureMagicState(ServerPlayer player) {
+    public static byte captureAccessBits(ServerPlayer player) {
         byte bits = ConfigPanel.accessBits(player);
-        savedMagicStates.put(player.getUUID(), bits);
+        savedAccessBits.put(player.getUUID(), bits);
         return bits;
     }
 
@@ -199,12 +199,12 @@ public final class SkillPermissions {
         }
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
             byte[] saved = savedSkillStates.get(player.getUUID());
-            Byte savedMagic = savedMagicStates.get(player.getUUID());
+            Byte savedBits = savedAccessBits.get(player.getUUID());
             // A player is skipped if they have no snapshot, or if both the recomputed statuses and
             // the access bits match what was captured. This loop never updates the snapshots
             // itself; only the capture methods do.
             if ((saved == null || Arrays.equals(saved, computeStateBytes(player)))
-                    && (savedMagic == null || savedMagic == ConfigPanel.accessBits(player))) {
+                    && (savedBits == null || savedBits == ConfigPanel.accessBits(player))) {
                 continue;
             }
             SkillCaster.syncCooldowns(player);
@@ -218,7 +218,7 @@ public final class SkillPermissions {
     public static void resetState() {
         config = null;
         savedSkillStates.clear();
-        savedMagicStates.clear();
+        savedAccessBits.clear();
         Tuning.clearLimits();
     }
 
@@ -300,8 +300,8 @@ public final class SkillPermissions {
             // The result is matched by its string form: TRUE and FALSE map to a Boolean, and any
             // other result maps to null so the next source decides. Any exception also maps to
             // null.
-            String name = String.valueOf(getPermissionValueMethod.invoke(null, source, node));
-            return name.equals("TRUE") ? Boolean.TRUE : name.equals("FALSE") ? Boolean.FALSE : null;
+            String value = String.valueOf(getPermissionValueMethod.invoke(null, source, node));
+            return value.equals("TRUE") ? Boolean.TRUE : value.equals("FALSE") ? Boolean.FALSE : null;
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }
@@ -313,7 +313,7 @@ public final class SkillPermissions {
     private static Method getCachedDataMethod;
     private static Method getPermissionDataMethod;
     private static Method checkPermissionMethod;
-    private static boolean luckPermsLoaded;
+    private static boolean luckPermsLookupDone;
 
     /**
      * TRUE and FALSE map to a Boolean, anything else is null here.
@@ -321,8 +321,8 @@ public final class SkillPermissions {
     private static Boolean getLuckPermsValue(UUID uuid, String node) {
         // All six lookups happen only once. If any class or method is missing, the getter is set
         // to null, which marks LuckPerms as unavailable even when earlier methods were found.
-        if (!luckPermsLoaded) {
-            luckPermsLoaded = true;
+        if (!luckPermsLookupDone) {
+            luckPermsLookupDone = true;
             try {
                 ClassLoader loader = SkillPermissions.class.getClassLoader();
                 // These resolve the call chain used below: the provider's get, the user manager,

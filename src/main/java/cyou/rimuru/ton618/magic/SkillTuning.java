@@ -90,8 +90,8 @@ public final class SkillTuning {
     public static float tunedValue(ServerPlayer player, Skill skill) {
         // This reads the stored top whether or not Madmax is on. A player who has no scope yet
         // gets NaN.
-        PlayerTuning personal = player == null ? global : players.get(player.getUUID());
-        return personal == null ? Float.NaN : personal.valueAt(SkillSet.indexOf(skill));
+        PlayerTuning scope = player == null ? global : players.get(player.getUUID());
+        return scope == null ? Float.NaN : scope.valueAt(SkillSet.indexOf(skill));
     }
 
     /** Clear the top set for {@code skill} in this scope. */
@@ -110,10 +110,10 @@ public final class SkillTuning {
      * Set the top size for {@code skill} in this scope, which also switches Madmax on there.
      */
     public static void setTunedValue(ServerPlayer player, Skill skill, float value) {
-        PlayerTuning personal = tuningFor(player);
+        PlayerTuning scope = tuningFor(player);
         // Storing a top always turns that scope's switch on.
-        personal.madmax = true;
-        personal.setValueAt(SkillSet.indexOf(skill), value);
+        scope.madmax = true;
+        scope.setValueAt(SkillSet.indexOf(skill), value);
     }
 
     /**
