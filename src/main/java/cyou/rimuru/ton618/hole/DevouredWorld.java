@@ -231,10 +231,10 @@ public final class DevouredWorld {
         if (level == null) return;
 
         // A random point within the spawn radius around the centre.
-        double z = player.getRandom().nextDouble() * Math.PI * 2;
-        double f = Math.sqrt(player.getRandom().nextDouble()) * spawnRadius;
+        double angle = player.getRandom().nextDouble() * Math.PI * 2;
+        double distance = Math.sqrt(player.getRandom().nextDouble()) * spawnRadius;
         // The 0.5 offsets centre the disc on the middle of block (0, 0), at height 1.
-        Vec3 to = new Vec3(0.5 + Math.cos(z) * f, 1, 0.5 + Math.sin(z) * f);
+        Vec3 to = new Vec3(0.5 + Math.cos(angle) * distance, 1, 0.5 + Math.sin(angle) * distance);
 
         // Turns the player to face the pull horizontally: pullDirection is about (0.316, 0.186,
         // -0.930), and atan2(-0.316, -0.930) gives about -161°.
@@ -343,10 +343,10 @@ public final class DevouredWorld {
                 return 1;
             }))
             .then(Commands.literal("status").executes(context -> {
-                boolean wasDevoured = isDevoured(context.getSource().getServer()) || isDevouredByWorldMagic(context.getSource().getServer());
-                context.getSource().sendSuccess(() -> Component.literal(wasDevoured ? "TON618 has devoured this world" : "This world still stands"), false);
+                boolean devoured = isDevoured(context.getSource().getServer()) || isDevouredByWorldMagic(context.getSource().getServer());
+                context.getSource().sendSuccess(() -> Component.literal(devoured ? "TON618 has devoured this world" : "This world still stands"), false);
                 // The command result is 1 when either flag is set and 0 otherwise.
-                return wasDevoured ? 1 : 0;
+                return devoured ? 1 : 0;
             })));
     }
 

@@ -48,7 +48,7 @@ public final class GravityPull {
     /**
      * Scale from tuning power to hole radius in blocks: a power of 1 gives a 400-block radius.
      */
-    public static final float MAX_POWER = 400F;
+    public static final float RADIUS_PER_POWER = 400F;
 
     /**
      * Ticks as counted by the caller. tick() acts on ORBIT_START_TICK, ORBIT_END_TICK,
@@ -94,11 +94,11 @@ public final class GravityPull {
      * Minimum pick reach for findTarget; a larger server view distance, converted from chunks to
      * blocks, takes over.
      */
-    private static final double MAX_PICK_DISTANCE = 192;
+    private static final double MIN_PICK_DISTANCE = 192;
     /**
      * Horizontal distance ahead of the player that findTarget uses when the look ray misses.
      */
-    private static final double SPAWN_OFFSET = 128;
+    private static final double MISS_DISTANCE = 128;
 
     /**
      * Empty, but calling it initializes the class, which runs the static Registry.register calls
@@ -117,7 +117,7 @@ public final class GravityPull {
      * Linear; for example, power 0.5 gives a 200-block radius.
      */
     public static double powerToRadius(float power) {
-        return power * MAX_POWER;
+        return power * RADIUS_PER_POWER;
     }
 
     /**
@@ -137,7 +137,7 @@ public final class GravityPull {
     /** The block the player is looking at, or a spot on the ground 128 blocks ahead. */
     public static Vec3 findTarget(ServerPlayer player) {
         // Reach is at least 192 blocks; for example, a view distance of 16 chunks gives 256.
-        double reach = Math.max(MAX_PICK_DISTANCE,
+        double reach = Math.max(MIN_PICK_DISTANCE,
                 player.level().getServer().getPlayerList().getViewDistance() * 16.0);
         HitResult hit = player.pick(reach, 1.0F, false);
         ServerLevel level = player.level();
@@ -158,8 +158,8 @@ public final class GravityPull {
         double yaw = Math.toRadians(player.getYRot());
         // Yaw 0 faces +Z, hence -sin for x and +cos for z, which puts the point 128 blocks along
         // the player's horizontal facing.
-        double x = player.getX() - Math.sin(yaw) * SPAWN_OFFSET;
-        double z = player.getZ() + Math.cos(yaw) * SPAWN_OFFSET;
+        double x = player.getX() - Math.sin(yaw) * MISS_DISTANCE;
+        double z = player.getZ() + Math.cos(yaw) * MISS_DISTANCE;
         BlockPos pos = BlockPos.containing(x, 0, z);
         // Reads the surface height only when that chunk is loaded; otherwise it falls back to the
         // player's own block Y.
@@ -194,7 +194,7 @@ public final class GravityPull {
      * Point where the spiral ends and that the orbit circles; it shares center's x and z and is
      * raised by liftCenter.
      */
-    private final Vec3 landingPos;
+    private final Vec3 liftedCenter;
 
     /**
      * Floored center Y, the reference for every floor height.
@@ -218,12 +218,12 @@ public final class GravityPull {
         this.center = center;
         this.radius = powerToRadius(tuning.power());
         this.damage = tuning.damage();
-        this.landingPos = liftCenter(center, radius);
+        this.liftedCenter = liftCenter(center, radius);
 
         centerY = Mth.floor(center.y);
         // Clamping one block below the world minimum lets heightAt mark columns whose floor would
         // drop out of the world; ejectPlayer treats those columns as having no floor.
-        int minDepth = level.getMinY() - 1;
+        int bottomY = level.getMinY() - 1;
         double r = radius;
         // Each column's target height is heightAt measured at the column's center. The streaming
         // callbacks add a LANDING_TICKET to each chunk and later remove it.
@@ -231,7 +231,7 @@ public final class GravityPull {
                         (x, z) -> {
                             double dx = x + 0.5 - center.x;
                             double dz = z + 0.5 - center.z;
-                            return heightAt(centerY, minDepth, r, dx * dx + dz * dz);
+                            return heightAt(centerY, bottomY, r, dx * dx + dz * dz);
                         }, null)
                 .perTick(40)
                 .named("TON618")
@@ -370,12 +370,12 @@ public final class GravityPull {
             if (state.orbiting) {
                 // Stay in orbit over the hole until it closes
                 state.orbitAngle += 0.35;
-                // The orbit advances 0.35 radians per tick around landingPos, continuing from the
+                // The orbit advances 0.35 radians per tick around liftedCenter, continuing from the
                 // angle the spiral ended on.
                 double orbitRadius = holeHeight * 1.8;
-                x = landingPos.x + Math.cos(state.orbitAngle) * orbitRadius;
-                z = landingPos.z + Math.sin(state.orbitAngle) * orbitRadius;
-                y = landingPos.y;
+                x = liftedCenter.x + Math.cos(state.orbitAngle) * orbitRadius;
+                z = liftedCenter.z + Math.sin(state.orbitAngle) * orbitRadius;
+                y = liftedCenter.y;
             } else {
                 // Because of the +1, progress reaches 1 on tick endTick - 1, which is the same
                 // tick the hit check below fires.
@@ -388,11 +388,11 @@ public final class GravityPull {
                         * (1.0 - Math.pow(progress, 1.6));
                 // Two and a half turns over the whole pull
                 double angle = state.startAngle + 7.853981633974483 * Math.pow(progress, 1.5);
-                // Smoothstep easing for the climb from startY to landingPos.y.
+                // Smoothstep easing for the climb from startY to liftedCenter.y.
                 double eased = progress * progress * (3.0 - 2.0 * progress);
                 x = center.x + Math.cos(angle) * orbitRadius;
                 z = center.z + Math.sin(angle) * orbitRadius;
-                y = state.startY + (landingPos.y - state.startY) * eased;
+                y = state.startY + (liftedCenter.y - state.startY) * eased;
                 // Saved so the orbit continues from the spiral's last angle.
                 state.orbitAngle = angle;
             }
@@ -476,10 +476,10 @@ public final class GravityPull {
         // A point within 0.001 blocks of the center's vertical axis has no bearing, so +X is used.
         Vec3 dir = away.lengthSqr() < 1.0E-6 ? new Vec3(1.0, 0.0, 0.0) : away.normalize();
         BlockPos pos = BlockPos.containing(center.x + dir.x * (radius + 6.0), 0.0, center.z + dir.z * (radius + 6.0));
-        // Uses the heightmap surface when the chunk is loaded, otherwise landingPos.y.
+        // Uses the heightmap surface when the chunk is loaded, otherwise liftedCenter.y.
         double y = level.hasChunkAt(pos)
                 ? level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.getX(), pos.getZ())
-                : landingPos.y;
+                : liftedCenter.y;
         // Players go through the level-aware overload, which keeps their current rotation.
         if (entity instanceof ServerPlayer serverPlayer) {
             serverPlayer.teleportTo(level, pos.getX() + 0.5, y, pos.getZ() + 0.5,

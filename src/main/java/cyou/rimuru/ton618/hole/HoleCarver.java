@@ -112,7 +112,7 @@ public final class HoleCarver {
     /**
      * How far ahead of the caster the hole lands when the aim hits no block.
      */
-    private static final double PULL_RANGE = 128.0;
+    private static final double MISS_DISTANCE = 128.0;
 
     private final class_3218 level;
     private final class_243 center;
@@ -208,7 +208,7 @@ public final class HoleCarver {
     /**
      * Ray-casts from the caster without fluids. On a block hit, it walks down past blocks in two
      * tags and empty blocks, then returns the top of the first other block. Without a hit, it goes
-     * PULL_RANGE along the caster's yaw and uses the surface height there if that chunk is loaded,
+     * MISS_DISTANCE along the caster's yaw and uses the surface height there if that chunk is loaded,
      * otherwise the caster's own block y.
      */
     public static class_243 findLandingSpot(class_3222 caster) {
@@ -236,9 +236,9 @@ public final class HoleCarver {
         // Yaw 0 faces +z, so -sin and +cos give the forward direction; yaw 90 puts the site 128
         // blocks toward -x.
         class_2338 site = class_2338.method_49637(
-                caster.method_23317() - Math.sin(yawRadians) * PULL_RANGE,
+                caster.method_23317() - Math.sin(yawRadians) * MISS_DISTANCE,
                 0.0,
-                caster.method_23321() + Math.cos(yawRadians) * PULL_RANGE);
+                caster.method_23321() + Math.cos(yawRadians) * MISS_DISTANCE);
         int y = level.method_22340(site)
                 ? level.method_8624(class_2902.class_2903.field_13203, site.method_10263(), site.method_10260())
                 : caster.method_31478();
@@ -350,10 +350,10 @@ public final class HoleCarver {
 
             // Farther captives take longer to reach the centre; none takes
             // less than sixteen ticks.
-            int duration = (int) Math.max(age + 16,
+            int releaseAge = (int) Math.max(age + 16,
                     360.0 + 34.0 * distance / radius);
             captives.put(entity, new Captive(distance, Math.atan2(dz, dx),
-                    entity.method_23318(), age, duration));
+                    entity.method_23318(), age, releaseAge));
         }
     }
 
@@ -397,7 +397,7 @@ public final class HoleCarver {
             }
 
             class_243 target;
-            if (captive.falling) {
+            if (captive.orbiting) {
                 // Captives that survived circle the lifted centre.
                 captive.spin += 0.35;
                 // The orbit radius is speed × 1.8, and spin advances 0.35 rad a tick, about 18
@@ -424,14 +424,14 @@ public final class HoleCarver {
             steer(entity, target);
 
             // The hit comes once, on the tick the path ends.
-            if (!captive.falling && age + 1 >= captive.releaseAge) {
+            if (!captive.orbiting && age + 1 >= captive.releaseAge) {
                 Erasure.hit(ERASE_POLICY, level, entity, caster, damage);
 
                 // Survivors keep circling; the erased leave the pull.
                 if (entity.method_31481() || !entity.method_5805()) {
                     iterator.remove();
                 } else {
-                    captive.falling = true;
+                    captive.orbiting = true;
                 }
             }
         }
@@ -466,7 +466,7 @@ public final class HoleCarver {
         for (Map.Entry<class_1297, Captive> entry : captives.entrySet()) {
             class_1297 entity = entry.getKey();
             Captive captive = entry.getValue();
-            if (entity.method_31481() || !captive.falling) {
+            if (entity.method_31481() || !captive.orbiting) {
                 continue;
             }
 
@@ -492,15 +492,15 @@ public final class HoleCarver {
         double dx = player.method_23317() - center.field_1352;
         double dz = player.method_23321() - center.field_1350;
         // Same altitudeAt call as the carve's height function, with the same bottom value.
-        int destineSurfaceY = altitudeAt(surfaceY, level.method_31607() - 1, radius, dx * dx + dz * dz);
+        int floorY = altitudeAt(surfaceY, level.method_31607() - 1, radius, dx * dx + dz * dz);
         // Outside the radius nothing was carved, so the player is left where they are.
-        if (destineSurfaceY == Integer.MIN_VALUE) {
+        if (floorY == Integer.MIN_VALUE) {
             return;
         }
 
-        if (destineSurfaceY >= level.method_31607()) {
+        if (floorY >= level.method_31607()) {
             // One above the floor value, so the player stands on it.
-            player.method_48105(level, player.method_23317(), destineSurfaceY + 1.0, player.method_23321(),
+            player.method_48105(level, player.method_23317(), floorY + 1.0, player.method_23321(),
                     Set.of(), player.method_36454(), player.method_36455());
             player.method_38785();
         } else {
@@ -524,14 +524,14 @@ public final class HoleCarver {
                 center.field_1350 + along.field_1350 * (radius + 6.0));
         // The surface height is used when the edge chunk is loaded; otherwise the lifted centre's
         // height is used.
-        double destineSurfaceY = level.method_22340(edge)
+        double edgeY = level.method_22340(edge)
                 ? level.method_8624(class_2902.class_2903.field_13203, edge.method_10263(), edge.method_10260())
                 : liftedCenter.field_1351;
         if (entity instanceof class_3222 player) {
-            player.method_48105(level, edge.method_10263() + 0.5, destineSurfaceY, edge.method_10260() + 0.5,
+            player.method_48105(level, edge.method_10263() + 0.5, edgeY, edge.method_10260() + 0.5,
                     Set.of(), player.method_36454(), player.method_36455());
         } else {
-            entity.method_5859(edge.method_10263() + 0.5, destineSurfaceY, edge.method_10260() + 0.5);
+            entity.method_5859(edge.method_10263() + 0.5, edgeY, edge.method_10260() + 0.5);
         }
         entity.method_18799(class_243.field_1353);
         entity.method_38785();
@@ -545,7 +545,7 @@ public final class HoleCarver {
     private static final class Captive {
         /**
          * distance, angle and y are taken at capture and fix the spiral's start, while startAge
-         * and releaseAge bound t. falling turns true after a surviving hit, and spin then carries
+         * and releaseAge bound t. orbiting turns true after a surviving hit, and spin then carries
          * the orbit angle.
          */
         final double distance;
@@ -553,7 +553,7 @@ public final class HoleCarver {
         final double y;
         final int startAge;
         final int releaseAge;
-        boolean falling;
+        boolean orbiting;
         double spin;
 
         Captive(double distance, double angle, double y, int startAge, int releaseAge) {

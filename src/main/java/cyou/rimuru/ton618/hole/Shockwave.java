@@ -63,7 +63,7 @@ public final class Shockwave {
         }
 
         /** The radius the wave's edge has reached at {@code tick}. */
-        public double strengthAt(double tick, double strength) {
+        public double edgeRadiusAt(double tick, double strength) {
             return radiusAt(strength) * class_3532.method_15350((tick - triggerTick) / duration, 0.0, 1.0);
         }
 
@@ -133,8 +133,8 @@ public final class Shockwave {
             if (isPushable(pi.entity, player)) {
                 class_243 out = new class_243(pi.entity.method_23317() - center.field_1352, 0.0,
                         pi.entity.method_23321() - center.field_1350).method_1029();
-                launch(pi.entity, out.method_1021(pi.kind.pushBase + pi.kind.pushPerStrength * pi.strength),
-                        pi.kind.liftBase + pi.kind.liftPerStrength * pi.strength);
+                launch(pi.entity, out.method_1021(pi.kind.pushBase + pi.kind.pushPerStrength * pi.closeness),
+                        pi.kind.liftBase + pi.kind.liftPerStrength * pi.closeness);
             }
             return true;
         });
@@ -159,7 +159,7 @@ public final class Shockwave {
         }
         // The search is a square; falloff, on horizontal distance, zeroes anything beyond range.
         double range = 5.0 * strength + 64.0;
-        for (class_1297 entity : world.method_8333((class_1297) null, searchBox(range),
+        for (class_1297 entity : world.method_8333(null, searchBox(range),
                 entity -> isPushable(entity, player))) {
             double factor = falloff(distanceFromCenter(entity), strength);
             if (factor > 0) {
@@ -175,7 +175,7 @@ public final class Shockwave {
      */
     private void strike(Impact impact, class_3222 player) {
         double radius = impact.radiusAt(strength);
-        for (class_1297 entity : world.method_8333((class_1297) null, searchBox(radius),
+        for (class_1297 entity : world.method_8333(null, searchBox(radius),
                 entity -> isPushable(entity, player))) {
             double dist = entity.method_73189().method_1022(center);
             if (dist > radius) {
@@ -231,9 +231,7 @@ public final class Shockwave {
                         && animal.method_35057() == player);
     }
 
-    /**
-     * strength holds the entity's closeness, from 0 to 1, not the shockwave's strength.
-     */
-    private record PendingImpact(class_1297 entity, Impact kind, int tick, double strength) {
+    /** closeness runs from 0 to 1. */
+    private record PendingImpact(class_1297 entity, Impact kind, int tick, double closeness) {
     }
 }

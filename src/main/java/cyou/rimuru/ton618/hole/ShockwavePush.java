@@ -36,20 +36,20 @@ public final class ShockwavePush {
 
         public final int tick;
         public final int duration;
+        private final double rangePerIntensity;
         private final double baseRange;
-        private final double rangeBonus;
         private final double baseForce;
         private final double forceGrowth;
         private final double baseLift;
         private final double liftGrowth;
         public final float volume;
 
-        ShockType(int tick, int duration, double baseRange, double rangeBonus, double baseForce,
+        ShockType(int tick, int duration, double rangePerIntensity, double baseRange, double baseForce,
                   double forceGrowth, double baseLift, double liftGrowth, float volume) {
             this.tick = tick;
             this.duration = duration;
+            this.rangePerIntensity = rangePerIntensity;
             this.baseRange = baseRange;
-            this.rangeBonus = rangeBonus;
             this.baseForce = baseForce;
             this.forceGrowth = forceGrowth;
             this.baseLift = baseLift;
@@ -61,14 +61,14 @@ public final class ShockwavePush {
          * For example, intensity 400 gives 648 blocks for TOUCHDOWN and 1064 for BLAST.
          */
         public double rangeAt(double intensity) {
-            return intensity * baseRange + rangeBonus;
+            return intensity * rangePerIntensity + baseRange;
         }
 
         /**
          * The full range scaled by how far time is through the wave's window: 0 before the start
          * tick, and the whole range from tick + duration on.
          */
-        public double forceAt(double time, double intensity) {
+        public double edgeRangeAt(double time, double intensity) {
             return rangeAt(intensity) * Mth.clamp((time - tick) / duration, 0.0, 1.0);
         }
 
@@ -182,8 +182,7 @@ public final class ShockwavePush {
 
         for (Entity entity : level.getEntities((Entity) null, searchBox(range), entity ->
                 isPushable(entity, player))) {
-            Vec3 position = entity.position();
-            double distance = position.distanceTo(center);
+            double distance = entity.position().distanceTo(center);
             if (distance > range) continue;
             // The due tick is rounded up. At 324 of 648 blocks proximity is 0.5, so TOUCHDOWN adds
             // 0.5 + 0.9 * 0.5 = 0.95 of horizontal push and 0.3 + 0.2 * 0.5 = 0.4 of lift.

@@ -49,7 +49,7 @@ public final class Singularity {
      * Blocks of radius per unit of power, so a power of 0.5 gives a 200-block radius through
      * radiusFromPower.
      */
-    public static final float HALF_RADIUS_SCALE = 400f;
+    public static final float RADIUS_PER_POWER = 400f;
     public static final int FLATTEN_TICK = 268;
     public static final int TOUCHDOWN_TICK = 330;
     /**
@@ -76,12 +76,12 @@ public final class Singularity {
     private static final ErasePolicy ERASE_POLICY = ErasePolicy.unmake(HOLE_KEY, HIT_KEY);
     /**
      * Registered during class initialization, which warmUp forces. The cut's two streaming
-     * callbacks use LANDING_FEATURE per chunk, while feedChunks only adds LANDING_AHEAD_FEATURE
+     * callbacks use LANDING_TICKET per chunk, while feedChunks only adds LANDING_AHEAD_TICKET
      * tickets.
      */
-    private static final class_3230 LANDING_FEATURE = class_2378.method_10230(
+    private static final class_3230 LANDING_TICKET = class_2378.method_10230(
             class_7923.field_55881, makeId("landing"), new class_3230(0L, 2));
-    private static final class_3230 LANDING_AHEAD_FEATURE = class_2378.method_10230(
+    private static final class_3230 LANDING_AHEAD_TICKET = class_2378.method_10230(
             class_7923.field_55881, makeId("landing_ahead"), new class_3230(1200L, 2));
 
     /**
@@ -131,7 +131,7 @@ public final class Singularity {
         double r = radius;
         // Each column's target is computed at its block center (x + 0.5, z + 0.5); columns outside
         // the radius get Integer.MIN_VALUE. The cut is limited by perTick(40), and its two
-        // streaming callbacks pass each chunk to the chunk manager with LANDING_FEATURE.
+        // streaming callbacks pass each chunk to the chunk manager with LANDING_TICKET.
         this.cut = CarveApi.flatten(
                 world, center, radius,
                 (x, z) -> {
@@ -143,8 +143,8 @@ public final class Singularity {
             .perTick(40)
             .named("TON618")
             .streaming(
-                    chunk -> world.method_14178().method_66009(LANDING_FEATURE, chunk, 0),
-                    chunk -> world.method_14178().method_66010(LANDING_FEATURE, chunk, 0));
+                    chunk -> world.method_14178().method_66009(LANDING_TICKET, chunk, 0),
+                    chunk -> world.method_14178().method_66010(LANDING_TICKET, chunk, 0));
         // Sorting by squared chunk distance from the center chunk makes feedChunks ticket the
         // nearest chunks first; for example, a chunk 3 east and 4 north gets key 9 + 16 = 25. The
         // products are widened to long before the sum.
@@ -167,7 +167,7 @@ public final class Singularity {
     }
 
     public static double radiusFromPower(float power) {
-        return power * HALF_RADIUS_SCALE;
+        return power * RADIUS_PER_POWER;
     }
 
     /**
@@ -234,8 +234,8 @@ public final class Singularity {
     }
 
     /** Carving reach for the given tick; unlimited from {@link #MAX_TICK} on. */
-    private double pullStrength(int tick) {
-        // pullStrength is only called from CRUSH_START_TICK on. The phase grows over 48 ticks, so
+    private double carveReach(int tick) {
+        // carveReach is only called from CRUSH_START_TICK on. The phase grows over 48 ticks, so
         // tick 368 gives phase 0.5 and a reach of 0.354 × radius, and ticks 392 to 399 give the
         // full radius.
         if (tick >= MAX_TICK) {
@@ -251,7 +251,7 @@ public final class Singularity {
         if (tick < CRUSH_START_TICK) {
             feedChunks();
         } else {
-            cut.tick(pullStrength(tick));
+            cut.tick(carveReach(tick));
         }
         if (tick >= CRUSH_START_TICK && tick < PULL_END_TICK && (tick - CRUSH_START_TICK) % 10 == 0) {
             captureEntities(tick, player);
@@ -282,7 +282,7 @@ public final class Singularity {
         // reaches the lesser of the chunk count and MAX_CHUNKS, calls do nothing; this class never
         // removes these tickets.
         for (int i = 0; i < BATCH_SIZE && chunkCursor < Math.min(chunks.size(), MAX_CHUNKS); i++) {
-            world.method_14178().method_66009(LANDING_AHEAD_FEATURE, chunks.get(chunkCursor++), 0);
+            world.method_14178().method_66009(LANDING_AHEAD_TICKET, chunks.get(chunkCursor++), 0);
         }
     }
 
@@ -292,7 +292,7 @@ public final class Singularity {
         class_238 box = new class_238(
                 center.field_1352 - radius, world.method_31607(), center.field_1350 - radius,
                 center.field_1352 + radius, world.method_31600() + 64, center.field_1350 + radius);
-        for (class_1297 entity : world.method_8333((class_1297) null, box, entity -> isCapturable(entity, player))) {
+        for (class_1297 entity : world.method_8333(null, box, entity -> isCapturable(entity, player))) {
             // An entity caught earlier keeps its original spiral; later passes only add newcomers.
             if (tracked.containsKey(entity)) {
                 continue;

@@ -71,7 +71,7 @@ public final class Ton618Devourer {
 
     // World Magic keeps its own devoured world; when it is installed it is
     // read and reset through reflection.
-    private static final String MOD_ID = "world_magic";
+    private static final String WORLD_MAGIC_MOD_ID = "world_magic";
     private static final class_5321<class_1937> WORLD_MAGIC_DEVOURED_WORLD = class_5321.method_29179(
             class_7924.field_41223, class_2960.method_60655("world_magic", "devoured"));
     private static final class_2960 WORLD_MAGIC_DATA_ID =
@@ -87,7 +87,7 @@ public final class Ton618Devourer {
     private static java.lang.reflect.Field pendingField;
 
     // Players waiting to be sent into the devoured dimension on the next tick.
-    private static final Set<UUID> devouredPlayers = new LinkedHashSet<>();
+    private static final Set<UUID> pendingPlayers = new LinkedHashSet<>();
 
     /**
      * The three player events only queue a UUID and never move anyone inside the callback. The
@@ -117,7 +117,7 @@ public final class Ton618Devourer {
                 registerCommands(server.method_3734().method_9235()));
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
             cachedDevoured = null;
-            devouredPlayers.clear();
+            pendingPlayers.clear();
         });
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> registerCommands(dispatcher));
     }
@@ -188,16 +188,16 @@ public final class Ton618Devourer {
 
         // Because the set dedupes, a join followed by a world change in the same tick still queues
         // the player once, and the set keeps arrival order.
-        devouredPlayers.add(player.method_5667());
+        pendingPlayers.add(player.method_5667());
     }
 
     private static void onServerTick(MinecraftServer server) {
-        if (!devouredPlayers.isEmpty()) {
+        if (!pendingPlayers.isEmpty()) {
             // The queue is copied and cleared before the loop, so changes made while scattering
             // don't break the iteration. The state is checked again per player because the player
             // may have left, or the flag may have changed since the player was queued.
-            List<UUID> players = new ArrayList<>(devouredPlayers);
-            devouredPlayers.clear();
+            List<UUID> players = new ArrayList<>(pendingPlayers);
+            pendingPlayers.clear();
 
             for (UUID id : players) {
                 class_3222 player = server.method_3760().method_14602(id);
@@ -250,7 +250,7 @@ public final class Ton618Devourer {
         if (reflectionResolved) return;
         // The flag is set before the checks, so a missing mod or a failed lookup is not retried.
         reflectionResolved = true;
-        if (!FabricLoader.getInstance().isModLoaded(MOD_ID)) return;
+        if (!FabricLoader.getInstance().isModLoaded(WORLD_MAGIC_MOD_ID)) return;
         try {
             Class<?> devoured = Class.forName("dev.aek.worldmagic.ton_618.Devoured");
             isDevouredMethod = devoured.getMethod("isDevoured", MinecraftServer.class);
@@ -306,11 +306,11 @@ public final class Ton618Devourer {
                     MinecraftServer server = context.getSource().method_9211();
                     // The earlier state is captured before clearing, so the message can say
                     // whether anything was actually devoured.
-                    boolean was = isDevoured(server) || isDevouredByWorldMagic(server);
+                    boolean wasDevoured = isDevoured(server) || isDevouredByWorldMagic(server);
                     setDevoured(server, false);
                     // The queue is emptied too, so players queued earlier are not sent back in on
                     // the next tick.
-                    devouredPlayers.clear();
+                    pendingPlayers.clear();
 
                     int restored = 0;
                     class_3218 level = server.method_3847(DEVOURED_WORLD);
@@ -322,7 +322,7 @@ public final class Ton618Devourer {
                     }
                     restored += restoreWorldMagic(server);
                     int total = restored;
-                    context.getSource().method_9226(() -> class_2561.method_43470(was
+                    context.getSource().method_9226(() -> class_2561.method_43470(wasDevoured
                             ? "The world is restored; " + total + " player(s) brought back out of the dark"
                             : "The world was not devoured"), true);
                     // Returns 1 in both cases. Only "status" reports the state through its result.

@@ -44,7 +44,7 @@ public enum Ton618Skill implements Skill {
     /**
      * A new Power is built on each call, with fixed arguments.
      */
-    @Override public Power power()     { return new Power(0.1f, 4f, 1f, true, 400f, true); }
+    @Override public Power power()     { return new Power(0.1f, 4f, 1f, true, Singularity.RADIUS_PER_POWER, true); }
     
     public boolean speedSlider() { return false; }
 }

@@ -528,7 +528,7 @@ public final class Ton618Fx extends Effect {
             }
             // Fires once the front's radius reaches the position's distance from the target; the
             // latch stops repeat hits as the front moves on.
-            if (shell.forceAt(tick, distance) >= position.distanceTo(target)) {
+            if (shell.edgeRangeAt(tick, distance) >= position.distanceTo(target)) {
                 shellHit[shell.ordinal()] = true;
                 return shell;
             }
@@ -668,7 +668,7 @@ public final class Ton618Fx extends Effect {
             if (shell != null && !inverse) {
                 Vec3 toKnot = target.subtract(camera);
                 double range = shell.rangeAt(distance);
-                double front = shell.forceAt(ticks, distance);
+                double front = shell.edgeRangeAt(ticks, distance);
                 // Shock carries the camera-to-target vector and the front radius. ShockK carries a
                 // thickness of at least 3 or 6% of the range, the front strength (1 - front/range,
                 // times ramp), the range and the shell volume. Example: range 200 and front 50

@@ -531,7 +531,7 @@ public final class TonEffect extends HoleEffect {
             }
             // The layer fires once its front distance has grown to the camera's distance from the
             // center.
-            if (layer.strengthAt(timer, this.radius) < pos.method_1022(this.center)) {
+            if (layer.edgeRadiusAt(timer, this.radius) < pos.method_1022(this.center)) {
                 continue;
             }
             // Marking the layer fired keeps each layer to a single impact and sound per effect.
@@ -661,7 +661,7 @@ public final class TonEffect extends HoleEffect {
             } else {
                 class_243 toHole = this.center.method_1020(cameraPos);
                 double frontRadius = chainHit.radiusAt(this.radius);
-                double passed = chainHit.strengthAt(timer, this.radius);
+                double passed = chainHit.edgeRadiusAt(timer, this.radius);
                 uniforms.f4("Shock", (float)toHole.field_1352, (float)toHole.field_1351, (float)toHole.field_1350, (float)passed);
                 // Thickness is at least 3 blocks or 6% of the front radius. The second value is
                 // the fraction not yet passed, faded by van. With a front radius of 100 and 40
