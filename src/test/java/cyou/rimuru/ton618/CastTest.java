@@ -88,7 +88,7 @@ class CastTest extends GameTest {
         game.run("hold ton_618");
         game.run("use");
         game.run("tick");
-        assertEquals(1200, last(CooldownsPayload.class).ids()[0]);
+        assertEquals(1200, last(CooldownsPayload.class).remaining()[0]);
         assertEquals(0.1f, last(SpellFxPayload.class).speed());
         assertInstanceOf(TonEffect.class, EffectManager.findEffect(Ton618Skill.TON_618));
         assertEquals(List.of("[action bar] TON618 is recharging — 60s"), game.run("use"));
@@ -104,13 +104,13 @@ class CastTest extends GameTest {
         ConfigCommands.handleCommand(game.player(), "skills.ton_618.enabled", "false");
         RimuNetClient.sendToServer(new CastPayload(0, 0.1f, 1f, 1f, false));
         assertEquals(List.of("[action bar] TON618 is turned off on this server"), game.run("tick"));
-        assertEquals(1, last(CooldownsPayload.class).kinds()[0], "the refusal resyncs the lock");
+        assertEquals(1, last(CooldownsPayload.class).states()[0], "the refusal resyncs the lock");
         ConfigCommands.handleCommand(game.player(), "skills.ton_618.enabled", "true");
 
         game.player().method_31549().field_7477 = true;
         RimuNetClient.sendToServer(new CastPayload(0, 0.1f, 1f, 1f, false));
         game.run("tick");
-        assertEquals(20, last(CooldownsPayload.class).ticks()[0], "creative recharges in 20 ticks");
+        assertEquals(20, last(CooldownsPayload.class).total()[0], "creative recharges in 20 ticks");
         RimuNetClient.sendToServer(new CastPayload(0, 0.1f, 1f, 1f, false));
         assertEquals(List.of("[action bar] TON618 is recharging — 1s"), game.run("tick"));
         game.run("tick 20");
@@ -125,7 +125,7 @@ class CastTest extends GameTest {
         game.run("hold ton_618");
         assertEquals(List.of("[swing] main hand"), game.run("use mob"));
         game.run("tick");
-        assertEquals(1200, last(CooldownsPayload.class).ids()[0]);
+        assertEquals(1200, last(CooldownsPayload.class).remaining()[0]);
     }
 
     @Test

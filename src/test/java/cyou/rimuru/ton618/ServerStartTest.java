@@ -51,9 +51,9 @@ class ServerStartTest extends GameTest {
         game.run("tick");
         CooldownsPayload sync = (CooldownsPayload) game.client().method_1562().received().stream()
                 .filter(p -> p instanceof CooldownsPayload).findFirst().orElseThrow();
-        assertEquals(0, sync.ids()[0]);
-        assertEquals(1200, sync.ticks()[0]);
-        assertEquals(3, sync.mode(), "an op has both access bits");
+        assertEquals(0, sync.remaining()[0]);
+        assertEquals(1200, sync.total()[0]);
+        assertEquals(3, sync.access(), "an op has both access bits");
         assertTrue(Files.readString(dir.resolve("config/ton618.yml")).startsWith("# TON 618 server settings"));
     }
 

@@ -16,6 +16,8 @@ import cyou.rimuru.rimulib.skill.SkillSet;
 import cyou.rimuru.rimulib.skill.Tuning;
 import cyou.rimuru.ton618.Ton618Mod;
 import cyou.rimuru.ton618.hole.Ton618Skill;
+import cyou.rimuru.ton618.magic.ConfigCommands;
+import cyou.rimuru.ton618.magic.PermissionGate;
 import cyou.rimuru.ton618.net.ConfigEditPayload;
 import cyou.rimuru.ton618.net.ConfigValuesPayload;
 import cyou.rimuru.ton618.net.CooldownsPayload;
@@ -51,7 +53,7 @@ public final class TonConfigPage implements ConfigPage {
      */
     private java.util.List<Section> sectionList = java.util.List.of();
     /**
-     * Set only by onSync when the profile is non-empty; opening the page or resetting clears it.
+     * Set only by onSync when the feedback is non-empty; opening the page or resetting clears it.
      */
     private Note currentNote;
 
@@ -60,27 +62,27 @@ public final class TonConfigPage implements ConfigPage {
 
     /** Applies the server's cooldowns, skill locks, tuning limits and this player's access level. */
     public static void applyServerConfig(CooldownsPayload payload) {
-        ClientSkills.apply(Ton618Mod.MOD_ID, payload.ids(), payload.ticks());
-        // There is one slot per skill. Kind 1 gives the disabled text and kind 2 the permission
-        // text; any other value leaves the slot null, meaning no lock text.
-        class_2561[] locks = new class_2561[payload.kinds().length];
+        ClientSkills.apply(Ton618Mod.MOD_ID, payload.remaining(), payload.total());
+        // There is one slot per skill. A disabled state gives the disabled text and a denied one
+        // the permission text; any other value leaves the slot null, meaning no lock text.
+        class_2561[] locks = new class_2561[payload.states().length];
         for (int i = 0; i < locks.length; i++) {
-            if (payload.kinds()[i] == 1) {
+            if (payload.states()[i] == PermissionGate.STATE_DISABLED) {
                 locks[i] = class_2561.method_43471("gui.ton618.locked.disabled");
-            } else if (payload.kinds()[i] == 2) {
+            } else if (payload.states()[i] == PermissionGate.STATE_DENIED) {
                 locks[i] = class_2561.method_43471("gui.ton618.locked.permission");
             }
         }
         ClientSkills.applyLocks(Ton618Mod.MOD_ID, locks);
         // Limits are matched to skills by position, so limits[i] goes to SkillSet index i of this
-        // mod, and resetAll is applied to each of those skills alike.
+        // mod, and the madmax flag is applied to each of those skills alike.
         for (int i = 0; i < payload.limits().length; i++) {
             Tuning.limit(SkillSet.byIndex(Ton618Mod.MOD_ID, i), payload.limits()[i]);
-            Tuning.typed(SkillSet.byIndex(Ton618Mod.MOD_ID, i), payload.resetAll());
+            Tuning.typed(SkillSet.byIndex(Ton618Mod.MOD_ID, i), payload.madmax());
         }
         // Access is set last, so any section rebuild happens after cooldowns, locks and limits are
         // in place.
-        INSTANCE.setAccess(payload.mode());
+        INSTANCE.setAccess(payload.access());
     }
 
     private void setAccess(byte level) {
@@ -96,17 +98,17 @@ public final class TonConfigPage implements ConfigPage {
     public void onSync(ConfigValuesPayload payload) {
         // Old and new problem text are compared before the map is replaced. A missing key counts
         // as "", so going from absent to "" does not rebuild.
-        boolean resetListChanged = !serverValues
+        boolean problemChanged = !serverValues
                 .getOrDefault("problem", "")
                 .equals(payload.values().getOrDefault("problem", ""));
         serverValues.clear();
         serverValues.putAll(payload.values());
-        if (resetListChanged) sectionList = buildSections();
-        // An empty profile keeps the previous note. A non-empty one replaces it, stamped with the
-        // enabled flag and the current wall-clock time.
-        if (!payload.profile().isEmpty()) {
-            currentNote = new Note(class_2561.method_43470(payload.profile()),
-                    payload.enabled(), System.currentTimeMillis());
+        if (problemChanged) sectionList = buildSections();
+        // An empty feedback keeps the previous note. A non-empty one replaces it, stamped with the
+        // error flag and the current wall-clock time.
+        if (!payload.feedback().isEmpty()) {
+            currentNote = new Note(class_2561.method_43470(payload.feedback()),
+                    payload.error(), System.currentTimeMillis());
         }
     }
 
@@ -160,8 +162,8 @@ public final class TonConfigPage implements ConfigPage {
         java.util.List<Section> result = new java.util.ArrayList<>();
         // For example, level 0b011 gives the server section, then madmax, then one section per
         // Ton618Skill, while 0b010 gives only madmax.
-        boolean op = (accessLevel & 0b001) != 0;
-        boolean madmax = (accessLevel & 0b010) != 0;
+        boolean op = (accessLevel & ConfigCommands.FLAG_ADMIN) != 0;
+        boolean madmax = (accessLevel & ConfigCommands.FLAG_MADMAX) != 0;
         if (op) result.add(serverSection());
         if (madmax) result.add(madmaxSection());
         if (op) for (Ton618Skill skill : Ton618Skill.values()) {

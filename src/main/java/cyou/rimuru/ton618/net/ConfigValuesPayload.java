@@ -1,7 +1,7 @@
 /*
- * Sends a whole set of configuration values, plus a profile name and an enabled flag, on the
+ * Sends a whole set of configuration values, plus a feedback line and an error flag, on the
  * ton618:config_values channel. write emits the map size, then each key/value pair, then the
- * profile and the flag. read consumes them in that order into a LinkedHashMap, so entries keep the
+ * feedback and the flag. read consumes them in that order into a LinkedHashMap, so entries keep the
  * order they arrived in.
  */
 package cyou.rimuru.ton618.net;
@@ -14,7 +14,7 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
 
-public record ConfigValuesPayload(Map<String, String> values, String profile, boolean enabled)
+public record ConfigValuesPayload(Map<String, String> values, String feedback, boolean error)
         implements class_8710 {
 
     public static final class_8710.class_9154<ConfigValuesPayload> ID =
@@ -34,12 +34,12 @@ public record ConfigValuesPayload(Map<String, String> values, String profile, bo
 
     private void write(class_9129 buf) {
         buf.method_10804(values.size());
-        values.forEach((K, V) -> {
-            buf.method_10788(K, 128);
-            buf.method_10788(V, 512);
+        values.forEach((key, value) -> {
+            buf.method_10788(key, 128);
+            buf.method_10788(value, 512);
         });
-        buf.method_10788(profile, 512);
-        buf.method_52964(enabled);
+        buf.method_10788(feedback, 512);
+        buf.method_52964(error);
     }
 
     @Override
