@@ -89,7 +89,7 @@ class CastTest extends GameTest {
         game.run("use");
         game.run("tick");
         assertEquals(1200, last(CooldownsPayload.class).remaining()[0]);
-        assertEquals(0.1f, last(SpellFxPayload.class).speed());
+        assertEquals(0.1f, last(SpellFxPayload.class).power());
         assertInstanceOf(TonEffect.class, EffectManager.findEffect(Ton618Skill.TON_618));
         assertEquals(List.of("[action bar] TON618 is recharging — 60s"), game.run("use"));
     }
@@ -136,7 +136,7 @@ class CastTest extends GameTest {
         game.run("use");
         game.run("tick");
         SpellFxPayload fx = last(SpellFxPayload.class);
-        assertEquals(4f, fx.speed(), "power is clamped to the skill's top of 4");
-        assertEquals(2f, fx.alpha());
+        assertEquals(4f, fx.power(), "power is clamped to the skill's top of 4");
+        assertEquals(2f, fx.speed());
     }
 }

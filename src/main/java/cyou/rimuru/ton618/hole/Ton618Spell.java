@@ -59,14 +59,14 @@ public final class Ton618Spell extends Spell {
                         : player.method_73189(),
                 seed,
                 false, tuning);
-        // Both Singularity and Shockwave are centered on this.direction, the position the
+        // Both Singularity and Shockwave are centered on this.target, the position the
         // superclass keeps from its arguments.
         this.singularity = Singularity.hasFinitePower(tuning)
-                ? new Singularity(this.world, this.direction, tuning)
+                ? new Singularity(this.world, this.target, tuning)
                 : null;
         this.shockwave = new Shockwave(
                 this.world,
-                this.direction,
+                this.target,
                 this.singularity == null ? 0.0 : Singularity.radiusFromPower(tuning.power()));
     }
 
@@ -98,7 +98,7 @@ public final class Ton618Spell extends Spell {
             // Drawback pulses on ticks 0, 10 … 460 with a hole, 47 in all; without one, on 0 …
             // 410, 42 in all.
             if (caster != null && tick % PULSE_INTERVAL == 0 && tick < Singularity.END_TICK) {
-                SpellHelper.applyDrawback(caster);
+                SpellHelper.applyResistance(caster);
             }
             singularity.tick(tick, caster);
             shockwave.tick(tick, caster);
@@ -106,7 +106,7 @@ public final class Ton618Spell extends Spell {
         }
         // Without a hole the world itself is devoured at the cleanup tick.
         if (caster != null && tick % PULSE_INTERVAL == 0 && tick < CLEANUP_TICK) {
-            SpellHelper.applyDrawback(caster);
+            SpellHelper.applyResistance(caster);
         }
         shockwave.tick(tick, caster);
         if (tick == CLEANUP_TICK) {

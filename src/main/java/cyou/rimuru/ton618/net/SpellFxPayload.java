@@ -1,6 +1,7 @@
 /*
- * Describes one spell effect on the ton618:spell_fx channel: a type and variant, a position and a
- * direction vector, a scale, a seed, a list of extra ints, and a count, speed and alpha. The
+ * Describes one spell effect on the ton618:spell_fx channel: a skill index and the caster's entity
+ * id, the caster's position and the hole centre, the caster's yaw, a seed, a list of extra ints,
+ * and the flags, power and speed. The
  * buffer constructor reads the fields in the same order write emits them, with the extras list
  * between seed and count. The two must change together.
  */
@@ -11,9 +12,10 @@ import net.minecraft.class_8710;
 import net.minecraft.class_9129;
 import net.minecraft.class_9139;
 
-public record SpellFxPayload(int type, int variant, double x, double y, double z, double dx,
-                             double dy, double dz, float scale, long seed, int[] extras, int count,
-                             float speed, float alpha) implements class_8710 {
+public record SpellFxPayload(int skillIndex, int casterId, double x, double y, double z,
+                             double centerX, double centerY, double centerZ, float casterYaw,
+                             long seed, int[] extras, int flags, float power,
+                             float speed) implements class_8710 {
 
     /**
      * Each suffix equals the mask's value, for example 1 << 2 is 4 and 1 << 11 is 2048.
@@ -46,24 +48,24 @@ public record SpellFxPayload(int type, int variant, double x, double y, double z
     }
 
     private void write(class_9129 buf) {
-        buf.method_10804(type);
-        buf.method_10804(variant);
+        buf.method_10804(skillIndex);
+        buf.method_10804(casterId);
         buf.method_52940(x);
         buf.method_52940(y);
         buf.method_52940(z);
-        buf.method_52940(dx);
-        buf.method_52940(dy);
-        buf.method_52940(dz);
-        buf.method_52941(scale);
+        buf.method_52940(centerX);
+        buf.method_52940(centerY);
+        buf.method_52940(centerZ);
+        buf.method_52941(casterYaw);
         buf.method_52974(seed);
         // Only the first 2048 extras are sent, and the length written matches them. For example,
         // 3000 extras send n = 2048 values, so read stays aligned with the fields that follow.
         int n = Math.min(extras.length, 2048);
         buf.method_10804(n);
         for (int i = 0; i < n; i++) buf.method_10804(extras[i]);
-        buf.method_10804(count);
+        buf.method_10804(flags);
+        buf.method_52941(power);
         buf.method_52941(speed);
-        buf.method_52941(alpha);
     }
 
     @Override

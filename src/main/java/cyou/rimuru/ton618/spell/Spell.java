@@ -1,6 +1,6 @@
 /*
  * Models one timed spell effect that SpellManager steps once per server tick. The constructor
- * fixes the world, caster id, position, direction and tuning, and samples the caster's active
+ * fixes the world, caster id, position, target and tuning, and samples the caster's active
  * state once. Each advance call looks the caster up again by id, then runs applyTick for every
  * whole tick the fractional clock has reached, then afterTick, and then moves the clock on by
  * tuning.speed(). The spell is done after ticks 0 through skill.duration() have run. toPacket
@@ -30,8 +30,8 @@ public abstract class Spell {
     public final class_3218 world;
     public final UUID casterId;
     public final class_243 position;
-    public final class_243 direction;
-    public final long castTime;
+    public final class_243 target;
+    public final long seed;
     /**
      * Sets flag bit 1 in the packet, and bit 4 as well when the world rule is on.
      */
@@ -53,14 +53,14 @@ public abstract class Spell {
     /** Fractional tick clock: sub-tick speeds accumulate here instead of truncating. */
     private double progress;
 
-    protected Spell(Skill skill, class_3222 caster, class_243 position, class_243 direction,
-                    long castTime, boolean hostile) {
+    protected Spell(Skill skill, class_3222 caster, class_243 position, class_243 target,
+                    long seed, boolean hostile) {
         // Without an explicit tuning, the cast uses Tuning.initial(skill).
-        this(skill, caster, position, direction, castTime, hostile, Tuning.initial(skill));
+        this(skill, caster, position, target, seed, hostile, Tuning.initial(skill));
     }
 
-    protected Spell(Skill skill, class_3222 caster, class_243 position, class_243 direction,
-                    long castTime, boolean hostile, Tuning tuning) {
+    protected Spell(Skill skill, class_3222 caster, class_243 position, class_243 target,
+                    long seed, boolean hostile, Tuning tuning) {
         this.skill = skill;
         this.tuning = tuning;
         // The world and the id are fixed at creation; the caster object itself is looked up again
@@ -69,8 +69,8 @@ public abstract class Spell {
         this.casterId = caster.method_5667();
         this.caster = caster;
         this.position = position;
-        this.direction = direction;
-        this.castTime = castTime;
+        this.target = target;
+        this.seed = seed;
         this.hostile = hostile;
         // Sampled only once, so later changes to SkillCaster do not change this spell's flag.
         this.magical = SkillCaster.isActive(this.casterId);
@@ -127,12 +127,12 @@ public abstract class Spell {
                 SkillSet.indexOf(skill),
                 caster == null ? -1 : caster.method_5628(),
                 position.field_1352, position.field_1351, position.field_1350,
-                direction.field_1352, direction.field_1351, direction.field_1350,
+                target.field_1352, target.field_1351, target.field_1350,
                 caster == null ? 0f : caster.method_36454(),
-                castTime,
+                seed,
                 getEntityIds(),
                 (hostile ? 1 : 0)
-                        | ((hostile && SpellHelper.isRuleEnabled(world)) ? 4 : 0)
+                        | ((hostile && SpellHelper.isMobGriefingEnabled(world)) ? 4 : 0)
                         | (magical ? 8 : 0),
                 tuning.power(),
                 tuning.speed());

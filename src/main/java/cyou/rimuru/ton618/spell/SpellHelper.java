@@ -63,14 +63,14 @@ public final class SpellHelper {
         return true;
     }
 
-    public static void applyDrawback(class_3222 caster) {
+    public static void applyResistance(class_3222 caster) {
         // Both class_1293 instances use 40 and the flags true, false, true; they differ in their
         // effect and in the second number, 4 against 0.
         caster.method_6092(new class_1293(class_1294.field_5907, 40, 4, true, false, true));
         caster.method_6092(new class_1293(class_1294.field_5918, 40, 0, true, false, true));
     }
 
-    public static boolean isRuleEnabled(class_3218 world) {
+    public static boolean isMobGriefingEnabled(class_3218 world) {
         // Read fresh on every call; Spell.toPacket uses it to decide flag bit 4.
         return world.method_64395().method_76185(class_1928.field_19388);
     }
@@ -84,8 +84,7 @@ public final class SpellHelper {
         range = Math.max(range, DEFAULT_RANGE);
         // Only players in the given world and within the range of the position receive the
         // payload.
-        var players = PlayerLookup.around(world, position, range);
-        for (class_3222 player : players) {
+        for (class_3222 player : PlayerLookup.around(world, position, range)) {
             RimuNet.send(player, payload);
         }
     }

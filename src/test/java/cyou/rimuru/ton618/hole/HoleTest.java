@@ -67,7 +67,7 @@ class HoleTest extends GameTest {
         game.run("tick 11");
         SpellFxPayload fx = (SpellFxPayload) game.client().method_1562().received().stream()
                 .filter(p -> p instanceof SpellFxPayload).reduce((a, b) -> b).orElseThrow();
-        assertEquals(new class_243(x + 0.5, 32, 0.5), new class_243(fx.dx(), fx.dy(), fx.dz()), "the landing point is where the player looks");
+        assertEquals(new class_243(x + 0.5, 32, 0.5), new class_243(fx.centerX(), fx.centerY(), fx.centerZ()), "the landing point is where the player looks");
         assertTrue(game.player().method_6059(class_1294.field_5907) && game.player().method_6059(class_1294.field_5918));
         class_3230 ahead = class_7923.field_55881.method_10223(class_2960.method_60655("ton618", "landing_ahead"));
         assertTrue(world.method_14178().ticketCount(ahead) > 0);

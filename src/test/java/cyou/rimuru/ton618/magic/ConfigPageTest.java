@@ -132,7 +132,7 @@ class ConfigPageTest extends GameTest {
         game.run("tick");
         SpellFxPayload fx = (SpellFxPayload) game.client().method_1562().received().stream()
                 .filter(p -> p instanceof SpellFxPayload).reduce((a, b) -> b).orElseThrow();
-        assertEquals(9f, fx.speed(), "the cast's power goes past the skill's top of 4");
+        assertEquals(9f, fx.power(), "the cast's power goes past the skill's top of 4");
         assertEquals("Stopped 1 black hole and 0 land cuts. Land that was already cut stays as it is.",
                 set("madmax.cancel", ""));
         assertNull(EffectManager.findEffect(Ton618Skill.TON_618), "stop_fx reached the client");

@@ -69,7 +69,7 @@ public final class EffectManager {
     /** Entry point for the cast payload: spawn the visual for that skill index. */
     public static void handleCast(SpellFxPayload payload) {
         // Unknown indices, and skills that are not a Ton618Skill, are ignored.
-        if (SkillSet.byIndex("ton618", payload.type()) instanceof Ton618Skill skill) {
+        if (SkillSet.byIndex("ton618", payload.skillIndex()) instanceof Ton618Skill skill) {
             TonEffect.spawn(skill, payload);
         }
     }

@@ -55,26 +55,21 @@ public abstract class HoleEffect {
     private Subject subject;
 
     protected HoleEffect(SpellFxPayload payload) {
-        // The payload's components carry other meanings than their names (see Spell.toPacket):
-        // type is the skill index, variant the caster's entity id, x/y/z the caster position,
-        // dx/dy/dz the hole centre, scale the caster's yaw, count the flags, speed the power and
-        // alpha the animation speed.
-        this.skill = SkillSet.byIndex("ton618", payload.type());
+        this.skill = SkillSet.byIndex("ton618", payload.skillIndex());
         this.payload = payload;
         this.pivot = new class_243(payload.x(), payload.y(), payload.z());
-        this.center = new class_243(payload.dx(), payload.dy(), payload.dz());
+        this.center = new class_243(payload.centerX(), payload.centerY(), payload.centerZ());
         this.seed = payload.seed();
         // The low 16 bits of the seed map to a value from 0 to 1; 0x8000, for example, gives about
         // 0.5.
         this.progress = (float) ((seed & 0xFFFFL) / 65535.0);
         // Bit 0 of the flags selects the mirrored variant. Spell.toPacket sets it for hostile
         // casts.
-        this.mirrored = (payload.count() & 1) != 0;
+        this.mirrored = (payload.flags() & 1) != 0;
         // Seeding from the payload means clients that make the same calls in the same order draw
         // the same sequence.
         this.random = class_5819.method_43049(seed);
-        // alpha carries the animation speed; speed() carries the power.
-        this.speed = Tuning.SPEED.clamp(payload.alpha());
+        this.speed = Tuning.SPEED.clamp(payload.speed());
     }
 
     /** Run this effect's per-tick callbacks for every whole tick the fractional position has
@@ -172,12 +167,12 @@ public abstract class HoleEffect {
 
     /** The id of the entity this effect is bound to (the caster, payload variant). */
     public int action() {
-        return payload.variant();
+        return payload.casterId();
     }
 
     /** Same as {@link #action()}: the caster's entity id. */
     public int getCasterId() {
-        return payload.variant();
+        return payload.casterId();
     }
 
     public Skill getSkill() {
@@ -199,7 +194,7 @@ public abstract class HoleEffect {
         // the subject follows it as it moves.
         if (subject == null) {
             // Reads the payload's scale as a yaw in degrees: 0 faces +Z and 90 faces -X.
-            double radians = Math.toRadians(payload.scale());
+            double radians = Math.toRadians(payload.casterYaw());
             class_243 fallbackForward = new class_243(-Math.sin(radians), 0.0, Math.cos(radians));
             subject = new Subject() {
                 @Override
@@ -250,7 +245,7 @@ public abstract class HoleEffect {
 
     /** The bound entity when it exists client-side; null otherwise. */
     protected class_1297 findEntity(class_638 world) {
-        return world.method_8469(payload.variant());
+        return world.method_8469(payload.casterId());
     }
 
     // ---- Helpers ----

@@ -118,13 +118,13 @@ public final class TonEffect extends HoleEffect {
     TonEffect(SpellFxPayload payload) {
         super(payload);
         class_310 mc = class_310.method_1551();
-        this.playerOwned = mc.field_1724 != null && mc.field_1724.method_5628() == payload.variant();
+        this.playerOwned = mc.field_1724 != null && mc.field_1724.method_5628() == payload.casterId();
         // An infinite payload speed marks the unbounded form. Any finite speed, including zero,
         // gives a finite effect.
-        this.finite = !Float.isInfinite(payload.speed());
+        this.finite = !Float.isInfinite(payload.power());
         // Unbounded effects keep radius 0. Distance-based helpers are reached only on finite paths
         // or after an unbounded early return.
-        this.radius = this.finite ? Singularity.radiusFromPower(payload.speed()) : 0.0;
+        this.radius = this.finite ? Singularity.radiusFromPower(payload.power()) : 0.0;
         // Particles in applyStageParticles aim at this raised point, while distances are measured
         // from the unraised center.
         this.offsetCenter = this.finite ? Singularity.raise(this.center, this.radius) : this.center;
