@@ -40,18 +40,18 @@ public final class SkillCaster {
 	private static final int FAST_COOLDOWN = 20;
 
 	/**
-	 * Players whose latest applyAndCast request had the madmax flag set; isActive reads this set.
+	 * Players whose latest applyAndCast request had the everyone flag set; isActive reads this set.
 	 */
 	private static final Set<UUID> activePlayers = new HashSet<>();
 
 	/**
-	 * Records the player's active flag, then clamps the requested tuning to the player's Madmax limits
-	 * and casts the skill at {@code index}.
+	 * Records the player's everyone flag as their active flag, then clamps the requested tuning to
+	 * the player's Madmax limits and casts the skill at {@code index}.
 	 */
-	public static void applyAndCast(class_3222 player, int index, float power, float damage, float speed, boolean madmax) {
+	public static void applyAndCast(class_3222 player, int index, float power, float damage, float speed, boolean everyone) {
 		// The flag is recorded before the skill lookup, so it changes even when the index names no
 		// skill.
-		if (madmax) activePlayers.add(player.method_5667()); else activePlayers.remove(player.method_5667());
+		if (everyone) activePlayers.add(player.method_5667()); else activePlayers.remove(player.method_5667());
 
 		var skill = SkillSet.byIndex("ton618", index);
 		// An unknown index ends the request with no cast, no message and no sync.

@@ -39,10 +39,9 @@ abstract class PlayerModelPoseMixin {
 		// model instance.
 		class_572 self = (class_572) (Object) this;
 		float alpha = pose.alpha();
-		// One pose carries angles for both parts: x, y, z go to field_3401 and yaw, pitch, roll go
-		// to field_27433, each passed as that part's pitch, yaw and roll.
-		ton618$apply(self.field_3401, pose.x(), pose.y(), pose.z(), alpha);
-		ton618$apply(self.field_27433, pose.yaw(), pose.pitch(), pose.roll(), alpha);
+		// One pose carries angles for both arms: field_3401 is the right arm and field_27433 the left.
+		ton618$apply(self.field_3401, pose.rightPitch(), pose.rightYaw(), pose.rightRoll(), alpha);
+		ton618$apply(self.field_27433, pose.leftPitch(), pose.leftYaw(), pose.leftRoll(), alpha);
 	}
 
 	private static void ton618$apply(class_630 part, float pitch, float yaw, float roll, float alpha) {

@@ -75,9 +75,9 @@ class MixinHandlersTest extends GameTest {
         Method apply = PlayerModelPoseMixin.class.getDeclaredMethod("ton618$apply", class_630.class, float.class,
                 float.class, float.class, float.class);
         apply.setAccessible(true);
-        apply.invoke(null, model.field_3401, pose.x(), pose.y(), pose.z(), pose.alpha());
-        apply.invoke(null, model.field_27433, pose.yaw(), pose.pitch(), pose.roll(), pose.alpha());
-        assertEquals(pose.x() * pose.alpha(), model.field_3401.field_3654, 1e-5, "the right arm rises");
+        apply.invoke(null, model.field_3401, pose.rightPitch(), pose.rightYaw(), pose.rightRoll(), pose.alpha());
+        apply.invoke(null, model.field_27433, pose.leftPitch(), pose.leftYaw(), pose.leftRoll(), pose.alpha());
+        assertEquals(pose.rightPitch() * pose.alpha(), model.field_3401.field_3654, 1e-5, "the right arm rises");
         assertEquals(0f, model.field_27433.field_3654, "the left arm's unset angles leave it alone");
     }
 
