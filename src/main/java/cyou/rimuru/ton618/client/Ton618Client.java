@@ -61,10 +61,10 @@ public final class Ton618Client implements ClientModInitializer {
         CutsceneDirector.load();
         SaoUi.init();
 
-        // Pairs HeldHoleRenderer.CODEC with its texture id so the held-item renderer can be found
+        // Pairs HeldHoleRenderer.CODEC with its model type id so the held-item renderer can be found
         // under that id.
         class_10517.field_55453.method_65325(
-                HeldHoleRenderer.TON618_TEXTURE, HeldHoleRenderer.CODEC);
+                HeldHoleRenderer.MODEL_TYPE_ID, HeldHoleRenderer.CODEC);
 
         // Every handler defers its work through client.execute instead of acting inside the
         // receive callback.

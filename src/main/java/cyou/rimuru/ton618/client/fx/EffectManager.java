@@ -105,11 +105,11 @@ public final class EffectManager {
         }
         TapeEffects.tick(client);
         // pause sounds while any effect asks for it
-        boolean previewing = false;
+        boolean pauseSounds = false;
         // One effect asking is enough, judged against the camera position from the last rendered
         // frame.
-        for (HoleEffect effect : effects) previewing |= effect.pausesSounds(cameraPos);
-        setSoundsPaused(previewing);
+        for (HoleEffect effect : effects) pauseSounds |= effect.pausesSounds(cameraPos);
+        setSoundsPaused(pauseSounds);
         // Tension loses 0.035 per tick, so a full 1.0 reaches 0 in 29 ticks.
         tension = Math.max(0f, tension - 0.035f);
         SkillBanner.tick();
@@ -138,13 +138,13 @@ public final class EffectManager {
         else sounds.method_4880();
     }
 
-    /** The caster pose of the newest effect with the given action, or null if none has one. */
-    public static CasterPose findPose(int action, float partialTick) {
-        // Newest first; an effect with a matching action but no pose lets the search go on to
+    /** The caster pose of the newest effect bound to the given entity, or null if none has one. */
+    public static CasterPose findPose(int casterId, float partialTick) {
+        // Newest first; an effect with a matching caster but no pose lets the search go on to
         // older ones.
         for (int i = effects.size() - 1; i >= 0; i--) {
             HoleEffect effect = effects.get(i);
-            if (effect.action() != action) continue;
+            if (effect.action() != casterId) continue;
             CasterPose pose = effect.casterPose(partialTick);
             if (pose != null) return pose;
         }
@@ -259,8 +259,8 @@ public final class EffectManager {
     }
 
     /** Warms up the named post program ahead of use. */
-    public static boolean warmProgram(String shard) {
-        return postFx.warm(shard);
+    public static boolean warmProgram(String program) {
+        return postFx.warm(program);
     }
 
     /** Drops the post renderer's programs — see {@link PostFxRenderer#clearPrograms}. */

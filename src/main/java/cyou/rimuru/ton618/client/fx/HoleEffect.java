@@ -165,7 +165,7 @@ public abstract class HoleEffect {
     public void renderOverlay(class_332 graphics, RenderContext ctx) {
     }
 
-    /** The id of the entity this effect is bound to (the caster, payload variant). */
+    /** The id of the entity this effect is bound to (the caster). */
     public int action() {
         return payload.casterId();
     }

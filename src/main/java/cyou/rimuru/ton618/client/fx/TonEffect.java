@@ -189,9 +189,9 @@ public final class TonEffect extends HoleEffect {
      * that starts just before SETTLE_TICK. Age 408 gives -1, and age 462 or any finite effect
      * gives 0.
      */
-    public static int getSinkOffset() {
+    public static int getLoadingScreenFill() {
         HoleEffect existing = EffectManager.findEffect(Ton618Skill.TON_618);
-        if (existing instanceof TonEffect tap && !tap.finite
+        if (existing instanceof TonEffect ton && !ton.finite
                 && existing.getAge() >= 408 && existing.getAge() < 462) {
             return -1;
         }

@@ -49,7 +49,7 @@ import org.joml.Vector3fc;
  */
 public final class HeldHoleRenderer implements class_10508 {
 
-	public static final class_2960 TON618_TEXTURE = class_2960.method_60655("ton618", "ton_618");
+	public static final class_2960 MODEL_TYPE_ID = class_2960.method_60655("ton618", "ton_618");
 
 	/**
 	 * Both pipelines blend translucently, write no depth and disable culling, so the quad shows
@@ -127,15 +127,15 @@ public final class HeldHoleRenderer implements class_10508 {
 
 	@Override
 	public void method_65699(class_811 displayContext, class_4587 poseStack, class_11659 submitNodeCollector,
-			int lightCoords, int overlayCoords, boolean outlineColor, int extraRenderState) {
+			int lightCoords, int overlayCoords, boolean glint, int outlineColor) {
 		// Seconds, wrapped every hour (3,600,000 ms) so the float stays small and the time-based
 		// angles keep their precision; for example, 3,601,500 ms gives 1.5.
 		float time = (class_156.method_658() % 3_600_000L) / 1000.0f;
 		float pulse = pulseStrength();
-		// Left-hand contexts use the pose matrix alone.
-		boolean mirrored = displayContext.method_29998();
-		// First person views use a fixed camera basis.
-		boolean firstPerson = displayContext == class_811.field_4317
+		// First-person contexts use the pose matrix alone.
+		boolean firstPerson = displayContext.method_29998();
+		// GUI and fixed views use a fixed camera basis.
+		boolean guiOrFixed = displayContext == class_811.field_4317
 				|| displayContext == class_811.field_4319;
 		poseStack.method_22903();
 		// Centres the quad in the unit item cube and offsets it vertically by 0.03 times a
@@ -148,7 +148,7 @@ public final class HeldHoleRenderer implements class_10508 {
 		// layers, and only the fragment shader and the bound noise texture differ.
 		submitNodeCollector.method_73529(1).method_73483(poseStack,
 				UltraMode.ultraEnabled ? HELD_HOLE_ULTRA_LAYER : HELD_HOLE_LAYER,
-				(pose, vertex) -> drawHalo(pose, vertex, time, pulse, mirrored, firstPerson));
+				(pose, vertex) -> drawHalo(pose, vertex, time, pulse, firstPerson, guiOrFixed));
 		// Pairs with method_22903 above, so the translate and scale do not carry over into the
 		// caller's pose.
 		poseStack.method_22909();
@@ -197,23 +197,23 @@ public final class HeldHoleRenderer implements class_10508 {
 
 	/** Builds the camera-facing quad and encodes the disc axis in its vertex colour. */
 	private static void drawHalo(class_4587.class_4665 pose, class_4588 vertex, float time, float pulse,
-			boolean flipped, boolean firstPerson) {
-		// Mirrored contexts use the pose alone; otherwise the global model-view matrix is
+			boolean firstPerson, boolean guiOrFixed) {
+		// First-person contexts use the pose alone; otherwise the global model-view matrix is
 		// multiplied in front, so the inverse below maps eye space back into the quad's local
 		// space.
-		Matrix4f modelView = flipped
+		Matrix4f modelView = firstPerson
 				? new Matrix4f(pose.method_23761())
 				: new Matrix4f(RenderSystem.getModelViewMatrix()).mul(pose.method_23761());
 		// The inverse carries the eye-space origin, which is the camera, into local coordinates.
 		Matrix4f inverse = new Matrix4f(modelView).invert();
-		// In first person the view direction is fixed at +Z; otherwise the camera position in
+		// In GUI and fixed views the view direction is fixed at +Z; otherwise the camera position in
 		// local space, normalized, points from the item to the eye.
-		Vector3f toCamera = firstPerson
+		Vector3f toCamera = guiOrFixed
 				? new Vector3f(0.0f, 0.0f, 1.0f)
 				: inverse.transformPosition(new Vector3f()).normalize();
 		// transformDirection ignores translation, so only the rotation and scale of the matrix
 		// affect the up vector.
-		Vector3f cameraUp = firstPerson
+		Vector3f cameraUp = guiOrFixed
 				? new Vector3f(0.0f, 1.0f, 0.0f)
 				: inverse.transformDirection(new Vector3f(0.0f, 1.0f, 0.0f)).normalize();
 		// Orthonormal billboard basis from the camera direction and up vector.

@@ -1,5 +1,5 @@
 /*
- * Both injections cancel vanilla drawing whenever TonEffect.getSinkOffset() is non-zero. The
+ * Both injections cancel vanilla drawing whenever TonEffect.getLoadingScreenFill() is non-zero. The
  * background hook first fills the whole screen using that value as the colour, and the text hook
  * just skips the screen's own rendering.
  */
@@ -29,9 +29,9 @@ abstract class LevelLoadingScreenMixin {
 	private void ton618$maskBackground(class_332 graphics, int mouseX, int mouseY, float timePassed,
 			CallbackInfo info) {
 		// Zero means no overlay; any other value is both the switch and the fill colour.
-		int alpha = TonEffect.getSinkOffset();
-		if (alpha != 0) {
-			graphics.method_25294(0, 0, graphics.method_51421(), graphics.method_51443(), alpha);
+		int fillColor = TonEffect.getLoadingScreenFill();
+		if (fillColor != 0) {
+			graphics.method_25294(0, 0, graphics.method_51421(), graphics.method_51443(), fillColor);
 			info.cancel();
 		}
 	}
@@ -39,7 +39,7 @@ abstract class LevelLoadingScreenMixin {
 	@Inject(method = "method_25394", at = @At("HEAD"), cancellable = true)
 	private void ton618$maskText(class_332 graphics, int mouseX, int mouseY, float timePassed,
 			CallbackInfo info) {
-		if (TonEffect.getSinkOffset() != 0) {
+		if (TonEffect.getLoadingScreenFill() != 0) {
 			// Reads the offset again rather than sharing state with the background hook, so each
 			// hook decides independently.
 			info.cancel();
