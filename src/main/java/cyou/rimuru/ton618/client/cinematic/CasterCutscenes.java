@@ -49,11 +49,11 @@ public final class CasterCutscenes {
         List<Shot> shots = new ArrayList<>();
 
         shots.add(Shot.cut(0, 10, (s, partial, frac) -> {
-            class_243 head = s.feet(partial);
-            class_243 look = s.frame(head, 0.36, 1.38, 0.62);
+            class_243 feet = s.feet(partial);
+            class_243 look = s.frame(feet, 0.36, 1.38, 0.62);
             // The offsets ease from (1.35, 1.70, 2.10) to (1.20, 1.60, 1.85), so the camera closes
             // in a little on a fixed look point over ten ticks.
-            return new CameraPose(s.frame(head,
+            return new CameraPose(s.frame(feet,
                 lerp(frac, 1.35, 1.20), lerp(frac, 1.70, 1.60), lerp(frac, 2.10, 1.85)), look, 40, 0);
         }));
         shots.add(Shot.cut(10, 24, (s, partial, frac) -> {
@@ -131,8 +131,8 @@ public final class CasterCutscenes {
         class_243 entryCenter = effect.getCenter();
         class_243 holeCenter = effect.offsetCenter;
         double heightFromEntry = holeCenter.field_1351 - entryCenter.field_1351;
-        class_243 fromEntry = new class_243(effect.getOffsetCenter().field_1352 - entryCenter.field_1352,
-            0.0D, effect.getOffsetCenter().field_1350 - entryCenter.field_1350);
+        class_243 fromEntry = new class_243(effect.getPivot().field_1352 - entryCenter.field_1352,
+            0.0D, effect.getPivot().field_1350 - entryCenter.field_1350);
         // A horizontal gap that measures under 1 falls back to the fixed direction (0, 0, 1), so a
         // near-zero vector is never normalized.
         class_243 outward = fromEntry.method_1027() < 1.0D
@@ -155,18 +155,18 @@ public final class CasterCutscenes {
         }));
         shots.add(Shot.cut(434, 470, (s, partial, frac) -> {
             class_243 player = s.feet(partial);
-            class_243 seat = new class_243(holeCenter.field_1352 - player.field_1352, 0.0D,
+            class_243 toHole = new class_243(holeCenter.field_1352 - player.field_1352, 0.0D,
                 holeCenter.field_1350 - player.field_1350);
             // When the player stands almost on the hole's centre horizontally, the view direction
             // falls back to the reverse of outward.
-            class_243 inward = seat.method_1027() < 1.0D
-                ? outward.method_1021(-1.0D) : seat.method_1029();
+            class_243 inward = toHole.method_1027() < 1.0D
+                ? outward.method_1021(-1.0D) : toHole.method_1029();
             class_243 flat = new class_243(-inward.field_1350, 0.0D, inward.field_1352);
             // The seat is 2.80 behind, 0.80 aside and 1.70 up, and the aim point is 30 along
             // inward from 1.20 above the feet.
-            class_243 near = player.method_1019(inward.method_1021(-2.80D)).method_1019(flat.method_1021(0.80D))
+            class_243 seat = player.method_1019(inward.method_1021(-2.80D)).method_1019(flat.method_1021(0.80D))
                 .method_1031(0.0D, 1.70D, 0.0D);
-            return new CameraPose(near, player.method_1031(0.0D, 1.20D, 0.0D).method_1019(inward.method_1021(30.0D)), 64, 0);
+            return new CameraPose(seat, player.method_1031(0.0D, 1.20D, 0.0D).method_1019(inward.method_1021(30.0D)), 64, 0);
         }));
     }
 }

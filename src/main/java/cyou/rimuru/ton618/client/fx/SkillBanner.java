@@ -106,8 +106,8 @@ public final class SkillBanner {
             // the full half-width at 25% alpha, and bar 5 a sixth of it at 90%.
             for (int seg = 0; seg < 6; seg++) {
                 int half = under * (6 - seg) / 6;
-                int horizontal = (int) (a * (0.25F + 0.15F * seg));
-                g.method_25294(cx - half, uy, cx + half, uy + 1, (horizontal << 24) | 0xE8C66A);
+                int barAlpha = (int) (a * (0.25F + 0.15F * seg));
+                g.method_25294(cx - half, uy, cx + half, uy + 1, (barAlpha << 24) | 0xE8C66A);
             }
             y += (int) (10 * scale) + 26;
         }

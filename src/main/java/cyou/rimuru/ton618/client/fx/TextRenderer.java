@@ -16,7 +16,7 @@ final class TextRenderer {
      * arms point. The min/max pairs keep each fill rectangle ordered when an arm points left or
      * up.
      */
-    static void fillCross(class_332 g, int ox, int oy, int len, int dx, int dy, int color) {
+    static void fillBracket(class_332 g, int ox, int oy, int len, int dx, int dy, int color) {
         g.method_25294(Math.min(ox, ox + dx * len), oy, Math.max(ox, ox + dx * len), oy + dy, color);
         g.method_25294(ox, Math.min(oy, oy + dy * len), ox + dx, Math.max(oy, oy + dy * len), color);
     }
@@ -25,10 +25,10 @@ final class TextRenderer {
         // Arm length is a third of the half-size, never below 3, so s = 12 gives 4-pixel arms; the
         // four calls point each bracket inward toward (x, y).
         int r = Math.max(3, s / 3);
-        fillCross(g, x - s, y - s, r, 1, 1, color);
-        fillCross(g, x + s, y - s, r, -1, 1, color);
-        fillCross(g, x - s, y + s, r, 1, -1, color);
-        fillCross(g, x + s, y + s, r, -1, -1, color);
+        fillBracket(g, x - s, y - s, r, 1, 1, color);
+        fillBracket(g, x + s, y - s, r, -1, 1, color);
+        fillBracket(g, x - s, y + s, r, 1, -1, color);
+        fillBracket(g, x + s, y + s, r, -1, -1, color);
     }
 
     static void drawScaled(class_332 g, class_327 font, String s, int x, int y, int color, float scale) {

@@ -130,7 +130,7 @@ public final class TonEffect extends HoleEffect {
         this.offsetCenter = this.finite ? Singularity.raise(this.center, this.radius) : this.center;
     }
 
-    public class_243 getOffsetCenter() {
+    public class_243 getPivot() {
         return this.pivot;
     }
 
