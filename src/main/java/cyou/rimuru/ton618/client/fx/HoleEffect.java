@@ -5,7 +5,7 @@
  * through interpolatedTicks and tickOf. EffectManager drives the rest of the effect's life
  * through isDone, cullDistance, the post and screen hooks, and dispose. EffectManager calls
  * these under its own names; the final bridges below hand each call to the hook a subclass
- * overrides: dispose to stopSounds, pausesSounds to isVisibleAt, casterPose to getShade,
+ * overrides: dispose to stopSounds, pausesSounds to isVisibleAt, casterPose to getCasterPose,
  * center() to getPosition, addPasses to collectPostPasses and applyScreenFx to
  * applyScreenEffects.
  */
@@ -44,7 +44,7 @@ public abstract class HoleEffect {
     protected final class_243 center;
     protected final long seed;
     /** The seed phase, 0..1; see the constructor. */
-    protected final float progress;
+    protected final float seedPhase;
     protected final boolean mirrored;
     protected final class_5819 random;
     protected final float speed;
@@ -62,7 +62,7 @@ public abstract class HoleEffect {
         this.seed = payload.seed();
         // The low 16 bits of the seed map to a value from 0 to 1; 0x8000, for example, gives about
         // 0.5.
-        this.progress = (float) ((seed & 0xFFFFL) / 65535.0);
+        this.seedPhase = (float) ((seed & 0xFFFFL) / 65535.0);
         // Bit 0 of the flags selects the mirrored variant. Spell.toPacket sets it for hostile
         // casts.
         this.mirrored = (payload.flags() & 1) != 0;
@@ -224,13 +224,13 @@ public abstract class HoleEffect {
 
     /** The caster pose for the player model, or null; EffectManager reads it through
      *  {@link #casterPose}. */
-    CasterPose getShade(float partialTick) {
+    CasterPose getCasterPose(float partialTick) {
         return null;
     }
 
-    /** Bridge to {@link #getShade}. */
+    /** Bridge to {@link #getCasterPose}. */
     final CasterPose casterPose(float partialTick) {
-        return getShade(partialTick);
+        return getCasterPose(partialTick);
     }
 
     /** Whether this effect reaches the camera position; sounds are paused while any does. */
@@ -249,12 +249,12 @@ public abstract class HoleEffect {
     }
 
     // ---- Helpers ----
-    protected class_243 resolveFeet(RenderContext fx) {
-        class_638 world = fx.client().field_1687;
+    protected class_243 resolveFeet(RenderContext ctx) {
+        class_638 world = ctx.client().field_1687;
         class_1297 entity = world == null ? null : findEntity(world);
         // This position is interpolated by the partial tick, unlike entityPosition, which returns
         // the entity's current position.
-        return entity != null ? entity.method_30950(fx.partialTick()) : pivot;
+        return entity != null ? entity.method_30950(ctx.partialTick()) : pivot;
     }
 
     protected class_243 entityPosition(class_638 world) {
@@ -263,8 +263,8 @@ public abstract class HoleEffect {
     }
 
     /** The fractional animation position for render-phase math. */
-    protected float tickOf(RenderContext fx) {
-        return interpolatedTicks(fx.partialTick());
+    protected float tickOf(RenderContext ctx) {
+        return interpolatedTicks(ctx.partialTick());
     }
 
     /** 0..1 rise-then-fall envelope over timeline ticks. */

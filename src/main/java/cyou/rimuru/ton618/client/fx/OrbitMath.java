@@ -102,18 +102,18 @@ public final class OrbitMath {
     /**
      * Splits the vector from centreVector to the origin into a part along holeNormal and an
      * in-plane part. Because of this, positionAt just above zero gives centre +
-     * phaseSin*phaseAngle + holeNormal*relativeOffset, which is the origin again, so the spiral
+     * radialAxis*startRadius + holeNormal*relativeOffset, which is the origin again, so the spiral
      * starts where ru <= 0 leaves off.
      */
-    static final FxTextureRegistry.Vec3 inverseBasis = FxTextureRegistry.ORIGIN.sub(centreVector);
-    static final double relativeOffset = inverseBasis.dot(holeNormal);
-    static final double phaseAngle = inverseBasis.sub(holeNormal.scale(relativeOffset)).length();
-    static final FxTextureRegistry.Vec3 phaseSin = inverseBasis.sub(holeNormal.scale(relativeOffset)).normalize();
+    static final FxTextureRegistry.Vec3 centreToOrigin = FxTextureRegistry.ORIGIN.sub(centreVector);
+    static final double relativeOffset = centreToOrigin.dot(holeNormal);
+    static final double startRadius = centreToOrigin.sub(holeNormal.scale(relativeOffset)).length();
+    static final FxTextureRegistry.Vec3 radialAxis = centreToOrigin.sub(holeNormal.scale(relativeOffset)).normalize();
     /**
-     * In-plane partner of phaseSin, so the cos/sin terms in positionAt turn from phaseSin towards
-     * sunVector.
+     * In-plane partner of radialAxis, so the cos/sin terms in positionAt turn from radialAxis towards
+     * tangentAxis.
      */
-    static final FxTextureRegistry.Vec3 sunVector = holeNormal.cross(phaseSin);
+    static final FxTextureRegistry.Vec3 tangentAxis = holeNormal.cross(radialAxis);
 
     /**
      * Paired by index with planetFluxLogs, so both arrays must keep the same length.
@@ -137,10 +137,10 @@ public final class OrbitMath {
         if (radius < holeRadius) {
             // t is 0 at 148 and 1 at diskStart; for example, radius 180 gives 32/64 = 0.5.
             double t = (radius - earthOrbit) / (diskStart - earthOrbit);
-            FxTextureRegistry.Vec3 sunPos = unitSunPosition.scale(Math.pow(10.0,
+            FxTextureRegistry.Vec3 eye = unitSunPosition.scale(Math.pow(10.0,
                     FxTextureRegistry.interpolate(radius, planetRadii, planetFluxLogs)));
-            double ecl = FxTextureRegistry.lerp(60.0, 46.0, FxTextureRegistry.smooth(t));
-            return FxTextureRegistry.lookAt(1, sunPos, FxTextureRegistry.ORIGIN, earthRelative, ecl);
+            double fov = FxTextureRegistry.lerp(60.0, 46.0, FxTextureRegistry.smooth(t));
+            return FxTextureRegistry.lookAt(1, eye, FxTextureRegistry.ORIGIN, earthRelative, fov);
         }
         // t runs from 0 at 268 to 1 at 394, saturated outside that span.
         double t = FxTextureRegistry.saturate((double) ((radius - holeRadius) / 126f));
@@ -149,14 +149,14 @@ public final class OrbitMath {
         double approach = t * t * (3 - 2 * t) * 0.7 + t * t * t * 0.3;
         // Starts from 10^(last planetFluxLogs) = 1560 units along the sun direction, the last
         // distance of the middle regime.
-        FxTextureRegistry.Vec3 sunPos = unitSunPosition.scale(Math.pow(10.0, planetFluxLogs[planetFluxLogs.length - 1]))
+        FxTextureRegistry.Vec3 eye = unitSunPosition.scale(Math.pow(10.0, planetFluxLogs[planetFluxLogs.length - 1]))
                 .lerp(earthMoonMix, approach);
         double g = unitProgress(radius);
         // The look target begins on the Sun's spiral and moves to centreVector as g goes from 0.15
         // to 0.75.
         FxTextureRegistry.Vec3 centre = positionAt(g).lerp(
                 centreVector, FxTextureRegistry.smooth((g - 0.15) / 0.60));
-        return FxTextureRegistry.lookAt(1, sunPos, centre, earthRelative,
+        return FxTextureRegistry.lookAt(1, eye, centre, earthRelative,
                 FxTextureRegistry.lerp(46.0, 58.0, FxTextureRegistry.smooth(t * 1.3)));
     }
 
@@ -165,10 +165,10 @@ public final class OrbitMath {
     /**
      * A plain distance, not a logarithm; feedLogs and stateBeyond take its log10.
      */
-    static final double pivotLog =
+    static final double pivotDistance =
             unitFrame.geocentric().sub(FxTextureRegistry.sunPosition()).length();
     /**
-     * At 268, stateBeyond places the camera at sunPosition + pivotOffset*pivotLog, which is
+     * At 268, stateBeyond places the camera at sunPosition + pivotOffset*pivotDistance, which is
      * unitFrame's own position, so the dive starts without a jump.
      */
     static final FxTextureRegistry.Vec3 pivotOffset =
@@ -179,12 +179,12 @@ public final class OrbitMath {
     // Stage coordinate -> log10 of the camera's distance from the pivot.
     static final double[] feedStops = {268, 276, 300, 310, 318, 324, 330, 344};
     /**
-     * Paired by index with feedStops. The first two entries are relative to pivotLog, so the
+     * Paired by index with feedStops. The first two entries are relative to pivotDistance, so the
      * schedule opens at the entry frame's distance.
      */
     static final double[] feedLogs = {
-            FxTextureRegistry.log10(pivotLog),
-            FxTextureRegistry.log10(pivotLog * 0.9),
+            FxTextureRegistry.log10(pivotDistance),
+            FxTextureRegistry.log10(pivotDistance * 0.9),
             FxTextureRegistry.log10(235.0), FxTextureRegistry.log10(40.0),
             FxTextureRegistry.log10(4.2), FxTextureRegistry.log10(0.6),
             FxTextureRegistry.log10(0.008), FxTextureRegistry.log10(0.0016)
@@ -233,13 +233,13 @@ public final class OrbitMath {
         }
         // Progress above 1 is clamped, so the spiral stops at its outer end.
         double x = Math.pow(FxTextureRegistry.saturate(ru), 1.6);
-        // The radius grows from phaseAngle to 3845.4 while the angle sweeps up to 1.5 radians; the
+        // The radius grows from startRadius to 3845.4 while the angle sweeps up to 1.5 radians; the
         // offset along holeNormal fades to zero, ending in the plane through centreVector.
-        double amp = FxTextureRegistry.lerp(phaseAngle, 3845.4, x);
+        double amp = FxTextureRegistry.lerp(startRadius, 3845.4, x);
         double phase = 1.5 * x;
         return centreVector
-                .add(phaseSin.scale(amp * Math.cos(phase)))
-                .add(sunVector.scale(amp * Math.sin(phase)))
+                .add(radialAxis.scale(amp * Math.cos(phase)))
+                .add(tangentAxis.scale(amp * Math.sin(phase)))
                 .add(holeNormal.scale(relativeOffset * (1.0 - x)));
     }
 
@@ -340,7 +340,7 @@ public final class OrbitMath {
      * Computes the camera, body and scene uniforms for a stage coordinate and hands each
      * named vector to the sink.
      */
-    public static void emitCameraUniforms(float dcoord, float horizonHalfAngle, float stars, boolean deferred,
+    public static void emitCameraUniforms(float dcoord, float diskBlend, float stars, boolean deferred,
                                    BiConsumer<String, float[]> sink) {
         // The dive applies only to deferred calls past holeRadius; stateFor uses the same test.
         boolean dive = deferred && dcoord > holeRadius;
@@ -412,14 +412,14 @@ public final class OrbitMath {
         float eclipsePhase = 1f - FxTextureRegistry.saturate((sunPhase - 0.80f) / 0.20f);
         // Past 148 the input is capped, so the shadow stays at its scaleInner(148) = 170 value.
         float eclipseAmount = FxTextureRegistry.shadowAmount(scaleInner(Math.min(dcoord, earthOrbit)));
-        // The dive replaces these three values with its own ramps and passes the horizon
-        // half-angle through.
+        // The dive replaces these three values with its own ramps and passes the disk
+        // blend through.
         if (dive) {
             ryOut = FxTextureRegistry.saturate((dcoord - 298f) / 8.0f);
             rySpan = 1f - FxTextureRegistry.saturate((dcoord - 296f) / 8.0f);
-            eclipseAmount = horizonHalfAngle;
+            eclipseAmount = diskBlend;
         }
-        sink.accept("S0", new float[]{(float) halfFovTan, dcoord / 20f, stars, horizonHalfAngle});
+        sink.accept("S0", new float[]{(float) halfFovTan, dcoord / 20f, stars, diskBlend});
         sink.accept("S1", new float[]{ryOut, ryIn, rySpan, eclipsePhase});
         sink.accept("S2", new float[]{eclipseAmount, 0.2727f, dive ? 1f : 0f, 0f});
         sink.accept("S3", new float[]{0.004650467f, dive ? 0f : sunShadow(dcoord),
@@ -466,26 +466,26 @@ public final class OrbitMath {
      */
     static FxTextureRegistry.CameraState stateBeyond(float dcoord) {
         // Camera distance from the pivot, read off the feedStops/feedLogs schedule.
-        double scaledInches = Math.pow(10.0, FxTextureRegistry.interpolate(dcoord, feedStops, feedLogs));
-        // 0 at the starting distance pivotLog; reaches 1 when the distance has fallen to 40,
+        double distance = Math.pow(10.0, FxTextureRegistry.interpolate(dcoord, feedStops, feedLogs));
+        // 0 at the starting distance pivotDistance; reaches 1 when the distance has fallen to 40,
         // swinging the offset direction to lensDirection.
         double pivotFade = FxTextureRegistry.smooth(
-                (Math.log10(pivotLog) - Math.log10(scaledInches)) / (Math.log10(pivotLog) - Math.log10(40.0)));
-        FxTextureRegistry.Vec3 pivot = FxTextureRegistry.sunPosition()
-                .add(FxTextureRegistry.lerp(pivotOffset, lensDirection, pivotFade).scale(scaledInches));
+                (Math.log10(pivotDistance) - Math.log10(distance)) / (Math.log10(pivotDistance) - Math.log10(40.0)));
+        FxTextureRegistry.Vec3 eye = FxTextureRegistry.sunPosition()
+                .add(FxTextureRegistry.lerp(pivotOffset, lensDirection, pivotFade).scale(distance));
         // The argument is 1 near distance 10^0.6 (about 4), aiming at the origin, and 0 near
         // 10^-1.3 (about 0.05), aiming at sunPosition.
-        double brake = FxTextureRegistry.smooth((Math.log10(scaledInches) + 1.3) / 1.9);
-        FxTextureRegistry.Vec3 m = FxTextureRegistry.sunPosition()
+        double brake = FxTextureRegistry.smooth((Math.log10(distance) + 1.3) / 1.9);
+        FxTextureRegistry.Vec3 aim = FxTextureRegistry.sunPosition()
                 .lerp(FxTextureRegistry.ORIGIN, brake)
-                .sub(pivot).normalize();
-        // Over the first 16 units the forward direction turns from the entry frame's forward to m;
+                .sub(eye).normalize();
+        // Over the first 16 units the forward direction turns from the entry frame's forward to aim;
         // up turns over 40 units and fov widens from 46 to 62 over 50.
-        FxTextureRegistry.Vec3 parallax = FxTextureRegistry.lerp(unitFrame.forward(), m,
+        FxTextureRegistry.Vec3 forward = FxTextureRegistry.lerp(unitFrame.forward(), aim,
                 FxTextureRegistry.smooth((dcoord - holeRadius) / 16.0));
         FxTextureRegistry.Vec3 up = FxTextureRegistry.lerp(earthRelative,
                 FxTextureRegistry.DIVE_UP, FxTextureRegistry.smooth((dcoord - holeRadius) / 40.0));
-        return FxTextureRegistry.lookAt(0, pivot, pivot.add(parallax), up, FxTextureRegistry.lerp(46.0, 62.0,
+        return FxTextureRegistry.lookAt(0, eye, eye.add(forward), up, FxTextureRegistry.lerp(46.0, 62.0,
                 FxTextureRegistry.smooth((dcoord - holeRadius) / 50.0)));
     }
 
@@ -493,7 +493,7 @@ public final class OrbitMath {
     static float[] packTransform(float dcoord, FxTextureRegistry.CameraState f) {
         // Over the first 12 units the direction turns from the entry frame's view of centreVector
         // to the camera-to-sun direction.
-        FxTextureRegistry.Vec3 pivot = FxTextureRegistry.lerp(
+        FxTextureRegistry.Vec3 holeDir = FxTextureRegistry.lerp(
                 centreVector.sub(unitFrame.heliocentric()).normalize(),
                 FxTextureRegistry.sunPosition().sub(f.geocentric()).normalize(),
                 FxTextureRegistry.smooth((dcoord - holeRadius) / 12.0));
@@ -501,7 +501,7 @@ public final class OrbitMath {
         // component is that tangent divided by 2.6.
         double sTan = Math.tan(Math.toRadians(Math.pow(10.0,
                 FxTextureRegistry.interpolate(dcoord, diskStops, diskLogs))));
-        return new float[]{(float) pivot.x(), (float) pivot.y(), (float) pivot.z(),
+        return new float[]{(float) holeDir.x(), (float) holeDir.y(), (float) holeDir.z(),
                 (float) (sTan / 2.6)};
     }
 
@@ -511,19 +511,18 @@ public final class OrbitMath {
      */
     static void emitFeedSpiral(float dcoord, FxTextureRegistry.CameraState f,
                                        BiConsumer<String, float[]> sink) {
-        // This zoneT is unitProgress, not the lateFade value emitDiskLayers uses.
-        float zoneT = unitProgress(dcoord);
+        float progress = unitProgress(dcoord);
         // The envelope rises over progress 0.08 to 0.43 and falls over 0.86 to 1.
-        float env = FxTextureRegistry.saturate((zoneT - 0.08f) / 0.35f)
-                * (1f - FxTextureRegistry.saturate((zoneT - 0.86f) / 0.14f));
+        float env = FxTextureRegistry.saturate((progress - 0.08f) / 0.35f)
+                * (1f - FxTextureRegistry.saturate((progress - 0.86f) / 0.14f));
         double innerSpan = 0.050 * env;
-        double outerSpan = Math.min(0.75, 1.0 - zoneT) * env;
+        double outerSpan = Math.min(0.75, 1.0 - progress) * env;
         float[] spiral = new float[32];
         for (int i = 0; i < 8; i++) {
             // Offsets step evenly from -innerSpan (i=0) to +outerSpan (i=7). At progress 0.5, env
             // is 1, the spans are 0.05 and 0.5, and the step is 0.55/7 ≈ 0.079.
             double offset = -innerSpan + (innerSpan + outerSpan) * i / 7.0;
-            FxTextureRegistry.Vec3 v = positionAt(zoneT + offset).sub(f.heliocentric());
+            FxTextureRegistry.Vec3 v = positionAt(progress + offset).sub(f.heliocentric());
             // Peaks at the current progress, tapering to both ends.
             double fade = offset < 0
                     ? 1.0 + offset / Math.max(innerSpan, 1e-6)
@@ -534,7 +533,7 @@ public final class OrbitMath {
             spiral[i * 4 + 3] = (float) Math.max(fade, 0.0);
         }
         sink.accept("Feed", spiral);
-        sink.accept("FeedK", new float[]{env, 1f - FxTextureRegistry.saturate((zoneT - 0.40f) / 0.30f), 0f, 0f});
+        sink.accept("FeedK", new float[]{env, 1f - FxTextureRegistry.saturate((progress - 0.40f) / 0.30f), 0f, 0f});
     }
 
     /** Rodrigues rotation of v about a unit axis. */

@@ -5,7 +5,7 @@
  * addWorldPasses, addVhsPass, applyScreenFx and drawHud, and the LoopSound updates, read that
  * state every frame to shape their output. An effect starts from the cooldown inside tick or
  * directly through trigger, and ends after its enum duration. The lensed-view methods instead take
- * an explicit time and G, and reuse the shared streak table to place chunks and the raised hole.
+ * an explicit time and radius, and reuse the shared streak table to place chunks and the raised hole.
  */
 package cyou.rimuru.ton618.client.fx;
 
@@ -168,7 +168,7 @@ public final class TapeEffects {
         }
 
         if (client.field_1724 != null) {
-            // into is the dot product of the player's method_5828 vector with DIRECTION. Traced:
+            // into is the dot product of the player's method_5828 vector with DIRECTION.
             // into 0.8 gives target 0, into 0.985 gives 1, and into 0.8925 gives smoothstep(0.5) =
             // 0.5.
             double into = client.field_1724.method_5828(1.0f).method_1026(Ton618Devourer.DIRECTION);
@@ -303,7 +303,7 @@ public final class TapeEffects {
             // The two oscillators move the pitch by at most ±1.6% around 1.
             float t = age / 20f;
             // Slow wobble: two pitch oscillators.
-            float wobble = 1f
+            float pitch = 1f
                     + 0.012f * class_3532.method_15374(t * 2.83f)
                     + 0.004f * class_3532.method_15374(t * 44.6f);
             float gain = volume;
@@ -313,12 +313,12 @@ public final class TapeEffects {
             // which it stays 0. At the peak the pitch is multiplied by 0.55.
             if (slow >= 0) {
                 float f = (float) Math.sin(Math.PI * Math.min(slow / 0.85f, 1));
-                wobble *= 1f - 0.45f * f;
+                pitch *= 1f - 0.45f * f;
             }
             // REWIND: higher pitch, quieter.
             if (current == Effect.REWIND) {
                 // Pitch is multiplied by 1.55 and gain by 0.55.
-                wobble *= 1.55f;
+                pitch *= 1.55f;
                 gain *= 0.55f;
             }
             // FREEZE: near silence.
@@ -327,12 +327,12 @@ public final class TapeEffects {
             }
             if (pitchFollowsIntensity) {
                 // At intensity 1 the ambient pitch drops by 10%.
-                wobble *= 1f - 0.1f * intensity;
+                pitch *= 1f - 0.1f * intensity;
             }
             // The clamp bounds the stacked factors: rewind at the top of the wobble gives about
             // 1.016 × 1.55 ≈ 1.57, and the SLOW peak gives about 0.984 × 0.55 ≈ 0.54, both inside
             // 0.5 to 2.
-            field_5441 = class_3532.method_15363(wobble, 0.5f, 2f);
+            field_5441 = class_3532.method_15363(pitch, 0.5f, 2f);
             field_5442 = gain;
         }
     }
@@ -456,14 +456,14 @@ public final class TapeEffects {
     }
 
     /** Screen effect knobs driven by the tape effects. */
-    static void applyScreenFx(ScreenFx fx, float t) {
+    static void applyScreenFx(ScreenFx fx, float partialTick) {
         // Most knobs are raised with max so stronger values set elsewhere survive. tape, rewind,
         // rewindTear, stepFps and freeze are assigned outright instead.
         fx.bloom = Math.max(fx.bloom, 0.45f);
         fx.bloomRadius = Math.max(fx.bloomRadius, 1.25f);
         fx.tape = 1f; // tape look always on while inside
-        float waveP = progress(Effect.WAVE, t);
-        float rewindP = progress(Effect.REWIND, t);
+        float waveP = progress(Effect.WAVE, partialTick);
+        float rewindP = progress(Effect.REWIND, partialTick);
         if (rewindP >= 0 && rewindP < 0.93f) {
             // Rewind strength accelerates through the effect, capped.
             fx.rewind = Math.min(2.05f, 2.3f * rewindP * rewindP + 0.6f * rewindP);
@@ -477,7 +477,7 @@ public final class TapeEffects {
         }
         // SLOW: the world drops to a juddering low frame rate, with
         // aberration and zoom blur rising and falling.
-        float slowP = progress(Effect.SLOW, t);
+        float slowP = progress(Effect.SLOW, partialTick);
         // Skipped for the last 10% of SLOW, when the pulse would be near 0 anyway. stepFps is
         // method_16439 of the pulse between 24 and 4.
         if (slowP >= 0 && slowP < 0.9f) {
@@ -487,7 +487,7 @@ public final class TapeEffects {
             fx.zoomBlur = Math.max(fx.zoomBlur, 0.25f * pulse);
         }
         // FREEZE: a frozen, desaturated frame, then an afterimage fading out.
-        float freezeP = progress(Effect.FREEZE, t);
+        float freezeP = progress(Effect.FREEZE, partialTick);
         if (freezeP >= 0) {
             // FREEZE lasts 16 ticks, so the frame holds for the first 12.8. The afterimage then
             // starts at 0.8 at p = 0.8 and falls linearly to 0 at p = 1.
@@ -526,7 +526,7 @@ public final class TapeEffects {
                 || random.method_43057() < 0.02f * (1 + 6f * intensity))
                         ? random.method_43048(5) - 2 : 0;
         // Opaque ARGB colour shared by every HUD string.
-        int mode = 0xFFF2F2F2;
+        int textColor = 0xFFF2F2F2;
         String state = null;
         if (current == Effect.REWIND) state = "\u25C4\u25C4 REW";
         else if (current == Effect.SLOW) state = "\u25BA SLOW";
@@ -536,13 +536,13 @@ public final class TapeEffects {
         else if (ticksSinceTrigger < 80) state = "PLAY \u25BA";
 
         if (state != null) {
-            drawShadowedText(graphics, font, state, 28 + jitter, 22, mode, 2.5f);
+            drawShadowedText(graphics, font, state, 28 + jitter, 22, textColor, 2.5f);
         }
 
         // Channel label and tape counter.
         String channel = "CH 618";
         drawShadowedText(graphics, font, channel,
-                w - 28 - (int) (font.method_1727(channel) * 2f) + jitter, 22, mode, 2f);
+                w - 28 - (int) (font.method_1727(channel) * 2f) + jitter, 22, textColor, 2f);
         if (current == Effect.REWIND && (int) (time * 4) % 2 == 0) {
             // Blinks four times a second at six times scale, centred 30 pixels above mid-screen.
             TextRenderer.drawCentered(graphics, font, "\u25C4\u25C4", w / 2 + jitter, h / 2 - 30, 0xC0F2F2F2, 6f);
@@ -551,11 +551,11 @@ public final class TapeEffects {
         int seconds = (int) tapeOffset;
         String counter = String.format(Locale.ROOT, "SP  %d:%02d:%02d",
                 seconds / 3600, (seconds / 60) % 60, seconds % 60);
-        drawShadowedText(graphics, font, counter, 28 + jitter, h - 46, mode, 2f);
+        drawShadowedText(graphics, font, counter, 28 + jitter, h - 46, textColor, 2f);
         // Date stamp: today, or an odd year while an effect runs or intensity is high.
         String date = dateText(time);
         drawShadowedText(graphics, font, date,
-                w - 28 - (int) (font.method_1727(date) * 2f) + jitter, h - 46, mode, 2f);
+                w - 28 - (int) (font.method_1727(date) * 2f) + jitter, h - 46, textColor, 2f);
     }
 
     /** The tape date: today's month/day, a (possibly wrong) year. */
@@ -588,7 +588,7 @@ public final class TapeEffects {
      * A flying block chunk: path start and bend, timing, size, sprite lane and
      * spin.
      */
-    private record Streak(class_243 center, class_243 drift, double period, double phase,
+    private record Streak(class_243 start, class_243 drift, double period, double phase,
             class_243 size, int lane, class_243 normal, double speed, double seed) {}
 
     /**
@@ -613,13 +613,13 @@ public final class TapeEffects {
             class_243 drift = new class_243(rng.method_43059(), rng.method_43059() * 0.5, rng.method_43059())
                     .method_1021(160);
             // Chunk sizes; every fifth chunk may be larger.
-            boolean edgy = i % 5 == 0;
+            boolean large = i % 5 == 0;
             // The bounds are 8, 5 and 8 for every fifth chunk (i = 0, 5, 10, 15) and 4, 3 and 4
             // for the rest.
             class_243 size = new class_243(
-                    2 + rng.method_43048(edgy ? 8 : 4),
-                    1.5 + rng.method_43048(edgy ? 5 : 3),
-                    2 + rng.method_43048(edgy ? 8 : 4));
+                    2 + rng.method_43048(large ? 8 : 4),
+                    1.5 + rng.method_43048(large ? 5 : 3),
+                    2 + rng.method_43048(large ? 8 : 4));
             class_243 normal = new class_243(rng.method_43059(), rng.method_43059(), rng.method_43059())
                     .method_1029();
             // Period is in the seconds that streakBuffers uses, 150 to 330. Phase staggers the
@@ -652,10 +652,10 @@ public final class TapeEffects {
             double cycle = (time / s.period + s.phase) % 1.0;
             double u = cycle * cycle * (1.8 - 0.8 * cycle);
             // Quadratic Bezier from the start point to the target.
-            class_243 control = s.center.method_1019(target.method_1020(s.center).method_1021(0.45))
+            class_243 control = s.start.method_1019(target.method_1020(s.start).method_1021(0.45))
                     .method_1019(s.drift);
             // Two nested method_35590 blends evaluate the quadratic Bezier at u.
-            class_243 p = s.center.method_35590(control, u).method_35590(control.method_35590(target, u), u);
+            class_243 p = s.start.method_35590(control, u).method_35590(control.method_35590(target, u), u);
             class_243 rel = p.method_1020(camera);
             // fade rises over u from 0.7 to 0.95, and k grows from 1 to 2 over u from 0.78 to 1.
             // ease fades in over the first 3% of the cycle and out over the last 6%, which hides
@@ -690,37 +690,37 @@ public final class TapeEffects {
     /**
      * Chunk buffers for the lensed view: from tick 344 on, chunks spiral from
      * the ring around the hole up toward the mouth in 26-tick cycles, sized
-     * with G; nothing is drawn from tick 400.
+     * with radius; nothing is drawn from tick 400.
      */
-    private static float[][] fieldStreakBuffers(float time, class_243 camera, class_243 hole, class_243 mouth, double G) {
+    private static float[][] fieldStreakBuffers(float time, class_243 camera, class_243 hole, class_243 mouth, double radius) {
         // Chunks skipped by the continue stay all zero, including ease in ChunkP.w.
         float[][] fs = new float[5][streaks.length * 4];
-        double v = Singularity.speedFor(G);
-        // Chunk size scales with G.
-        double scale = class_3532.method_15350(G / 100.0, 0.5, 4.0);
+        double v = Singularity.speedFor(radius);
+        // Chunk size scales with radius.
+        double scale = class_3532.method_15350(radius / 100.0, 0.5, 4.0);
         class_243 source = mouth;
         for (int i = 0; i < streaks.length; i++) {
             Streak s = streaks[i];
             // Each chunk starts 1.3 ticks after the previous one, so chunk 19 starts at 368.7, and
             // every chunk stops at tick 400.
-            double level = time - (344.0 + 1.3 * i);
-            if (level < 0 || time >= 400f) continue;
-            int cycle = (int) (level / 26.0);
-            double u = (level - cycle * 26.0) / 26.0;
+            double elapsed = time - (344.0 + 1.3 * i);
+            if (elapsed < 0 || time >= 400f) continue;
+            int cycle = (int) (elapsed / 26.0);
+            double u = (elapsed - cycle * 26.0) / 26.0;
             // r0 is the ring radius at the start of this 26-tick cycle, never below 4v.
-            double r0 = Math.max(ringStrength(344.0 + 1.3 * i + cycle * 26.0, G), v * 4.0);
+            double r0 = Math.max(ringRadius(344.0 + 1.3 * i + cycle * 26.0, radius), v * 4.0);
             double a0 = s.seed * 7.31 + cycle * 2.4;
             // Spiral inward from the ring radius while rising toward the mouth.
             double swing = Math.pow(u, 1.6);
             // The radius goes from r0 to 2.9v along u^1.6, while the angle advances 2.5π (1.25
             // turns) per cycle, offset per chunk by seed and per cycle by 2.4.
-            double rr = r0 + (v * 2.9 - r0) * swing;
-            double aa = a0 + Math.PI * 2.5 * Math.pow(u, 1.5);
+            double orbitRadius = r0 + (v * 2.9 - r0) * swing;
+            double angle = a0 + Math.PI * 2.5 * Math.pow(u, 1.5);
             // Height rises along a smoothstep from just above hole.y to the height of the mouth
             // argument.
-            double yy = hole.field_1351 + s.size.field_1351 * scale + (source.field_1351 - hole.field_1351)
+            double y = hole.field_1351 + s.size.field_1351 * scale + (source.field_1351 - hole.field_1351)
                     * u * u * (3.0 - 2.0 * u);
-            class_243 p = new class_243(hole.field_1352 + Math.cos(aa) * rr, yy, hole.field_1350 + Math.sin(aa) * rr);
+            class_243 p = new class_243(hole.field_1352 + Math.cos(angle) * orbitRadius, y, hole.field_1350 + Math.sin(angle) * orbitRadius);
             class_243 rel = p.method_1020(camera);
             double fade = smoothstep((float) ((u - 0.7) / 0.25));
             double k = 1.0 + 1.0 * Math.pow(smoothstep((float) ((u - 0.78) / 0.22)), 2);
@@ -730,7 +730,7 @@ public final class TapeEffects {
             class_243 radial = source.method_1020(p).method_1021(0.3);
             // The orbit tangent is weighted by the radius, and 0.3 of the vector to the mouth is
             // added before normalising.
-            class_243 tangent = new class_243(-Math.sin(aa), 0, Math.cos(aa)).method_1021(rr).method_1019(radial)
+            class_243 tangent = new class_243(-Math.sin(angle), 0, Math.cos(angle)).method_1021(orbitRadius).method_1019(radial)
                     .method_1029();
             double spin = s.seed + time / 20.0 * s.speed * 6;
             double[][] m = multiply(
@@ -759,13 +759,13 @@ public final class TapeEffects {
 
     /**
      * The ring's radius over time: grows in from tick 344 over 48 ticks to
-     * {@code gsf}, then jumps to an effectively infinite value from tick 400.
+     * {@code maxRadius}, then jumps to an effectively infinite value from tick 400.
      */
-    static double ringStrength(double time, double gsf) {
+    static double ringRadius(double time, double maxRadius) {
         // From tick 400 the radius is 1e7, which also pushes r0 in fieldStreakBuffers far out.
-        // Before that, time 368 gives (24/48)^1.5 ≈ 0.354 × gsf.
+        // Before that, time 368 gives (24/48)^1.5 ≈ 0.354 × maxRadius.
         if (time >= 400) return 1e7;
-        return gsf * Math.pow(class_3532.method_15350((time - 344.0) / 48.0, 0, 1), 1.5);
+        return maxRadius * Math.pow(class_3532.method_15350((time - 344.0) / 48.0, 0, 1), 1.5);
     }
 
     /** a·I + (b-a)·v⊗v — scales by b along v and by a across it. */
@@ -852,7 +852,7 @@ public final class TapeEffects {
      * come from {@link OrbitMath#emitDiskLayers} and the wisp uniforms
      * {@code W0}-{@code W2} follow the timeline.
      */
-    static void applyHoleUniforms(Uniforms u, float time, float level, boolean tapeOn) {
+    static void applyHoleUniforms(Uniforms u, float time, float phase, boolean tapeOn) {
         // The hole sits HORIZON along DIRECTION. UltraMode runs before the branch, so it applies
         // in both modes.
         class_243 toHole = Ton618Devourer.DIRECTION.method_1021(HORIZON);
@@ -867,7 +867,7 @@ public final class TapeEffects {
             u.f4("Flow", 0, 0, 0, 0.05f);
             u.f4("Lens", 0, -1, 0, 0);
             u.f4("Jet", 0.3f, 70.0f, 1.2f, 0);
-            u.f4("W0", time / 20f, level, 1.0f, 0);
+            u.f4("W0", time / 20f, phase, 1.0f, 0);
             u.f4("W1", 1.0f, 0.0f, 1.0f, 0);
             u.f4("W2", 1.0f, -1f, 0, 0);
             return;
@@ -883,7 +883,7 @@ public final class TapeEffects {
         float fold = OrbitMath.lateFade(time);
         float strength = 0.35f * smoothstep((time - 212.0f) / 40.0f) + 0.60f * unit;
         float trip = OrbitMath.ramp(time) * (1.0f - fold);
-        u.f4("W0", time / 20f, level, 0.0f, 0);
+        u.f4("W0", time / 20f, phase, 0.0f, 0);
         u.f4("W1", gravitate, Math.min(strength, 1.0f), trip,
                 (float) Math.pow(unit, 1.2));
         u.f4("W2", 0.0f, time >= 410.0f ? (time - 410.0f) / 20f : -1f,
@@ -896,28 +896,28 @@ public final class TapeEffects {
      * time, and the chunks spiralling toward the raised singularity.
      */
     static void applyLensUniforms(Uniforms u, float time, class_243 cameraPos,
-            class_243 bright, double G, float level) {
+            class_243 holeCenter, double radius, float phase) {
         // Runs before UltraMode and the W writes, so these later writes win on any shared uniform.
         // W0.w = 1 sets this apart from the non-tape path's 0.
-        applyHoleLensUniforms(u, time, cameraPos, bright, G);
+        applyHoleLensUniforms(u, time, cameraPos, holeCenter, radius);
         UltraMode.applyUniforms(u);
-        // gravitate and ringStrength use the raw time, while the other timeline values use the
+        // gravitate and ringRadius use the raw time, while the other timeline values use the
         // clamped t.
         float t = OrbitMath.clampOrbit(time);
         // The chunks spiral toward the raised singularity.
-        class_243 streakCenter = Singularity.raise(bright, G);
+        class_243 streakCenter = Singularity.raise(holeCenter, radius);
         float gravitate = smoothstep((time - 186.0f) / 20.0f);
-        float u2 = OrbitMath.unitProgress(t);
+        float unit = OrbitMath.unitProgress(t);
         float fold = OrbitMath.lateFade(t);
-        float strength = 0.35f * smoothstep((t - 212.0f) / 40.0f) + 0.60f * u2;
+        float strength = 0.35f * smoothstep((t - 212.0f) / 40.0f) + 0.60f * unit;
         float trip = OrbitMath.ramp(t) * (1.0f - fold);
-        u.f4("W0", time / 20f, level, 0.0f, 1.0f);
+        u.f4("W0", time / 20f, phase, 0.0f, 1.0f);
         // Strength is scaled to 60% of the non-lensed value.
         u.f4("W1", gravitate, Math.min(strength, 1.0f) * 0.6f, trip,
-                (float) Math.pow(u2, 1.2));
-        u.f4("W2", 0.0f, t >= 410.0f ? (t - 410.0f) / 20f : -1f, 0, (float) ringStrength(time, G));
-        // bright is passed as the ring centre and the raised point as the spiral's mouth.
-        float[][] f = fieldStreakBuffers(time, cameraPos, bright, streakCenter, G);
+                (float) Math.pow(unit, 1.2));
+        u.f4("W2", 0.0f, t >= 410.0f ? (t - 410.0f) / 20f : -1f, 0, (float) ringRadius(time, radius));
+        // holeCenter is passed as the ring centre and the raised point as the spiral's mouth.
+        float[][] f = fieldStreakBuffers(time, cameraPos, holeCenter, streakCenter, radius);
         u.glTexture("Atlas", atlasTexture());
         u.vec4s("Sprite", spriteRects());
         u.vec4s("ChunkP", f[0]);
@@ -949,34 +949,34 @@ public final class TapeEffects {
      * toward a near-vertical axis.
      */
     static void applyHoleLensUniforms(Uniforms u, float time, class_243 cameraPos,
-            class_243 bright, double G) {
+            class_243 holeCenter, double radius) {
         float t = OrbitMath.clampOrbit(time);
-        class_243 center = Singularity.raise(bright, G);
-        double speed = Singularity.speedFor(G);
+        class_243 center = Singularity.raise(holeCenter, radius);
+        double speed = Singularity.speedFor(radius);
 
         // bend rises as a cube over ticks 268 to 330, so the move starts slowly.
         double bend = Math.pow(class_3532.method_15350((time - 268f) / 62.0, 0, 1), 3);
-        class_243 ndc = center.method_1020(cameraPos);
+        class_243 toCenter = center.method_1020(cameraPos);
         // The floor of 1 keeps the division and the atan away from near-zero distances.
-        double dist = Math.max(ndc.method_1033(), 1);
-        class_243 sky = bendDirection(Ton618Devourer.DIRECTION, ndc.method_1021(1 / dist), bend);
+        double dist = Math.max(toCenter.method_1033(), 1);
+        class_243 sky = bendDirection(Ton618Devourer.DIRECTION, toCenter.method_1021(1 / dist), bend);
 
         // Distance and apparent size blend in log space.
-        double scale = Math.exp(class_3532.method_16436(bend, Math.log(100000.0), Math.log(dist)));
+        double holeDistance = Math.exp(class_3532.method_16436(bend, Math.log(100000.0), Math.log(dist)));
         double ang = Math.exp(class_3532.method_16436(bend, Math.log(Math.toRadians(8.5)),
                 Math.log(Math.atan(2.6 * speed / dist))));
-        class_243 holeDir = sky.method_1021(scale);
-        // The fourth value has the same form as HOLE_ANGULAR_RADIUS, with scale in place of 1000,
+        class_243 holeDir = sky.method_1021(holeDistance);
+        // The fourth value has the same form as HOLE_ANGULAR_RADIUS, with holeDistance in place of 1000,
         // so the two paths agree when bend is 0.
         u.f4("Hole", (float) holeDir.field_1352, (float) holeDir.field_1351, (float) holeDir.field_1350,
-                (float) (scale * Math.tan(ang) / 2.6));
+                (float) (holeDistance * Math.tan(ang) / 2.6));
 
         // The disk normal turns toward the normalised (0.087, 0.996, 0) along a smoothstep over
         // ticks 268 to 298.
-        class_243 horizon = bendDirection(diskNormal, new class_243(0.087, 0.996, 0).method_1029(),
+        class_243 tiltedNormal = bendDirection(diskNormal, new class_243(0.087, 0.996, 0).method_1029(),
                 smoothstep((time - 268f) / 30f));
         float ramp = OrbitMath.ramp(t);
-        u.f4("HoleN", (float) horizon.field_1352, (float) horizon.field_1351, (float) horizon.field_1350, ramp);
+        u.f4("HoleN", (float) tiltedNormal.field_1352, (float) tiltedNormal.field_1351, (float) tiltedNormal.field_1350, ramp);
         OrbitMath.emitDiskLayers(t, false, TonEffect.bindUniforms(u));
     }
 
@@ -1012,7 +1012,7 @@ public final class TapeEffects {
     static final double HORIZON = 1000.0;
 
     /** Hole size term sent with the hole position: horizon distance times tan(8.5°), over 2.6. */
-    static final double HOLE_ANGULAR_RADIUS = 1000.0 * Math.tan(Math.toRadians(8.5)) / 2.6;
+    static final double HOLE_ANGULAR_RADIUS = HORIZON * Math.tan(Math.toRadians(8.5)) / 2.6;
 
     /**
      * Computed once at class load from DIRECTION; both hole-uniform paths read it.

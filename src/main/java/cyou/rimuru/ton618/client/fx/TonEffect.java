@@ -45,7 +45,7 @@ import net.minecraft.class_3532;
 import net.minecraft.class_638;
 
 /**
- * center, pivot, age, progress, random, emit, jitter, dustOptions, curve and tickOf come from the
+ * center, pivot, age, seedPhase, random, emit, jitter, dustOptions, curve and tickOf come from the
  * superclass. The constructor fixes playerOwned, finite and radius, and every later branch keys on
  * those three values.
  */
@@ -283,9 +283,9 @@ public final class TonEffect extends HoleEffect {
     private class_1113 startSound(class_3414 sound, float volume) {
         // A non-looping sound at pitch 1.0 with a fresh random seed, in the same category as the
         // ambience.
-        class_1109 sound2 = new class_1109(sound.comp_3319(), class_3419.field_15248, volume, 1.0f, class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true);
-        class_310.method_1551().method_1483().method_4873(sound2);
-        return sound2;
+        class_1109 instance = new class_1109(sound.comp_3319(), class_3419.field_15248, volume, 1.0f, class_1113.method_43221(), false, 0, class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true);
+        class_310.method_1551().method_1483().method_4873(instance);
+        return instance;
     }
 
     @Override
@@ -379,16 +379,16 @@ public final class TonEffect extends HoleEffect {
                 int count = (int) (6.0f + 40.0f * convulsion * convulsion);
                 for (int i = 0; i < count; ++i) {
                     // Spawn points are jittered around the camera and biased four blocks below it.
-                    class_243 cfg = camera.method_1031(this.jitter(18.0), this.jitter(6.0) - 4.0, this.jitter(18.0));
+                    class_243 spawnPos = camera.method_1031(this.jitter(18.0), this.jitter(6.0) - 4.0, this.jitter(18.0));
                     // Speed starts in 0.3 to 0.66 and reaches up to 0.3 + 0.9 × 1.4 = 1.56 at full
                     // convulsion.
                     double v = 0.3 + this.random.method_43058() * 0.9 * (0.4 + convulsion);
                     // About 35% are fire-coloured and smaller; the rest are larger grey dust.
                     boolean fire = this.random.method_43057() < 0.35f;
-                    var type = this.dustOptions(fire ? (this.random.method_43056() ? 0xFFB050 : 0xFF7A2A) : 0x8C8C9A, fire ? 0.6f + this.random.method_43057() * 0.6f : 1.2f + this.random.method_43057());
+                    var dust = this.dustOptions(fire ? (this.random.method_43056() ? 0xFFB050 : 0xFF7A2A) : 0x8C8C9A, fire ? 0.6f + this.random.method_43057() * 0.6f : 1.2f + this.random.method_43057());
                     // Particles stream along Ton618Devourer.DIRECTION with a small random upward
                     // lift.
-                    this.emit(world, type, cfg, dir.field_1352 * v + this.jitter(0.05), dir.field_1351 * v + 0.05 + this.random.method_43058() * 0.2, dir.field_1350 * v + this.jitter(0.05));
+                    this.emit(world, dust, spawnPos, dir.field_1352 * v + this.jitter(0.05), dir.field_1351 * v + 0.05 + this.random.method_43058() * 0.2, dir.field_1350 * v + this.jitter(0.05));
                 }
             }
         }
@@ -470,13 +470,13 @@ public final class TonEffect extends HoleEffect {
      * Block particles thrown up along the expanding ring, within 96 blocks of the camera.
      */
     private void applyStageParticles(class_638 world, int timer, class_243 camera) {
-        // The ring strength is used directly as the ring's radius in blocks around the unraised
+        // ringRadius is used directly as the ring's radius in blocks around the unraised
         // center.
-        double strength = TapeEffects.ringStrength(timer, this.radius);
+        double ringRadius = TapeEffects.ringRadius(timer, this.radius);
         for (int i = 0; i < 24; ++i) {
-            double angle = this.random.method_43058() * 3.141592653589793 * 2.0;
+            double angle = this.random.method_43058() * Math.PI * 2.0;
             // Samples land between 85% and 100% of the ring radius, which thickens the ring.
-            double distance = strength * (0.85 + 0.15 * this.random.method_43058());
+            double distance = ringRadius * (0.85 + 0.15 * this.random.method_43058());
             double cx = this.center.field_1352 + Math.cos(angle) * distance;
             double cz = this.center.field_1350 + Math.sin(angle) * distance;
             // Squared distances avoid a square root. Points more than 96 blocks from the camera
@@ -566,7 +566,7 @@ public final class TonEffect extends HoleEffect {
         boolean live = !Float.isNaN(time) && weight > 0.001f;
         float disk = live ? OrbitMath.diskFade(time, this.finite) * weight : 0.0f;
         class_638 world = ctx.client().field_1687;
-        boolean inUnknown = world != null && world.method_27983() == Ton618Devourer.DEVOURED_WORLD;
+        boolean inDevouredWorld = world != null && world.method_27983() == Ton618Devourer.DEVOURED_WORLD;
         class_243 cameraPos = ctx.cameraPos();
         boolean hasWorldLens = false;
         if (this.finite) {
@@ -577,32 +577,29 @@ public final class TonEffect extends HoleEffect {
                 class_243 toCenter = this.center.method_1020(cameraPos);
                 // Spread ramps from 0 to 1 over ticks 194 to 344. The surge stays 0 until tick
                 // 344.
-                float spread = class_3532.method_15363((timer - (float) IGNITION_TICK) / 150.0f, 0.0f, 1.0f);
-                float surge = timer < (float) (IGNITION_TICK + 150) ? 0.0f : (float) TapeEffects.ringStrength(timer, this.radius);
+                float spread = class_3532.method_15363((timer - IGNITION_TICK) / 150.0f, 0.0f, 1.0f);
+                float surge = timer < IGNITION_TICK + 150 ? 0.0f : (float) TapeEffects.ringRadius(timer, this.radius);
                 float orbit = (float) Singularity.speedFor(this.radius);
                 // Values are computed now and captured, because the uniform lambda runs later.
                 passes.add(new PostPass("ton_mark", uniforms -> {
                     uniforms.v3("Target", toCenter);
-                    uniforms.f4("P0", timer / 20.0f, this.progress, roar, (float) this.radius);
+                    uniforms.f4("P0", timer / 20.0f, this.seedPhase, roar, (float) this.radius);
                     uniforms.f4("P1", orbit, spread, surge, 0.0f);
                 }));
             }
             // The finite world lens spans ticks 186 to 437.
-            if (disk < 0.999f && timer >= 186.0f && timer < (float) (REBOUND_TICK + 36)) {
-                passes.add(new PostPass("ton_world", uniforms -> TapeEffects.applyLensUniforms(uniforms, timer, cameraPos, this.center, this.radius, this.progress)));
+            if (disk < 0.999f && timer >= 186.0f && timer < REBOUND_TICK + 36) {
+                passes.add(new PostPass("ton_world", uniforms -> TapeEffects.applyLensUniforms(uniforms, timer, cameraPos, this.center, this.radius, this.seedPhase)));
                 hasWorldLens = true;
             }
-        } else if (!inUnknown && disk < 0.999f && timer >= 186.0f && timer < 420.0f) {
-            passes.add(new PostPass("ton_world", uniforms -> TapeEffects.applyHoleUniforms(uniforms, timer, this.progress, false)));
+        } else if (!inDevouredWorld && disk < 0.999f && timer >= 186.0f && timer < 420.0f) {
+            passes.add(new PostPass("ton_world", uniforms -> TapeEffects.applyHoleUniforms(uniforms, timer, this.seedPhase, false)));
             hasWorldLens = true;
         }
         if (disk > 0.001f) {
-            // Local copies are captured for the deferred lambda.
-            float progress = this.progress;
-            boolean finite = this.finite;
             passes.add(new PostPass("ton_space", uniforms -> {
                 FxTextureRegistry.textures.forEach(uniforms::texture);
-                OrbitMath.emitCameraUniforms(time, disk, progress, finite, bindUniforms(uniforms));
+                OrbitMath.emitCameraUniforms(time, disk, this.seedPhase, this.finite, bindUniforms(uniforms));
                 UltraMode.applyUniforms(uniforms);
             }));
             // Setting this flag makes the optics pass bind hole uniforms when the space pass is
@@ -610,19 +607,19 @@ public final class TonEffect extends HoleEffect {
             hasWorldLens = true;
         }
         // Only finite effects look up a shockwave layer active at this tick.
-        Shockwave.Impact chainHit = this.finite ? Shockwave.Impact.forTick(timer) : null;
-        if (hasWorldLens || chainHit != null) {
-            passes.add(this.buildOpticsPass(timer, time, live, disk, hasWorldLens, chainHit, cameraPos));
+        Shockwave.Impact activeLayer = this.finite ? Shockwave.Impact.forTick(timer) : null;
+        if (hasWorldLens || activeLayer != null) {
+            passes.add(this.buildOpticsPass(timer, time, live, disk, hasWorldLens, activeLayer, cameraPos));
         }
     }
 
     private PostPass buildOpticsPass(float timer, float time, boolean live, float disk, boolean hasWorldLens,
-                                     Shockwave.Impact chainHit, class_243 cameraPos) {
+                                     Shockwave.Impact activeLayer, class_243 cameraPos) {
         // symmetry is 1 at disk 0 or 1 and 0 at 0.5, which dims optics mid-crossfade; disk 0.25
-        // gives 0.5. van falls from 1 at disk 0 to 0 at 0.5.
+        // gives 0.5. worldBlend falls from 1 at disk 0 to 0 at 0.5.
         boolean viewIsDisk = disk > 0.5f;
         float symmetry = Math.abs(2.0f * disk - 1.0f);
-        float van = class_3532.method_15363(1.0f - 2.0f * disk, 0.0f, 1.0f);
+        float worldBlend = class_3532.method_15363(1.0f - 2.0f * disk, 0.0f, 1.0f);
         float shaderTick = live ? time : timer;
         float opticsTick = this.finite ? OrbitMath.clampOrbit(shaderTick) : shaderTick;
         float proximity = this.finite && !live ? this.getDistanceFactor(cameraPos) : 1.0f;
@@ -636,13 +633,13 @@ public final class TonEffect extends HoleEffect {
             // The hole uniforms come from the disk camera, are zeroed with no lens, or come from
             // the finite or unbounded lens helper.
             if (viewIsDisk) {
-                OrbitMath.emitCameraUniforms(time, disk, progress, this.finite, bind);
+                OrbitMath.emitCameraUniforms(time, disk, seedPhase, this.finite, bind);
             } else if (!hasWorldLens) {
                 uniforms.f4("Hole", 0.0f, 0.0f, 0.0f, 0.0f);
             } else if (this.finite) {
                 TapeEffects.applyHoleLensUniforms(uniforms, timer, cameraPos, this.center, this.radius);
             } else {
-                TapeEffects.applyHoleUniforms(uniforms, timer, progress, false);
+                TapeEffects.applyHoleUniforms(uniforms, timer, seedPhase, false);
             }
             if (this.finite) {
                 // Only the Lens entry is forwarded; other disk layers are ignored here.
@@ -653,20 +650,20 @@ public final class TonEffect extends HoleEffect {
                 });
             }
             uniforms.f4("O0", viewIsDisk ? 1.0f : 0.0f, aftermathGlow, intensity, timer / 20.0f);
-            uniforms.f4("O1", progress, 0.0f, 0.0f, 0.0f);
+            uniforms.f4("O1", seedPhase, 0.0f, 0.0f, 0.0f);
             // A w of -1 disables the shock, either when no layer is active or in the disk view.
-            if (chainHit == null || viewIsDisk) {
+            if (activeLayer == null || viewIsDisk) {
                 uniforms.f4("Shock", 0.0f, 0.0f, 0.0f, -1.0f);
                 uniforms.f4("ShockK", 0.0f, 0.0f, 0.0f, 0.0f);
             } else {
                 class_243 toHole = this.center.method_1020(cameraPos);
-                double frontRadius = chainHit.radiusAt(this.radius);
-                double passed = chainHit.edgeRadiusAt(timer, this.radius);
+                double frontRadius = activeLayer.radiusAt(this.radius);
+                double passed = activeLayer.edgeRadiusAt(timer, this.radius);
                 uniforms.f4("Shock", (float)toHole.field_1352, (float)toHole.field_1351, (float)toHole.field_1350, (float)passed);
                 // Thickness is at least 3 blocks or 6% of the front radius. The second value is
-                // the fraction not yet passed, faded by van. With a front radius of 100 and 40
-                // passed, the values are 6 and 0.6 × van.
-                uniforms.f4("ShockK", (float)Math.max(3.0, frontRadius * 0.06), (float)(1.0 - passed / frontRadius) * van, (float)frontRadius, chainHit.volume);
+                // the fraction not yet passed, faded by worldBlend. With a front radius of 100 and 40
+                // passed, the values are 6 and 0.6 × worldBlend.
+                uniforms.f4("ShockK", (float)Math.max(3.0, frontRadius * 0.06), (float)(1.0 - passed / frontRadius) * worldBlend, (float)frontRadius, activeLayer.volume);
             }
         });
     }
@@ -698,13 +695,13 @@ public final class TonEffect extends HoleEffect {
     }
 
     @Override
-    CasterPose getShade(float tickDelta) {
+    CasterPose getCasterPose(float tickDelta) {
         // Uses the partial tick so the pose moves smoothly between ticks.
         float elapsed = this.age + tickDelta;
         // Lift eases from -0.35 to -1.4 over four ticks, holds until tick 40 and returns by tick
         // 60. Elapsed 2 gives -0.875.
-        float liftA = elapsed < 4.0f ? class_3532.method_16439(elapsed / 4.0f, -0.35f, -1.4f) : elapsed < 40.0f ? -1.4f : class_3532.method_16439(class_3532.method_15363((elapsed - 40.0f) / 20.0f, 0.0f, 1.0f), -1.4f, -0.35f);
-        return CasterPose.of(liftA, -0.12f, 0.0f).withAlpha(curve(elapsed, 0.0f, 3.0f, 56.0f, 64.0f));
+        float lift = elapsed < 4.0f ? class_3532.method_16439(elapsed / 4.0f, -0.35f, -1.4f) : elapsed < 40.0f ? -1.4f : class_3532.method_16439(class_3532.method_15363((elapsed - 40.0f) / 20.0f, 0.0f, 1.0f), -1.4f, -0.35f);
+        return CasterPose.of(lift, -0.12f, 0.0f).withAlpha(curve(elapsed, 0.0f, 3.0f, 56.0f, 64.0f));
     }
 
     @Override
@@ -748,31 +745,31 @@ public final class TonEffect extends HoleEffect {
         float flash = getFlashFactor(shaderTick);
         fx.addFlash(0xFFE2B8, (0.55f * flash * kick));
         fx.aberration = Math.max(fx.aberration, 0.7f * flash);
-        float ignition = getGlowFactor(shaderTick);
-        fx.bloom = Math.max(fx.bloom, 0.75f * ignition);
-        fx.bloomRadius = Math.max(fx.bloomRadius, 1.0f + 0.9f * ignition);
+        float glow = getGlowFactor(shaderTick);
+        fx.bloom = Math.max(fx.bloom, 0.75f * glow);
+        fx.bloomRadius = Math.max(fx.bloomRadius, 1.0f + 0.9f * glow);
         float surge = curve(shaderTick, FLASH_TICK, FLASH_TICK + 1.0f, FLASH_TICK + 4.0f, FLASH_TICK + 16.0f);
         fx.shake = Math.max(fx.shake, 0.8f * surge * kick);
         fx.aberration = Math.max(fx.aberration, 1.3f * surge);
         fx.zoomBlur = Math.max(fx.zoomBlur, 0.45f * surge);
         fx.addFlash(0xFFE6C8, (curve(shaderTick, FLASH_TICK, FLASH_TICK + 0.5f, FLASH_TICK + 1.5f, FLASH_TICK + 5.0f) * 0.7f * kick));
-        float chachunk = this.getIntensity(timer, EffectManager.getCameraPos()) * kick;
-        fx.zoomBlur = Math.max(fx.zoomBlur, 0.5f * chachunk);
-        fx.aberration = Math.max(fx.aberration, 1.1f * chachunk);
-        fx.shake = Math.max(fx.shake, 0.3f * chachunk);
-        fx.bloom = Math.max(fx.bloom, 1.3f * chachunk);
+        float shockPulse = this.getIntensity(timer, EffectManager.getCameraPos()) * kick;
+        fx.zoomBlur = Math.max(fx.zoomBlur, 0.5f * shockPulse);
+        fx.aberration = Math.max(fx.aberration, 1.1f * shockPulse);
+        fx.shake = Math.max(fx.shake, 0.3f * shockPulse);
+        fx.bloom = Math.max(fx.bloom, 1.3f * shockPulse);
         // The camera-on-hole ramp rises from SURGE_TICK and fades over the 12 ticks after
         // COLLAPSE_TICK, ending by tick 394.
         if (shaderTick >= SURGE_TICK && shaderTick < REBOUND_TICK) {
-            float cameraOnHole = class_3532.method_15363((float)(shaderTick - SURGE_TICK) / (float)(COLLAPSE_TICK - SURGE_TICK), 0.0f, 1.0f);
-            float fade = 1.0f - class_3532.method_15363((float)(shaderTick - COLLAPSE_TICK) / 12.0f, 0.0f, 1.0f);
+            float cameraOnHole = class_3532.method_15363((shaderTick - SURGE_TICK) / (COLLAPSE_TICK - SURGE_TICK), 0.0f, 1.0f);
+            float fade = 1.0f - class_3532.method_15363((shaderTick - COLLAPSE_TICK) / 12.0f, 0.0f, 1.0f);
             fx.shake = Math.max(fx.shake, (0.08f + 0.42f * cameraOnHole * cameraOnHole) * fade * kick);
             fx.aberration = Math.max(fx.aberration, (0.15f + 0.75f * cameraOnHole * cameraOnHole) * fade);
             fx.zoomBlur = Math.max(fx.zoomBlur, 0.35f * cameraOnHole * cameraOnHole * fade);
             fx.addVignette(0, (0.25f + 0.45f * cameraOnHole) * proximity);
         }
         if (shaderTick >= COLLAPSE_TICK && shaderTick < SETTLE_TICK) {
-            float collapse = class_3532.method_15363((float)(shaderTick - COLLAPSE_TICK) / 20.0f, 0.0f, 1.0f);
+            float collapse = class_3532.method_15363((shaderTick - COLLAPSE_TICK) / 20.0f, 0.0f, 1.0f);
             // Finite effects vignette from 0 to 0.6; unbounded effects go from 0.7 to 1.0.
             fx.addVignette(0, (this.finite ? 0.6f * collapse : 0.7f + 0.3f * collapse) * proximity);
             fx.aberration = Math.max(fx.aberration, 0.3f * (1.0f - collapse));
@@ -783,13 +780,13 @@ public final class TonEffect extends HoleEffect {
         if (shaderTick >= SETTLE_TICK) {
             // The stillness factor ramps from tick 411 to 415, holds, then fades over 26 ticks
             // from FADE_TICK to zero at 458.
-            float stillness = shaderTick < FADE_TICK ? class_3532.method_15363((float)(shaderTick - SETTLE_TICK - 1.0f) / 4.0f, 0.0f, 1.0f) : 1.0f - class_3532.method_15363((float)(shaderTick - FADE_TICK) / 26.0f, 0.0f, 1.0f);
+            float stillness = shaderTick < FADE_TICK ? class_3532.method_15363((shaderTick - SETTLE_TICK - 1.0f) / 4.0f, 0.0f, 1.0f) : 1.0f - class_3532.method_15363((shaderTick - FADE_TICK) / 26.0f, 0.0f, 1.0f);
             // The finite hold ramps from tick 429 to 433 and fades over ticks 434 to 448, scaled
             // by proximity. Unbounded effects reuse stillness.
             float hold = this.finite ? (tick < 434.0f ? class_3532.method_15363((tick - 428.0f - 1.0f) / 4.0f, 0.0f, 1.0f) : 1.0f - class_3532.method_15363((tick - 434.0f) / 14.0f, 0.0f, 1.0f)) * proximity : stillness;
             // The white flash is the larger of the squared hold and a spike that reaches 3 at tick
             // 415 and then decays as exp(-0.25 per tick). Tick 419 gives 3 × e⁻¹ ≈ 1.10.
-            fx.addFlash(0xFFFFFF, (Math.max(shaderTick < SETTLE_TICK + 5.0f ? 3.0f * class_3532.method_15363((float)(shaderTick - SETTLE_TICK - 1.0f) / 4.0f, 0.0f, 1.0f) : 3.0f * (float)Math.exp(-((shaderTick - SETTLE_TICK - 5.0f)) * 0.25f), (hold * hold))));
+            fx.addFlash(0xFFFFFF, (Math.max(shaderTick < SETTLE_TICK + 5.0f ? 3.0f * class_3532.method_15363((shaderTick - SETTLE_TICK - 1.0f) / 4.0f, 0.0f, 1.0f) : 3.0f * (float)Math.exp(-((shaderTick - SETTLE_TICK - 5.0f)) * 0.25f), (hold * hold))));
             fx.shake = Math.max(fx.shake, (float)Math.exp(-((shaderTick - SETTLE_TICK)) * 0.12f) * 0.9f);
             fx.aberration = Math.max(fx.aberration, (float)Math.exp(-((shaderTick - SETTLE_TICK)) * 0.08f) * 1.4f);
             fx.zoomBlur = Math.max(fx.zoomBlur, (float)Math.exp(-((shaderTick - SETTLE_TICK)) * 0.15f) * 0.8f);
