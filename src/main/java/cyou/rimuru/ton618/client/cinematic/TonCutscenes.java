@@ -39,8 +39,7 @@ public final class TonCutscenes {
     /** Horizontal unit vector of the pull direction. */
     private static Vec3 horizontalDirection() {
         Vec3 dir = DevouredWorld.pullDirection;
-        Vec3 flat = new Vec3(dir.x, 0.0, dir.z);
-        return flat.normalize();
+        return new Vec3(dir.x, 0.0, dir.z).normalize();
     }
 
     public static Cutscene buildCutscene(Subject subject, Ton618Fx fx) {
@@ -137,17 +136,17 @@ public final class TonCutscenes {
         // Every position here is read from fx once, when the shots are built, and the lambdas
         // capture it. Only progressAt is sampled per frame.
         Vec3 emission = fx.getCenter();
-        Vec3 shell = fx.origin2;
+        Vec3 shell = fx.liftedCenter;
         // Adding drop to the approach height places the approach 0.40 * setback above the shell's
         // height rather than above the emission point.
         double drop = shell.y - emission.y;
-        Vec3 flat = new Vec3(fx.getOffset().x - emission.x, 0.0, fx.getOffset().z - emission.z);
+        Vec3 flat = new Vec3(fx.getOrigin().x - emission.x, 0.0, fx.getOrigin().z - emission.z);
         // Under one block apart, the corridor falls back to +Z, so normalising never sees a
         // near-zero vector.
         Vec3 corridor = flat.lengthSqr() < 1.0 ? new Vec3(0.0, 0.0, 1.0) : flat.normalize();
         // Scales the set-back with distance but holds it between 24 and 220: distance 100 gives
         // 55, 20 gives 24 and 500 gives 220.
-        double setback = Mth.clamp(0.55 * fx.distance, 24.0, 220.0);
+        double setback = Mth.clamp(0.55 * fx.devourRadius, 24.0, 220.0);
         Vec3 approach = emission.add(corridor.scale(setback)).add(0.0, 0.40 * setback + drop, 0.0);
         Vec3 wide = emission.add(corridor.scale(40.0)).add(0.0, 650.0, 0.0);
 

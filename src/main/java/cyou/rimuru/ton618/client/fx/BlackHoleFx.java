@@ -10,7 +10,7 @@
  */
 package cyou.rimuru.ton618.client.fx;
 
-import com.mojang.renderpearl.backend.opengl.GlTexture;
+import com.mojang.blaze3d.opengl.GlTexture;
 
 import cyou.rimuru.rimulib.client.cinematic.CutsceneDirector;
 import cyou.rimuru.rimulib.client.render.PostPass;
@@ -113,7 +113,7 @@ public final class BlackHoleFx {
     private static int playTicks;
     // Continuous beds (ambience, hum) as tickable loops.
     private static HoleLoopSound ambientLoop;
-    private static HoleLoopSound humLoop;
+    private static HoleLoopSound hissLoop;
 
     private BlackHoleFx() {
     }
@@ -152,9 +152,9 @@ public final class BlackHoleFx {
                 ambientLoop.stopLoop();
                 ambientLoop = null;
             }
-            if (humLoop != null) {
-                humLoop.stopLoop();
-                humLoop = null;
+            if (hissLoop != null) {
+                hissLoop.stopLoop();
+                hissLoop = null;
             }
             return;
         }
@@ -174,9 +174,9 @@ public final class BlackHoleFx {
             ambientLoop = new HoleLoopSound(ModSounds.AMBIENT, 0.5f, true);
             soundManager.play(ambientLoop);
         }
-        if (humLoop == null || !soundManager.isActive(humLoop)) {
-            humLoop = new HoleLoopSound(ModSounds.HISS, 0.12f, false);
-            soundManager.play(humLoop);
+        if (hissLoop == null || !soundManager.isActive(hissLoop)) {
+            hissLoop = new HoleLoopSound(ModSounds.HISS, 0.12f, false);
+            soundManager.play(hissLoop);
         }
 
         // Player-facing glance factor.
@@ -393,19 +393,18 @@ public final class BlackHoleFx {
         // wave effect adds a lens pulse.
         float wave = progress(TapeEffect.WAVE, context.partialTick());
         // The ring term ranges from 0.5 when looking away to 0.7 when facing the hole.
-        float orr = 0.5f + 0.2f * proximity;
+        float ring = 0.5f + 0.2f * proximity;
         passes.add(new PostPass("ton_optics", uniforms -> {
             setBaseUniforms(uniforms, time * 20f, 0.37f, true);
             float shockA = 0f;
             if (wave >= 0f) {
-                float e = wave;
-                float growth = 1.4f * e;
+                float growth = 1.4f * wave;
                 // Writing Lens after setBaseUniforms replaces the value set there. At wave 0.5,
                 // growth is 0.7, so the y component is 2.6 × 0.49 ≈ 1.27.
                 uniforms.f4("Lens", 0f, 2.6f * growth * growth, 0.16f * pulse(wave), 0f);
                 shockA = 0.3f * pulse(wave);
             }
-            uniforms.f4("O0", 0f, orr, shockA, time);
+            uniforms.f4("O0", 0f, ring, shockA, time);
             uniforms.f4("O1", 0.37f, 1f, 0f, 0f);
             // Shock and ShockK are written with the same constants every frame.
             uniforms.f4("Shock", 0f, 0f, 0f, -1f);
@@ -435,10 +434,10 @@ public final class BlackHoleFx {
         }
 
         // Also glitch at the very end of a rewind.
-        float rew = progress(TapeEffect.REWIND, partial);
+        float rewind = progress(TapeEffect.REWIND, partial);
         // Covers the last 7% of a rewind, from about tick 35.3 of 38. applyScreenFx switches to
         // its end-of-rewind look at the same 0.93 threshold.
-        if (rew >= 0.93f) {
+        if (rewind >= 0.93f) {
             glitch = 1f;
         }
 
@@ -615,17 +614,16 @@ public final class BlackHoleFx {
         // birth ramps over ticks 186 to 206, and flow's first term over ticks 212 to 252. For
         // example, tick 196 gives smoothstep(0.5) = 0.5.
         float birth = smoothstep((timeTicks - 186f) / 20f);
-        float detail = Envelope.glow(timeTicks);
-        float entropy = Envelope.flash(timeTicks);
-        float flow = 0.35f * smoothstep((timeTicks - 212f) / 40f) + 0.6f * detail;
-        float flare = Envelope.intensity(timeTicks) * (1f - entropy);
+        float glow = Envelope.glow(timeTicks);
+        float flash = Envelope.flash(timeTicks);
+        float flow = 0.35f * smoothstep((timeTicks - 212f) / 40f) + 0.6f * glow;
+        float flare = Envelope.intensity(timeTicks) * (1f - flash);
         uniforms.f4("W0", timeTicks / 20f, scale, 0f, 0f);
-        uniforms.f4("W1", birth, Math.min(flow, 1f), flare, (float) Math.pow(detail, 1.2));
+        uniforms.f4("W1", birth, Math.min(flow, 1f), flare, (float) Math.pow(glow, 1.2));
         // Collapse runs from tick 410 on; -1 before that.
         float collapse = timeTicks >= 410f ? (timeTicks - 410f) / 20f : -1f;
         // W2 w is always 0 on this path, whereas setFrameUniforms writes sampleRadius there.
-        float uBodyRadius = 0f;
-        uniforms.f4("W2", 0f, collapse, smoothstep((timeTicks - 396f) / 6f), uBodyRadius);
+        uniforms.f4("W2", 0f, collapse, smoothstep((timeTicks - 396f) / 6f), 0f);
     }
 
     /**
@@ -640,27 +638,27 @@ public final class BlackHoleFx {
         float envelopeTime = Envelope.timeline(timeTicks);
         Vec3 liftedCenter = GravityPull.liftCenter(center, disc);
         float birth = smoothstep((timeTicks - 186f) / 20f);
-        float detail = Envelope.glow(envelopeTime);
-        float entropy = Envelope.flash(envelopeTime);
+        float glow = Envelope.glow(envelopeTime);
+        float flash = Envelope.flash(envelopeTime);
         float flow = 0.35f * smoothstep((envelopeTime - 212f) / 40f)
-                + 0.6f * detail;
-        float flare = Envelope.intensity(envelopeTime) * (1f - entropy);
+                + 0.6f * glow;
+        float flare = Envelope.intensity(envelopeTime) * (1f - flash);
         uniforms.f4("W0", timeTicks / 20f, animT, 0f, 1.0f);
         // Flow is scaled by 0.6 here, compared with setBaseUniforms.
-        uniforms.f4("W1", birth, Math.min(flow, 1f) * 0.6f, flare, (float) Math.pow(detail, 1.2));
+        uniforms.f4("W1", birth, Math.min(flow, 1f) * 0.6f, flare, (float) Math.pow(glow, 1.2));
         float collapse = envelopeTime >= 410f ? (envelopeTime - 410f) / 20f : -1f;
         // W2 w carries the launch radius: 0 before tick 344, the full disc at tick 392, and 1e7
         // from tick 400.
         uniforms.f4("W2", 0f, collapse, 0f, (float) sampleRadius(timeTicks, disc));
         // Debris, atlas id and sprite rectangles are recomputed on every call.
-        float[][] m = packDebrisFrame(timeTicks, camera, center, liftedCenter, disc);
+        float[][] debris = packDebrisFrame(timeTicks, camera, center, liftedCenter, disc);
         uniforms.glTexture("Atlas", atlasTextureId());
         uniforms.vec4s("Sprite", atlasSpriteRects());
-        uniforms.vec4s("ChunkP", m[0]);
-        uniforms.vec4s("ChunkX", m[1]);
-        uniforms.vec4s("ChunkY", m[2]);
-        uniforms.vec4s("ChunkZ", m[3]);
-        uniforms.vec4s("ChunkK", m[4]);
+        uniforms.vec4s("ChunkP", debris[0]);
+        uniforms.vec4s("ChunkX", debris[1]);
+        uniforms.vec4s("ChunkY", debris[2]);
+        uniforms.vec4s("ChunkZ", debris[3]);
+        uniforms.vec4s("ChunkK", debris[4]);
     }
 
     /**
@@ -673,7 +671,7 @@ public final class BlackHoleFx {
         float envelopeTime = Envelope.timeline(timeTicks);
         Vec3 liftedCenter = GravityPull.liftCenter(center, disc);
         double h = GravityPull.radiusToHeight(disc);
-        double K = 100_000.0;
+        double farDistance = 100_000.0;
         // The cube of a linear ramp over ticks 268 to 330 starts slowly. At tick 299 it is 0.5³ =
         // 0.125.
         double s = Math.pow(Mth.clamp((timeTicks - 268f) / 62.0, 0.0, 1.0), 3.0);
@@ -685,13 +683,13 @@ public final class BlackHoleFx {
         Vec3 dir = slerp(DevouredWorld.pullDirection, toHole.scale(1.0 / L), s);
         // Interpolating in log space makes the distance geometric. With L = 1000 and s = 0.5 it
         // gives √(100000 × 1000) = 10000.
-        double dist = Math.exp(Mth.lerp(s, Math.log(K), Math.log(L)));
+        double dist = Math.exp(Mth.lerp(s, Math.log(farDistance), Math.log(L)));
         double beta = Math.exp(Mth.lerp(s, Math.log(Math.toRadians(8.5)),
                 Math.log(Math.atan(2.6 * h / L))));
-        Vec3 Cc = dir.scale(dist);
+        Vec3 holeOffset = dir.scale(dist);
         // At s = 0 the radius is 100000 × tan(8.5°) / 2.6 ≈ 5750, the same angular size as
         // HOLE_RADIUS at 1000. At s = 1 it is L × (2.6h / L) / 2.6 = h exactly.
-        uniforms.f4("Hole", (float) Cc.x, (float) Cc.y, (float) Cc.z,
+        uniforms.f4("Hole", (float) holeOffset.x, (float) holeOffset.y, (float) holeOffset.z,
                 (float) (dist * Math.tan(beta) / 2.6));
         // Disc normal eases from the tilt axis to nearly vertical over ticks 268–298.
         Vec3 normal = slerp(TILT_AXIS, new Vec3(0.087, 0.996, 0.0).normalize(),
@@ -727,8 +725,8 @@ public final class BlackHoleFx {
 
     // ===== debris =====
 
-    private record Debris(Vec3 spawn, Vec3 drift, double cycleTicks, double phase,
-                          Vec3 tint, int variant, Vec3 spinAxis, double spinSpeed, double spinStart) {
+    private record Debris(Vec3 spawn, Vec3 drift, double cycleSeconds, double phase,
+                          Vec3 size, int variant, Vec3 spinAxis, double spinSpeed, double spinStart) {
     }
 
     /**
@@ -755,9 +753,9 @@ public final class BlackHoleFx {
                     noise.nextGaussian() * 0.5, noise.nextGaussian()).scale(160.0);
             // Every fifth chunk is bigger.
             boolean big = i % 5 == 0;
-            // The packers use tint as the chunk size. Big pieces get 2 to 9 on x and z and 1.5 to
+            // size is the chunk size. Big pieces get 2 to 9 on x and z and 1.5 to
             // 5.5 on y; the others get 2 to 5 and 1.5 to 3.5.
-            Vec3 tint = new Vec3(2 + noise.nextInt(big ? 8 : 4),
+            Vec3 size = new Vec3(2 + noise.nextInt(big ? 8 : 4),
                     1.5 + noise.nextInt(big ? 5 : 3),
                     2 + noise.nextInt(big ? 8 : 4));
             Vec3 spinAxis = new Vec3(noise.nextGaussian(), noise.nextGaussian(), noise.nextGaussian()).normalize();
@@ -766,7 +764,7 @@ public final class BlackHoleFx {
             double cycle = 150 + noise.nextDouble() * 180;
             // Variant cycles 0 to 3 and the phase offset is 0 to 1. Spin runs at 0.05 to 0.2 rad
             // per unit of time and starts at 0 to 100.
-            pieces[i] = new Debris(spawn, drift, cycle, noise.nextDouble(), tint, i % 4,
+            pieces[i] = new Debris(spawn, drift, cycle, noise.nextDouble(), size, i % 4,
                     spinAxis, 0.05 + noise.nextDouble() * 0.15, noise.nextDouble() * 100);
         }
         return pieces;
@@ -783,7 +781,7 @@ public final class BlackHoleFx {
             Debris d = DEBRIS[i];
             // The per-piece phase offset keeps the 20 chunks out of step. The result wraps within
             // 0 to 1.
-            double cyclePhase = (seconds / d.cycleTicks + d.phase) % 1.0;
+            double cyclePhase = (seconds / d.cycleSeconds + d.phase) % 1.0;
             // Maps 0 to 0 and 1 to 1 while accelerating. For example, 0.5 gives 0.25 × 1.4 = 0.35.
             double travel = cyclePhase * cyclePhase * (1.8 - 0.8 * cyclePhase);
             Vec3 control = d.spawn.add(target.subtract(d.spawn).scale(0.45)).add(d.drift);
@@ -805,7 +803,7 @@ public final class BlackHoleFx {
 
             int o = i * 4;
             // Row 0 holds the camera-relative position with edge in w. Rows 1 to 3 hold the matrix
-            // rows with the tint sizes in w. Row 4 holds variant, fade and a sprite offset.
+            // rows with the sizes in w. Row 4 holds variant, fade and a sprite offset.
             output[0][o] = (float) rel.x;
             output[0][o + 1] = (float) rel.y;
             output[0][o + 2] = (float) rel.z;
@@ -815,9 +813,9 @@ public final class BlackHoleFx {
                 output[1 + k][o + 1] = (float) tumble[k][1];
                 output[1 + k][o + 2] = (float) tumble[k][2];
             }
-            output[1][o + 3] = (float) d.tint.x;
-            output[2][o + 3] = (float) d.tint.y;
-            output[3][o + 3] = (float) d.tint.z;
+            output[1][o + 3] = (float) d.size.x;
+            output[2][o + 3] = (float) d.size.y;
+            output[3][o + 3] = (float) d.size.z;
             output[4][o] = d.variant;
             output[4][o + 1] = (float) fade;
             // spinStart % 13 yields an offset from 0 to under 13.
@@ -835,33 +833,32 @@ public final class BlackHoleFx {
         float[][] output = new float[5][DEBRIS.length * 4];
         // For example, disc 250 gives kEff 2.5. Discs under 50 clamp to 0.5 and discs over 400
         // clamp to 4.
-        double horizonI = GravityPull.radiusToHeight(disc);
+        double horizonRadius = GravityPull.radiusToHeight(disc);
         double kEff = Mth.clamp(disc / 100.0, 0.5, 4.0);
         for (int i = 0; i < DEBRIS.length; i++) {
             Debris d = DEBRIS[i];
             // Launches are staggered 1.3 ticks apart, so chunk 19 starts at 344 + 24.7 = 368.7.
-            double tI = timeTicks - (344.0 + 1.3 * i);
-            if (tI < 0.0 || timeTicks >= 400f) {
+            double sinceLaunch = timeTicks - (344.0 + 1.3 * i);
+            if (sinceLaunch < 0.0 || timeTicks >= 400f) {
                 continue;  // not launched yet, or past the end: slot stays empty
             }
-            double timePerCycle = 26.0;
-            double period = timePerCycle;
-            // For example, tI = 30 gives cycle 1 and tPhase 4 / 26 ≈ 0.154.
-            int cycleIdx = (int)(tI / period);
-            double tPhase = (tI - cycleIdx * period) / period; // 0 (start) to 1 (end of cycle)
+            double period = 26.0;
+            // For example, sinceLaunch = 30 gives cycle 1 and tPhase 4 / 26 ≈ 0.154.
+            int cycleIdx = (int)(sinceLaunch / period);
+            double tPhase = (sinceLaunch - cycleIdx * period) / period; // 0 (start) to 1 (end of cycle)
 
             double startTCycle = 344.0 + 1.3 * i + cycleIdx * period;
             // Each cycle starts on the launch ring sampled at that cycle's start tick, but never
             // inside 4 horizon radii.
             double r_start = sampleRadius(startTCycle, disc);
-            double spiralStartR = Math.max(r_start, horizonI * 4.0);
+            double spiralStartR = Math.max(r_start, horizonRadius * 4.0);
             // Each new cycle advances the start angle by 2.4 rad so the loops do not retrace each
             // other.
             double spiralStartAngle = d.spinStart * 7.31 + cycleIdx * 2.4;
 
             // Eased radius from the start ring towards 2.9 horizon radii.
             double expansionT = Math.pow(tPhase, 1.6);
-            double r_end = horizonI * 2.9;
+            double r_end = horizonRadius * 2.9;
             // Closes on 2.9 horizon radii as tPhase^1.6, which moves slowly at first.
             double r_curr = spiralStartR + (r_end - spiralStartR) * expansionT;
 
@@ -869,25 +866,25 @@ public final class BlackHoleFx {
             double angle = spiralStartAngle + Math.PI * 2.5 * Math.pow(tPhase, 1.5);
 
             // Height eases from the centre to the lifted centre.
-            double yBase = center.y + (d.tint.y * kEff) + (liftedCenter.y - center.y) * tPhase * tPhase * (3 - 2 * tPhase);
-            // Height adds a per-piece offset of tint.y × kEff, then eases by smoothstep from the
+            double yBase = center.y + (d.size.y * kEff) + (liftedCenter.y - center.y) * tPhase * tPhase * (3 - 2 * tPhase);
+            // Height adds a per-piece offset of size.y × kEff, then eases by smoothstep from the
             // centre height to the lifted centre.
-            Vec3 P = new Vec3(center.x + Math.cos(angle) * r_curr, yBase, center.z + Math.sin(angle) * r_curr);
+            Vec3 position = new Vec3(center.x + Math.cos(angle) * r_curr, yBase, center.z + Math.sin(angle) * r_curr);
 
-            Vec3 rel = P.subtract(camera);
+            Vec3 rel = position.subtract(camera);
             double fade = smoothstep((float) ((tPhase - 0.70) / 0.25));
-            double pulse = smoothstep((float) ((tPhase - 0.78) / 0.22));
-            double birth = smoothstep((float) (tPhase / 0.06));
-            double entropy = smoothstep((float) ((tPhase - 0.94) / 0.06));
+            double squeezeRamp = smoothstep((float) ((tPhase - 0.78) / 0.22));
+            double fadeIn = smoothstep((float) (tPhase / 0.06));
+            double fadeOut = smoothstep((float) ((tPhase - 0.94) / 0.06));
             // Fades in over the first 6% of the cycle and out over the last 6%.
-            double edge = Math.min(birth, 1.0 - entropy);
+            double edge = Math.min(fadeIn, 1.0 - fadeOut);
 
             // Chunk squeezes towards the end of the cycle.
-            double squeeze = 1.0 + 1.0 * Math.pow(pulse, 2.0);
+            double squeeze = 1.0 + 1.0 * Math.pow(squeezeRamp, 2.0);
 
             // Stretch axis: orbit tangent, bent towards the lifted centre.
             Vec3 tangent = new Vec3(-Math.sin(angle), 0, Math.cos(angle)).scale(r_curr)
-                    .add(liftedCenter.subtract(P).scale(0.3)).normalize();
+                    .add(liftedCenter.subtract(position).scale(0.3)).normalize();
 
             // The tangent is scaled by r_curr before 0.3 of the offset to the lifted centre is
             // added, so the bend towards the centre grows as the ring shrinks.
@@ -906,11 +903,10 @@ public final class BlackHoleFx {
                 output[1 + k][o + 2] = (float) tumble[k][2];
             }
             // Chunk size, scaled with the disc.
-            double baseScale = kEff;
             // Sizes scale with kEff, so chunks grow with the disc.
-            output[1][o + 3] = (float) (d.tint.x * baseScale);
-            output[2][o + 3] = (float) (d.tint.y * baseScale);
-            output[3][o + 3] = (float) (d.tint.z * baseScale);
+            output[1][o + 3] = (float) (d.size.x * kEff);
+            output[2][o + 3] = (float) (d.size.y * kEff);
+            output[3][o + 3] = (float) (d.size.z * kEff);
             // Only variants 0 to 2 are used here, versus 0 to 3 in idle flight.
             output[4][o] = d.variant % 3;
             output[4][o + 1] = (float) fade;
@@ -995,11 +991,11 @@ public final class BlackHoleFx {
         Vec3 right = toward.cross(new Vec3(0, 1, 0)).normalize();
         Vec3 up = right.cross(toward).normalize();
         double lean = Math.toRadians(8);
-        Vec3 step = up.scale(Math.cos(lean)).subtract(toward.scale(Math.sin(lean)));
+        Vec3 leaned = up.scale(Math.cos(lean)).subtract(toward.scale(Math.sin(lean)));
         double roll = Math.toRadians(-17);
         double c = Math.cos(roll), s = Math.sin(roll);
         // Rotates the leaned vector by −17° about the hole direction using the Rodrigues formula.
-        return step.scale(c).add(toward.cross(step).scale(s)).add(toward.scale(toward.dot(step) * (1 - c))).normalize();
+        return leaned.scale(c).add(toward.cross(leaned).scale(s)).add(toward.scale(toward.dot(leaned) * (1 - c))).normalize();
     }
 
     // ===== VHS overlay =====
@@ -1020,7 +1016,7 @@ public final class BlackHoleFx {
         float stamp = (minecraft.level.getGameTime() + context.partialTick()) / 20f;
 
         // HUD jitter during glitch and wave, and at random, more often with proximity.
-        int jit = currentEffect == TapeEffect.GLITCH || currentEffect == TapeEffect.WAVE
+        int jitter = currentEffect == TapeEffect.GLITCH || currentEffect == TapeEffect.WAVE
                 || random.nextFloat() < 0.02f * (1f + 6f * proximity)
                 ? random.nextInt(5) - 2 : 0;
 
@@ -1043,28 +1039,28 @@ public final class BlackHoleFx {
             state = "PLAY ►";
         }
         if (state != null) {
-            drawShadowedText(graphics, font, state, 28 + jit, 22, colorVhs, 2.5f);
+            drawShadowedText(graphics, font, state, 28 + jitter, 22, colorVhs, 2.5f);
         }
         String channel = "CH 618";
         // Right-aligns by subtracting the text width times the 2.0 scale from a 28-pixel margin.
-        drawShadowedText(graphics, font, channel, screenW - 28 - (int) (font.width(channel) * 2.0f) + jit, 22, colorVhs, 2.0f);
+        drawShadowedText(graphics, font, channel, screenW - 28 - (int) (font.width(channel) * 2.0f) + jitter, 22, colorVhs, 2.0f);
 
         // Rewind blinker in the middle of the screen.
         if (currentEffect == TapeEffect.REWIND && (int) (stamp * 4f) % 2 == 0) {
             // Toggles every 0.25 s while rewinding.
-            DrawUtil.drawCenteredText(graphics, font, "◄◄", screenW / 2 + jit, screenH / 2 - 30, 0xC0F2F2F2, 6.0f);
+            DrawUtil.drawCenteredText(graphics, font, "◄◄", screenW / 2 + jitter, screenH / 2 - 30, 0xC0F2F2F2, 6.0f);
         }
 
         // Bottom left: SP position as a tape counter.
         int t = (int) spCounter;
         // Whole tape seconds are split into h:mm:ss. For example, 3725 prints as "SP  1:02:05".
         String sp = String.format(Locale.ROOT, "SP  %d:%02d:%02d", t / 3600, t / 60 % 60, t % 60);
-        drawShadowedText(graphics, font, sp, 28 + jit, screenH - 46, colorVhs, 2.0f);
+        drawShadowedText(graphics, font, sp, 28 + jitter, screenH - 46, colorVhs, 2.0f);
 
         // Bottom right: today's date; during effects or when close to the hole
         // the year jumps between odd values.
         String date = dateLabel(stamp);
-        drawShadowedText(graphics, font, date, screenW - 28 - (int) (font.width(date) * 2.0f) + jit, screenH - 46, colorVhs, 2.0f);
+        drawShadowedText(graphics, font, date, screenW - 28 - (int) (font.width(date) * 2.0f) + jitter, screenH - 46, colorVhs, 2.0f);
     }
 
     private static String dateLabel(float stamp) {

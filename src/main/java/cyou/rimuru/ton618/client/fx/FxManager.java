@@ -109,7 +109,7 @@ public final class FxManager {
             }
         }
 
-        BlackHoleFx.tick2(mc);
+        BlackHoleFx.clientTick(mc);
 
         // Pause all but player, master and UI sounds while any effect reaches the camera.
         boolean cameraInsideAny = false;
@@ -170,8 +170,8 @@ public final class FxManager {
     public static void addImpact(Vec3 pos, float gain, double range) {
         // The factor falls linearly from 1 at the camera to 0 at range. With range 100, a point 25
         // blocks away and gain 0.4, intensity rises by 0.3, capped at 1.
-        float distance = (float) Mth.clamp(1.0 - cameraPos.distanceTo(pos) / range, 0.0, 1.0);
-        intensity = Math.min(1f, intensity + gain * distance);
+        float falloff = (float) Mth.clamp(1.0 - cameraPos.distanceTo(pos) / range, 0.0, 1.0);
+        intensity = Math.min(1f, intensity + gain * falloff);
     }
 
     // ================================================================= World rendering
@@ -243,32 +243,32 @@ public final class FxManager {
     }
 
     /** Overlays of the TON 618 effects, drawn in one overlay pass. */
-    public static void renderEffectOverlays(GuiGraphicsExtractor ctx, float partialTick) {
+    public static void renderEffectOverlays(GuiGraphicsExtractor graphics, float partialTick) {
         Minecraft mc = Minecraft.getInstance();
         FxContext fx = new FxContext(mc, partialTick, cameraPos);
-        Overlay.begin(ctx);
+        Overlay.begin(graphics);
         for (Effect effect : effects) {
             // Only Ton618Fx effects draw here, while renderHud calls drawOverlay on every effect.
-            if (effect instanceof Ton618Fx ton) ton.renderOverlay(ctx, fx);
+            if (effect instanceof Ton618Fx ton) ton.renderOverlay(graphics, fx);
         }
-        Overlay.end(ctx);
+        Overlay.end(graphics);
     }
 
     /** HUD-layer overlays from every active effect in one overlay pass, then the hole
      *  dimension's overlay in its own pass. */
-    public static void renderHud(GuiGraphicsExtractor ctx, float partialTick) {
+    public static void renderHud(GuiGraphicsExtractor graphics, float partialTick) {
         Minecraft mc = Minecraft.getInstance();
         FxContext fx = new FxContext(mc, partialTick, cameraPos);
-        Overlay.begin(ctx);
+        Overlay.begin(graphics);
         for (Effect effect : effects) {
-            effect.drawOverlay(ctx, fx);
+            effect.drawOverlay(graphics, fx);
         }
-        Overlay.end(ctx);
+        Overlay.end(graphics);
         // The hole overlay gets its own begin and end pair after the effects' pass.
         if (BlackHoleFx.isInHoleDimension(mc)) {
-            Overlay.begin(ctx);
-            BlackHoleFx.renderOverlay(ctx, fx);
-            Overlay.end(ctx);
+            Overlay.begin(graphics);
+            BlackHoleFx.renderOverlay(graphics, fx);
+            Overlay.end(graphics);
         }
     }
 

@@ -81,16 +81,16 @@ public final class Ton618Fx extends Effect {
      * below always returns this same instance; calling the override here would read this field
      * before it is assigned.
      */
-    private final Subject subject2 = super.getSubject();
+    private final Subject subject = super.getSubject();
 
     /** Cast by the local player. */
     public final boolean local;
     /** The summon has a finite power, and with it a devour radius. */
     public final boolean bounded;
     /** Devour radius for a bounded TON 618, else 0. */
-    public final double distance;
+    public final double devourRadius;
     /** Where the debris flies to: the lifted center for a bounded summon, else the target. */
-    public final Vec3 origin2;
+    public final Vec3 liftedCenter;
 
     /** The ascent sound, stopped when the cutscene loses its weight before the core. */
     private SoundInstance pulseSound;
@@ -98,7 +98,7 @@ public final class Ton618Fx extends Effect {
      * The mark hum started at tick 8 of a bounded summon watched outside the cutscene; it is kept
      * only so onRemove can stop it.
      */
-    private SoundInstance flareSound;
+    private SoundInstance markHumSound;
     /** The cutscene has been weighted at least once. */
     private boolean peaked;
     /** Scales every sound played through {@link #playScaled}. */
@@ -118,7 +118,7 @@ public final class Ton618Fx extends Effect {
     /**
      * The payload's duration doubles as the summon power: a finite value gives a radius through
      * GravityPull.powerToRadius and a debris center lifted above the target, while infinity leaves
-     * distance at 0 and origin2 equal to target.
+     * devourRadius at 0 and liftedCenter equal to target.
      */
     Ton618Fx(SpellFxPayload payload) {
         super(payload);
@@ -127,11 +127,11 @@ public final class Ton618Fx extends Effect {
         // someone else's.
         local = mc.player != null && mc.player.getId() == payload.getSpellId();
         bounded = !Float.isInfinite(payload.getDuration());
-        distance = bounded ? GravityPull.powerToRadius(payload.getDuration()) : 0;
-        origin2 = bounded ? GravityPull.liftCenter(target, distance) : target;
+        devourRadius = bounded ? GravityPull.powerToRadius(payload.getDuration()) : 0;
+        liftedCenter = bounded ? GravityPull.liftCenter(target, devourRadius) : target;
     }
 
-    public Vec3 getOffset() {
+    public Vec3 getOrigin() {
         return origin;
     }
 
@@ -176,19 +176,19 @@ public final class Ton618Fx extends Effect {
 
     @Override
     public Subject getSubject() {
-        return subject2;
+        return subject;
     }
 
     boolean isWeighted() {
         // More than half blended in; this decides cue volumes, the ascent sound and whether
         // camera-relative falloff applies.
-        return CutsceneDirector.weight(subject2) > 0.5f;
+        return CutsceneDirector.weight(subject) > 0.5f;
     }
 
     /** The cutscene time of this effect's subject. */
     public float progressAt(float partialTick) {
         // Callers treat NaN as no cutscene time, meaning the subject is not playing.
-        return CutsceneDirector.time(subject2, partialTick);
+        return CutsceneDirector.time(subject, partialTick);
     }
 
     /** -1 while an unbounded TON 618 is between ticks 408 and 462, else 0. */
@@ -293,7 +293,7 @@ public final class Ton618Fx extends Effect {
         if (pulseSound != null) Minecraft.getInstance().getSoundManager().stop(pulseSound);
         // The hum is not stopped here; it lasts until the next spawn or reset calls stopHum, and
         // its volume keeps reading this effect.
-        if (flareSound != null) Minecraft.getInstance().getSoundManager().stop(flareSound);
+        if (markHumSound != null) Minecraft.getInstance().getSoundManager().stop(markHumSound);
     }
 
     // ==================== Client-side FX ticking ====================
@@ -371,8 +371,8 @@ public final class Ton618Fx extends Effect {
                 Vec3 flow = DevouredWorld.pullDirection;
                 // From 6 streaks at hunger 0 to 46 at full; at hunger 0.5 it is 6 + 40 × 0.25 =
                 // 16.
-                int lane = (int) (6 + 40 * hunger * hunger);
-                for (int i = 0; i < lane; i++) {
+                int streakCount = (int) (6 + 40 * hunger * hunger);
+                for (int i = 0; i < streakCount; i++) {
                     // Offsets use gaussian with 18 on both horizontal axes and 6 vertically,
                     // centered four blocks below the camera.
                     Vec3 pos = camera.add(gaussian(18), gaussian(6) - 4, gaussian(18));
@@ -381,13 +381,13 @@ public final class Ton618Fx extends Effect {
                     double rush = 0.3 + random.nextDouble() * 0.9 * (0.4 + hunger);
                     // About 35% of streaks take one of the two colored values at size 0.6 to 1.2;
                     // the rest take the grey value at size 1.2 to 2.2.
-                    boolean blue = random.nextFloat() < 0.35f;
+                    boolean colored = random.nextFloat() < 0.35f;
                     // Colored streaks are small, grey ones larger.
                     spawnParticle(level,
-                            dust(blue
+                            dust(colored
                                     ? random.nextBoolean() ? 0xFFB050 : 0xFF7A2A
                                     : 0x8C8C9A,
-                                    blue ? 0.6f + random.nextFloat() * 0.6f : 1.2f + random.nextFloat()),
+                                    colored ? 0.6f + random.nextFloat() * 0.6f : 1.2f + random.nextFloat()),
                             pos,
                             flow.x * rush + gaussian(0.05),
                             flow.y * rush + 0.05 + random.nextDouble() * 0.2,
@@ -403,16 +403,15 @@ public final class Ton618Fx extends Effect {
     /** Timeline for a bounded summon: sounds, impacts scaled by the falloff, shell hits and
      * debris. */
     private void tickCollapse(ClientLevel level, int tick, boolean weighted, Vec3 camera) {
-        // A falloff factor that shadows the field of the same name: 1 inside the cutscene, else
-        // the camera's horizontal falloff from the target.
-        float local = weighted ? 1 : horizontalFalloff(camera);
+        // 1 inside the cutscene, else the camera's horizontal falloff from the target.
+        float falloff = weighted ? 1 : horizontalFalloff(camera);
         // A floor of 0.15 keeps far-off viewers hearing the cues faintly rather than not at all.
-        float audible = Math.max(local, 0.15f);
+        float audible = Math.max(falloff, 0.15f);
         // The mark sounds play only for viewers outside the cutscene, and only the hum is kept so
         // it can be stopped.
         if (tick == 8 && !weighted) {
             playScaled(ModSounds.MARK, 0.75f * audible);
-            flareSound = playScaled(ModSounds.MARK_HUM, 0.55f * audible);
+            markHumSound = playScaled(ModSounds.MARK_HUM, 0.55f * audible);
         }
         // The bounded cue sheet uses its own ticks (drop 268, pull 344, collapse 400, flash 428)
         // rather than the unbounded constants.
@@ -422,12 +421,12 @@ public final class Ton618Fx extends Effect {
         if (tick == 428) playScaled(ModSounds.FLASH, 1f * audible);
         // Outside the falloff range no impacts, shells or debris follow; the sounds above have
         // already played at the floor volume.
-        if (local <= 0) return;
+        if (falloff <= 0) return;
 
-        if (tick == BURST_TICK) FxManager.addImpact(camera, 0.7f * local, 100);
-        if (tick == BURST_TICK + 16) FxManager.addImpact(camera, 0.5f * local, 100);
+        if (tick == BURST_TICK) FxManager.addImpact(camera, 0.7f * falloff, 100);
+        if (tick == BURST_TICK + 16) FxManager.addImpact(camera, 0.5f * falloff, 100);
         // An impact at tick 330 that only bounded summons get.
-        if (tick == 330) FxManager.addImpact(camera, 0.6f * local, 100);
+        if (tick == 330) FxManager.addImpact(camera, 0.6f * falloff, 100);
 
         // A shell front passing the camera
         ShockwavePush.ShockType shell = findShellHit(tick, camera);
@@ -444,7 +443,7 @@ public final class Ton618Fx extends Effect {
             // Rises over 56 ticks: 0 at 344, 0.5 at 372, 1 at 400, then held until 409.
             float hunger = Mth.clamp((tick - 344) / 56f, 0, 1);
             if (tick % 3 == 0) {
-                FxManager.addImpact(camera, (0.06f + 0.2f * hunger * hunger) * local, 100);
+                FxManager.addImpact(camera, (0.06f + 0.2f * hunger * hunger) * falloff, 100);
             }
         }
 
@@ -454,14 +453,14 @@ public final class Ton618Fx extends Effect {
         }
 
         // The final flash
-        if (tick == 428) FxManager.addImpact(camera, local, 100);
+        if (tick == 428) FxManager.addImpact(camera, falloff, 100);
     }
 
     /** Block particles from the surface on the devour ring, flying toward the center and
      * swirling around it. */
     private void spawnDebris(ClientLevel level, int tick, Vec3 camera) {
         // The ring's current radius, taken from BlackHoleFx for this tick and the devour radius.
-        double radius = BlackHoleFx.sampleRadius(tick, distance);
+        double radius = BlackHoleFx.sampleRadius(tick, devourRadius);
         // Twenty-four attempts per tick; skipped points are not retried, so distant or airy parts
         // of the ring yield fewer particles.
         for (int i = 0; i < 24; i++) {
@@ -484,8 +483,8 @@ public final class Ton618Fx extends Effect {
             // Spawned 0.6 above the block center, just clear of its top face.
             Vec3 surface = Vec3.atCenterOf(pos).add(0, 0.6, 0);
             // Inward toward the center plus a tangential push.
-            Vec3 inward = origin2.subtract(surface).normalize();
-            // Velocity is 0.6 toward origin2 plus 0.5 along the tangent (-sin, cos) and a 0.3
+            Vec3 inward = liftedCenter.subtract(surface).normalize();
+            // Velocity is 0.6 toward liftedCenter plus 0.5 along the tangent (-sin, cos) and a 0.3
             // lift. Example: at angle 0 the tangential part is +0.5 on z.
             spawnParticle(level,
                     new BlockParticleOption(ParticleTypes.BLOCK, state),
@@ -499,18 +498,18 @@ public final class Ton618Fx extends Effect {
 
     /** Falloff by horizontal distance from the target. */
     private float horizontalFalloff(Vec3 position) {
-        // Only x and z count; height is ignored. Called only on bounded paths, where distance is
+        // Only x and z count; height is ignored. Called only on bounded paths, where devourRadius is
         // the devour radius.
         return (float) ShockwavePush.falloff(Math.sqrt(
                 (position.x - target.x) * (position.x - target.x)
-                        + (position.z - target.z) * (position.z - target.z)), distance);
+                        + (position.z - target.z) * (position.z - target.z)), devourRadius);
     }
 
     /** Weakening toward the edge of the shell's range. */
     private float shellFalloff(ShockwavePush.ShockType shell, Vec3 position) {
         // Uses full 3D distance. Example: with a range of 100 and the position 25 away, the result
         // is 0.75; beyond the range it clamps to 0.
-        return (float) Math.max(0, 1 - position.distanceTo(target) / shell.rangeAt(distance));
+        return (float) Math.max(0, 1 - position.distanceTo(target) / shell.rangeAt(devourRadius));
     }
 
     /** The shell whose front reaches the position this tick; each shell fires at most once. */
@@ -528,7 +527,7 @@ public final class Ton618Fx extends Effect {
             }
             // Fires once the front's radius reaches the position's distance from the target; the
             // latch stops repeat hits as the front moves on.
-            if (shell.edgeRangeAt(tick, distance) >= position.distanceTo(target)) {
+            if (shell.edgeRangeAt(tick, devourRadius) >= position.distanceTo(target)) {
                 shellHit[shell.ordinal()] = true;
                 return shell;
             }
@@ -545,7 +544,7 @@ public final class Ton618Fx extends Effect {
         for (ShockwavePush.ShockType shell : ShockwavePush.ShockType.values()) {
             // Each shell's pulse starts when its front reaches this distance, is scaled by
             // shellFalloff and is max-combined with the burst.
-            float start = (float) shell.tickForDistance(position.distanceTo(target), distance);
+            float start = (float) shell.tickForDistance(position.distanceTo(target), devourRadius);
             alpha = Math.max(alpha, envelope(ticks, start, start + 1, start + 2, start + 10)
                     * shellFalloff(shell, position));
         }
@@ -559,16 +558,16 @@ public final class Ton618Fx extends Effect {
         // Two clocks: the effect's own ticks, and the cutscene time, which is NaN when the subject
         // is not playing.
         float ticks = progressFor(ctx);
-        float time = progressAt(ctx.getPartialTick());
-        float weight = CutsceneDirector.weight(subject2);
+        float time = progressAt(ctx.partialTick());
+        float weight = CutsceneDirector.weight(subject);
         boolean playing = !Float.isNaN(time) && weight > 0.001f;
         // Near 1 the space scene fully replaces the world, so the world passes below are skipped
         // once flavor reaches 0.999.
         float flavor = playing ? Envelope.strength(time, bounded) * weight : 0;
-        ClientLevel level = ctx.getMinecraft().level;
+        ClientLevel level = ctx.minecraft().level;
         // An unbounded summon gets no world pass inside the devoured dimension.
         boolean devoured = level != null && level.dimension() == DevouredWorld.devouredDimension;
-        Vec3 camera = ctx.getCameraPos();
+        Vec3 camera = ctx.cameraPos();
         // Set once a world or space pass is added; the optics pass then reads the hole.
         boolean lensStage = false;
 
@@ -576,15 +575,15 @@ public final class Ton618Fx extends Effect {
             // Rises from tick 8 to 30, holds until 344 and fades out by 392.
             float work = envelope(ticks, 8, 30, 344, 392);
             if (flavor < 0.999f && work > 0.001f) {
-                Vec3 toKnot = target.subtract(camera);
+                Vec3 toTarget = target.subtract(camera);
                 // 0 until CORE_TICK (194), rising to 1 at 344; tick 269 gives 0.5.
                 float seal = Mth.clamp((ticks - CORE_TICK) / 150f, 0, 1);
                 // The world stripe grows with the devour radius.
-                float stripe = ticks < 344 ? 0 : (float) BlackHoleFx.sampleRadius(ticks, distance);
-                float lift = (float) GravityPull.radiusToHeight(distance);
+                float stripe = ticks < 344 ? 0 : (float) BlackHoleFx.sampleRadius(ticks, devourRadius);
+                float lift = (float) GravityPull.radiusToHeight(devourRadius);
                 passes.add(new PostPass("ton_mark", u -> {
-                    u.v3("Target", toKnot);
-                    u.f4("P0", ticks / 20f, phase, work, (float) distance);
+                    u.v3("Target", toTarget);
+                    u.f4("P0", ticks / 20f, phase, work, (float) devourRadius);
                     u.f4("P1", lift, seal, stripe, 0);
                 }));
             }
@@ -592,7 +591,7 @@ public final class Ton618Fx extends Effect {
             // 419.
             if (flavor < 0.999f && ticks >= 186 && ticks < 438) {
                 passes.add(new PostPass("ton_world", u ->
-                        BlackHoleFx.setFrameUniforms(u, ticks, camera, target, distance, phase)));
+                        BlackHoleFx.setFrameUniforms(u, ticks, camera, target, devourRadius, phase)));
                 lensStage = true;
             }
         } else if (!devoured && flavor < 0.999f
@@ -604,10 +603,9 @@ public final class Ton618Fx extends Effect {
         if (flavor > 0.001f) {
             // Copies phase now, so the lambda uses this frame's value.
             float phaseNow = phase;
-            boolean inverted = bounded;
             passes.add(new PostPass("ton_space", u -> {
                 Projection.TEXTURES.forEach(u::texture);
-                Envelope.apply(time, flavor, phaseNow, inverted, uniformWriter(u));
+                Envelope.apply(time, flavor, phaseNow, bounded, uniformWriter(u));
                 Distortion.apply(u);
             }));
             lensStage = true;
@@ -636,12 +634,12 @@ public final class Ton618Fx extends Effect {
         float actT = bounded ? Envelope.curve(curveT) : curveT;
         // Only viewers outside the cutscene of a bounded summon are scaled by distance.
         float actuality = bounded && !playing ? horizontalFalloff(camera) : 1;
-        float cymatic = glowCurve(actT) * actuality * bell;
+        float glow = glowCurve(actT) * actuality * bell;
         // A short pulse from tick 410 to 418 on the mapped clock.
-        float chladni = envelope(actT, FLARE_TICK, FLARE_TICK + 1, FLARE_TICK + 3, FLARE_TICK + 8);
+        float flarePulse = envelope(actT, FLARE_TICK, FLARE_TICK + 1, FLARE_TICK + 3, FLARE_TICK + 8);
         // The strongest of flash, flare pulse and impact intensity, scaled by actuality, capped at
         // 1, then shaped by bell.
-        float film = Math.min(1, Math.max(Math.max(flashCurve(actT), chladni),
+        float film = Math.min(1, Math.max(Math.max(flashCurve(actT), flarePulse),
                 intensityAt(ticks, camera)) * actuality) * bell;
         return new PostPass("ton_optics", u -> {
             var set = uniformWriter(u);
@@ -651,7 +649,7 @@ public final class Ton618Fx extends Effect {
                 // With only a shell front running, the Hole uniform is zeroed so no hole is drawn.
                 u.f4("Hole", 0, 0, 0, 0);
             } else if (bounded) {
-                BlackHoleFx.setCameraUniforms(u, ticks, camera, target, distance);
+                BlackHoleFx.setCameraUniforms(u, ticks, camera, target, devourRadius);
             } else {
                 BlackHoleFx.setWorldlessUniforms(u, ticks, phase, false);
             }
@@ -663,17 +661,17 @@ public final class Ton618Fx extends Effect {
                 });
             }
             // Packs the inverse flag, glow, film and the elapsed seconds into O0.
-            u.f4("O0", inverse ? 1 : 0, cymatic, film, ticks / 20f);
+            u.f4("O0", inverse ? 1 : 0, glow, film, ticks / 20f);
             u.f4("O1", phase, 0, 0, 0);
             if (shell != null && !inverse) {
-                Vec3 toKnot = target.subtract(camera);
-                double range = shell.rangeAt(distance);
-                double front = shell.edgeRangeAt(ticks, distance);
+                Vec3 toTarget = target.subtract(camera);
+                double range = shell.rangeAt(devourRadius);
+                double front = shell.edgeRangeAt(ticks, devourRadius);
                 // Shock carries the camera-to-target vector and the front radius. ShockK carries a
                 // thickness of at least 3 or 6% of the range, the front strength (1 - front/range,
                 // times ramp), the range and the shell volume. Example: range 200 and front 50
                 // give thickness 12 and strength 0.75 × ramp.
-                u.f4("Shock", (float) toKnot.x, (float) toKnot.y, (float) toKnot.z, (float) front);
+                u.f4("Shock", (float) toTarget.x, (float) toTarget.y, (float) toTarget.z, (float) front);
                 u.f4("ShockK", (float) Math.max(3, range * 0.06), (float) (1 - front / range) * ramp,
                         (float) range, shell.volume);
             } else {
@@ -703,8 +701,8 @@ public final class Ton618Fx extends Effect {
     @Override
     public void applyScreenFx(FxContext ctx, ScreenFx fx) {
         float ticks = progressFor(ctx);
-        float time = progressAt(ctx.getPartialTick());
-        float weight = CutsceneDirector.weight(subject2);
+        float time = progressAt(ctx.partialTick());
+        float weight = CutsceneDirector.weight(subject);
         boolean playing = !Float.isNaN(time) && weight > 0.001f;
         float flavor = playing ? Envelope.strength(time, bounded) * weight : 0;
         // Every value is max-combined, so several effects writing to one ScreenFx keep the
@@ -848,9 +846,9 @@ public final class Ton618Fx extends Effect {
     }
 
     public void renderOverlay(GuiGraphicsExtractor graphics, FxContext ctx) {
-        float time = progressAt(ctx.getPartialTick());
+        float time = progressAt(ctx.partialTick());
         // With no cutscene time there is no sun label.
         if (Float.isNaN(time)) return;
-        SunLabelRenderer.renderSun(graphics, ctx, time, CutsceneDirector.weight(subject2), bounded);
+        SunLabelRenderer.renderSun(graphics, ctx, time, CutsceneDirector.weight(subject), bounded);
     }
 }

@@ -29,8 +29,8 @@ abstract class SoundEngineMixin {
      * The category may be null and is passed straight to isSilenced.
      */
     @Inject(method = "method_4850", at = @At("HEAD"), cancellable = true)
-    private void ton618$hush(@Nullable class_3419 called, CallbackInfoReturnable<Float> ci) {
-        if (HoleEffects.isSilenced(called)) {
+    private void ton618$hush(@Nullable class_3419 category, CallbackInfoReturnable<Float> ci) {
+        if (HoleEffects.isSilenced(category)) {
             // A tiny positive volume, rather than zero, replaces the result, so sounds in the
             // category are not counted as silent by this value.
             ci.setReturnValue(0.0001f);
